@@ -1,0 +1,10 @@
+package com.norvevo.portal.common;
+
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public abstract  interface PortalPlugin {
+  public Object doInvoke(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse, Map<String, String>paramMap);
+}

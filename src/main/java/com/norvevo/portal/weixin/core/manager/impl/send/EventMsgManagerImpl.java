@@ -1,0 +1,48 @@
+package com.norvevo.portal.weixin.core.manager.impl.send;
+
+import com.norvevo.portal.common.util.EnumUtil;
+import com.norvevo.portal.weixin.core.common.BaseService;
+import com.norvevo.portal.weixin.core.common.LoadService;
+import com.norvevo.portal.weixin.core.manager.ResMsgManager;
+import com.norvevo.portal.weixin.entity.BaseVo;
+import com.norvevo.portal.weixin.entity.recv.WxRecvMsg;
+import com.norvevo.portal.weixin.entity.send.WxSendMsg;
+import com.norvevo.portal.weixin.entity.send.WxSendTextMsg;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class EventMsgManagerImpl implements ResMsgManager {
+	private Logger log = LoggerFactory.getLogger(EventMsgManagerImpl.class);
+	
+	@Override
+	public WxSendMsg execute(EnumUtil.ResMsgEnum resMsg, WxRecvMsg wxRecvMsg) {
+		WxSendMsg sendMsg = null;
+		try{
+			@SuppressWarnings("rawtypes")
+			BaseService service = LoadService.getInstance().getBeans("service_event");
+			// With no service_event, the reply is a bare WxSendMsg built from the received
+			// message, with its MsgType copied and no content added.
+			if(null == service)
+			{
+				sendMsg = new WxSendMsg(wxRecvMsg);
+				sendMsg.setMsgType(wxRecvMsg.getMsgType());
+				//不处理
+				log.info("fromUser="+sendMsg.getFromUser());
+			}else
+			{
+				BaseVo vo = new BaseVo();
+				vo.setWxRecvMsg(wxRecvMsg);
+				sendMsg = (WxSendMsg) service.execute(vo);
+			}
+		}catch(Exception e)
+		{
+			// Any failure, including a bad cast of the service result, becomes a fixed text reply
+			// to the sender.
+			sendMsg = LoadService.getInstance().getTools().builderSendByRecv(wxRecvMsg);
+			sendMsg = new WxSendTextMsg(sendMsg,"请您稍后关注，版本更新中...");
+			log.error("异常",e);
+		}
+		return sendMsg;
+	}
+}

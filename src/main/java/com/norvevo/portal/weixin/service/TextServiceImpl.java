@@ -1,0 +1,45 @@
+package com.norvevo.portal.weixin.service;
+
+import com.norvevo.portal.weixin.core.common.LoadService;
+import com.norvevo.portal.weixin.entity.BaseVo;
+import com.norvevo.portal.weixin.entity.InfoVo;
+import com.norvevo.portal.weixin.entity.recv.WxRecvMsg;
+import com.norvevo.portal.weixin.entity.recv.WxRecvTextMsg;
+import com.norvevo.portal.weixin.entity.send.WxSendMsg;
+import com.norvevo.portal.weixin.entity.send.WxSendTextMsg;
+import com.norvevo.tools.ConfigUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TextServiceImpl extends AbstractService{
+
+	@Override
+	public Object execute(BaseVo vo)throws Exception {
+		WxRecvMsg wxRecvMsg = vo.getWxRecvMsg();
+		WxRecvTextMsg event = (WxRecvTextMsg)wxRecvMsg;
+		WxSendMsg sendMsg = null;
+		String menuKey = ConfigUtil.getInstance().findValueByKey("menu_key");
+		// A substring check: any part of menu_key, including an empty string, counts as a menu
+		// key.
+		if(menuKey.indexOf(event.getContent()) !=-1){
+			List<InfoVo> list = new ArrayList<InfoVo>();
+			// The input itself becomes the property key, so title_, pic_ and url_ entries follow
+			// it.
+			list.add(getInfoVoFromProp(event.getContent()));
+			sendMsg = LoadService.getInstance().getTools().builderSendByRecv(wxRecvMsg);
+			sendMsg = this.getInfos(list, sendMsg);
+		}
+		else{
+			String content = "XX呼唤";
+			String type = "all";
+			String msgtype = "text";
+			// This push goes out before the echo reply is built.
+			LoadService.getInstance().getTools().sendMsg("\"oExampleOpenId000000000000\"", content, type, msgtype);
+			sendMsg = LoadService.getInstance().getTools().builderSendByRecv(wxRecvMsg);
+			sendMsg = new WxSendTextMsg(sendMsg,"您输入的是["+event.getContent()+"]信息吗?");
+		}
+		return sendMsg;
+	}
+
+}
