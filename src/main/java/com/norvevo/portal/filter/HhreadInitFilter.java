@@ -48,6 +48,8 @@ public class HhreadInitFilter implements Filter {
 		if ("file".equals(isFile)) {
 			ScheduledExecutor.newInstance().initStart();
 		}
+		startThread();
+		initWebSite();
 	}
 
 	private void startThread() {

@@ -2,7 +2,7 @@ package com.norvevo.portal.common.util;
 
 import com.norvevo.cache.service.impl.LoadCacheFactory;
 import com.norvevo.client.UctProtoclClient;
-import com.norvevo.oscache.OsCacheManager;
+import com.norvevo.portal.common.oscache.OsCacheManager;
 import com.norvevo.passport.common.PassportHelper;
 import com.norvevo.portal.common.PortalPlugin;
 import com.norvevo.portal.common.SendService;

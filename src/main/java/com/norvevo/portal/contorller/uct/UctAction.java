@@ -381,7 +381,7 @@ public class UctAction extends SupperAction {
 	}
 
 	/** 动态SQL */
-	@RequestMapping(value = { "dymicSql" }, method = { "post" })
+	@RequestMapping(value = "dymicSql", method = "post")
 	protected Object dymicSql(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		params.put("doCode", "dymicSql");
@@ -402,7 +402,7 @@ public class UctAction extends SupperAction {
 	}
 
 	/** 动态SQL */
-	@RequestMapping(value = { "regDymic" }, method = { "post" })
+	@RequestMapping(value = "regDymic", method = "post")
 	protected Object regDymic(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		params.put("doCode", "dymicSql");
@@ -608,7 +608,7 @@ public class UctAction extends SupperAction {
 		return result;
 	}
 
-	@RequestMapping(value = { "userReg" }, method = { "post" })
+	@RequestMapping(value = "userReg", method = "post")
 	protected Object userReg(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		params.put("doCode", "dymicSql");
@@ -634,7 +634,7 @@ public class UctAction extends SupperAction {
 		return result;
 	}
 
-	@RequestMapping(value = { "checkMsgCode" }, method = { "post" })
+	@RequestMapping(value = "checkMsgCode", method = "post")
 	protected Object checkMsgCode(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		ResultMsg msg = new ResultMsg();
@@ -731,28 +731,28 @@ public class UctAction extends SupperAction {
 	}
 
 	/** 用户分配角色查询 */
-	@RequestMapping(value = "userRoleData", method = { "post" })
+	@RequestMapping(value = "userRoleData", method = "post")
 	protected Object userRoleData(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		return this.plugin.doInvoke(request, response, params);
 	}
 	
 	/** 角色分配用户 */
-	@RequestMapping(value = "roleToUser", method = { "post" })
+	@RequestMapping(value = "roleToUser", method = "post")
 	protected Object roleToUser(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		return this.plugin.doInvoke(request, response, params);
 	}
 	
 	/** 用户权限角色信息查询(含部门)*/
-	@RequestMapping(value = "userRightRoleData", method = { "post" })
+	@RequestMapping(value = "userRightRoleData", method = "post")
 	protected Object userRightRoleData(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		return this.plugin.doInvoke(request, response, params);
 	}
 
 	/** 根据角色ID查询组织部门*/
-	@RequestMapping(value = "userRightOrgData", method = { "post" })
+	@RequestMapping(value = "userRightOrgData", method = "post")
 	protected void userRightOrgData(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		Object obj = this.plugin.doInvoke(request, response, params);
@@ -761,7 +761,7 @@ public class UctAction extends SupperAction {
 	}
 
 	/** 角色授权及用户授权查询*/
-	@RequestMapping(value = "roleActData", method = { "post" })
+	@RequestMapping(value = "roleActData", method = "post")
 	protected void roleActData(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		Object obj = this.plugin.doInvoke(request, response, params);
@@ -772,7 +772,7 @@ public class UctAction extends SupperAction {
 	/**
 	 * 用户分配数据权限设置
 	 */
-	@RequestMapping(value = "userDataGive", method = { "post" })
+	@RequestMapping(value = "userDataGive", method = "post")
 	protected Object userDataGive(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		ResultMsg resultMsg = (ResultMsg) this.plugin.doInvoke(request, response, params);
@@ -780,14 +780,14 @@ public class UctAction extends SupperAction {
 	}
 
 	/** 用户授权*/
-	@RequestMapping(value = "userRightAll", method = { "post" })
+	@RequestMapping(value = "userRightAll", method = "post")
 	protected Object userRightAll(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		return this.plugin.doInvoke(request, response, params);
 	}
 
 	/** 根据parentActId查询行为*/
-	@RequestMapping(value = "userRightAct", method = { "post" })
+	@RequestMapping(value = "userRightAct", method = "post")
 	protected void userRightAct(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		Object obj = this.plugin.doInvoke(request, response, params);
@@ -796,7 +796,7 @@ public class UctAction extends SupperAction {
 	}
 
 	/** 权限授权*/
-	@RequestMapping(value = "authorizeAct", method = { "post" })
+	@RequestMapping(value = "authorizeAct", method = "post")
 	protected Object authorizeAct(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		return this.plugin.doInvoke(request, response, params);
@@ -806,7 +806,7 @@ public class UctAction extends SupperAction {
 	 * 获取部门信息
 	 *
 	 */
-	@RequestMapping(value = "userRightDeptData", method = { "post" })
+	@RequestMapping(value = "userRightDeptData", method = "post")
 	protected void userRightDeptData(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		Object obj = this.plugin.doInvoke(request, response, params);
@@ -818,7 +818,7 @@ public class UctAction extends SupperAction {
 	 * 配置复制
 	 *
 	 */
-	@RequestMapping(value = "configCopy", method = { "get" })
+	@RequestMapping(value = "configCopy", method = "get")
 	protected void configCopy(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		log.info("configCopy.params" + params);

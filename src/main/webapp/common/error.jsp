@@ -1,0 +1,10 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>错误</title></head>
+<body>
+<h1>请求出错</h1>
+<p class="errors">${empty errors ? '非法请求！' : errors}</p>
+<p><a href="${pageContext.request.contextPath}/index.jsp">返回首页</a></p>
+</body>
+</html>

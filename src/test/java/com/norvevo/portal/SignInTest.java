@@ -1,0 +1,58 @@
+package com.norvevo.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+/**
+ * J07 captcha, J08 sign-in and sign-out.
+ */
+public class SignInTest {
+
+	@Test
+	public void captchaImageKeepsItsCodeInTheSession() throws Exception {
+		Browser browser = new Browser();
+		Browser.Reply image = browser.get("/web/CheckRandCode");
+		assertEquals("image/png", image.contentType);
+		String code = String.valueOf(PortalServer.sessionAttribute(browser.cookie("JSESSIONID"), "randCode"));
+		assertTrue(code.matches("\\d{4}"));
+		JSONObject wrong = JSONObject.fromObject(browser.post("/userServlet", "doCode", "U0001", "username", "admin",
+				"password", "admin123", "rand", code.equals("0000") ? "1111" : "0000").body);
+		assertEquals("验证码错误", wrong.getString("msg"));
+		JSONObject right = JSONObject.fromObject(browser.post("/userServlet", "doCode", "U0001", "username", "admin",
+				"password", "admin123", "rand", code).body);
+		assertEquals("T", right.getString("flag"));
+	}
+
+	@Test
+	public void loginNamesTheUserUntilLogout() throws Exception {
+		Browser browser = new Browser();
+		JSONObject login = JSONObject.fromObject(browser.login("admin", "admin123"));
+		assertEquals("T", login.getString("flag"));
+		assertEquals("1", JSONObject.fromObject(login.getString("msg")).getString("sysFlag"));
+		JSONObject who = JSONObject.fromObject(browser.get("/res/uct/login").body);
+		assertEquals("admin", who.getString("userEname"));
+		Browser.Reply logout = browser.get("/logout");
+		assertEquals(302, logout.status);
+		assertNull(browser.cookie("portal_token"));
+		assertEquals("F", JSONObject.fromObject(browser.get("/res/uct/login").body).getString("flag"));
+	}
+
+	@Test
+	public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
+		Browser browser = new Browser();
+		assertEquals("用户登录信息有误", JSONObject.fromObject(browser.post("/userServlet", "doCode", "U0008",
+				"username", "admin", "password", "wrong").body).getString("msg"));
+		assertEquals("用户名或密码不能为空", JSONObject.fromObject(browser.post("/userServlet", "doCode", "U0008",
+				"username", "admin").body).getString("msg"));
+		JSONObject login = JSONObject.fromObject(browser.post("/userServlet", "doCode", "U0008", "username", "admin",
+				"password", "admin123").body);
+		assertEquals("T", login.getString("flag"));
+		assertEquals("T", JSONObject.fromObject(browser.post("/userServlet", "doCode", "U0000").body).getString("flag"));
+		assertEquals("F", JSONObject.fromObject(browser.get("/res/uct/login").body).getString("flag"));
+	}
+}

@@ -1,0 +1,36 @@
+package com.norvevo.tools;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Stand-in for the maker's MD5 helpers: the MD5 digest of the UTF-8 text as 32 lower-case hex digits.
+ */
+public class MD5Utils {
+	private static final char[] HEX = "0123456789abcdef".toCharArray();
+
+	/** The lower-case hex MD5 of the text. */
+	public static String MD5(String text) {
+		try {
+			return crypt(text);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The lower-case hex MD5 of the text (the funds password hash). */
+	public static String crypt(String text) throws NoSuchAlgorithmException {
+		if (text == null) {
+			throw new IllegalArgumentException("MD5 of null");
+		}
+		MessageDigest md = MessageDigest.getInstance("MD5");
+		byte[] digest = md.digest(text.getBytes(StandardCharsets.UTF_8));
+		char[] out = new char[digest.length * 2];
+		for (int i = 0; i < digest.length; i++) {
+			out[i * 2] = HEX[(digest[i] >> 4) & 0x0f];
+			out[i * 2 + 1] = HEX[digest[i] & 0x0f];
+		}
+		return new String(out);
+	}
+}
