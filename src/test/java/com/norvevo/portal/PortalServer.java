@@ -17,7 +17,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The real webapp (target/portal, the exploded war: web.xml, pages, classes and libraries) in an
- * embedded Jetty on a free loopback port, started once for the whole test run.
+ * embedded Jetty on a free loopback port, started once for the whole test run, with the stand-in
+ * outside servers (standin.Peers).
  */
 public final class PortalServer {
 	private static Server server;
@@ -35,6 +36,7 @@ public final class PortalServer {
 	}
 
 	private static void start() {
+		standin.Peers.start();
 		try {
 			server = new Server();
 			ServerConnector connector = new ServerConnector(server);
