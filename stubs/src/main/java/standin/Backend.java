@@ -17,8 +17,8 @@ import java.util.Set;
 /**
  * Stand-in for the backend servers (ius, sso, uct, info, wcm, dict, member, audit, funds, net, sbm,
  * seq, rpc, log): answers every service call from the in-memory store. dymicSql goes to DymicSql,
- * a service with its own handler to that handler, any other named method works on the table its
- * name names, by its verb.
+ * a method or service with a handler of its own to that handler, any other named method works on
+ * the table its name names, by its verb.
  */
 public class Backend {
 
@@ -51,8 +51,9 @@ public class Backend {
 		});
 	}
 
-	public static void register(String beanId, Service service) {
-		SERVICES.put(beanId, service);
+	/** A service of its own for every method of beanId, or (key "beanId.methodKey") for one method. */
+	public static void register(String key, Service service) {
+		SERVICES.put(key, service);
 	}
 
 	public static String pad(long value, int len) {
@@ -70,7 +71,10 @@ public class Backend {
 			if ("dymicSql".equals(methodKey)) {
 				return DymicSql.run(p);
 			}
-			Service service = SERVICES.get(beanId);
+			Service service = SERVICES.get(beanId + "." + methodKey);
+			if (service == null) {
+				service = SERVICES.get(beanId);
+			}
 			if (service != null) {
 				return service.call(methodKey, p);
 			}
