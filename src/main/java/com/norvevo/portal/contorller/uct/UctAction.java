@@ -202,7 +202,7 @@ public class UctAction extends SupperAction {
 		String code = request.getParameter("code");
 		String appid = ConfigUtil.getInstance().findValueByKey("51094_appId");
 		String token = ConfigUtil.getInstance().findValueByKey("51094_token");
-		String url = HttpRequest.sendPost("http://open.51094.com/user/auth.html", "type=get_user_info&code=" + code + "&appid=" + appid + "&token=" + token + "");
+		String url = HttpRequest.sendPost(StrUtil.doNull(ConfigUtil.getInstance().findValueByKey("51094_url"), "http://open.51094.com/user/auth.html"), "type=get_user_info&code=" + code + "&appid=" + appid + "&token=" + token + "");
 		// {"name":"用户名","img":"头像","sex":性别{1为男0为女},"uniq":"唯一id","from":"来源"}
 		JSONObject jsonObj = JSONObject.fromObject(url);
 		String name = (String) jsonObj.get("name");
