@@ -42,6 +42,11 @@ public class Backend {
 				return Sso.call(methodKey, params);
 			}
 		});
+		register("uctService", new UctService());
+		register("rpcService.configAction", new UctService());
+		register("memberService", new MemberService());
+		register("auditService", new AuditService());
+		register("dictService", new DictService());
 		register("seqService", new Service() {
 			public ResultEntity call(String methodKey, Map<String, ?> params) {
 				String name = StrUtil.doNull(DymicSql.str(params.get("seqEname")), "default");

@@ -29,6 +29,11 @@ public class Store {
 		for (String[] key : keys) {
 			KEYS.put(key[0], key[1]);
 		}
+		KEYS.put("uctSys", "sysId");
+		KEYS.put("member", "memberId");
+		KEYS.put("memberRole", "memberRoleId");
+		KEYS.put("audit", "auditId");
+		KEYS.put("dataCate", "cateId");
 	}
 
 	private static final Store instance = new Store();

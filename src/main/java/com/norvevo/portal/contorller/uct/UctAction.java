@@ -833,6 +833,7 @@ public class UctAction extends SupperAction {
 		}
 
 		ResultMsg msg = new ResultMsg("F", "操作失败");
+		params.put("doCode", "configCopy");
 		Object obj = this.plugin.doInvoke(request, response, params);
 		if (obj != null) {
 			ResultEntity resd = (ResultEntity) obj;

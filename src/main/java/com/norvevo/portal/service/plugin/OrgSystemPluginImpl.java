@@ -58,7 +58,7 @@ public class OrgSystemPluginImpl implements PortalPlugin {
             paramsMap.put("nowUserEname", loginUser.getUserEname());
             msg = this.deptSave(request, paramsMap);
         } else if ("deptInfo".equals(doCode)) {
-            return this.orgInfo(request, paramsMap);
+            return this.getRpcResult("deptEntity", paramsMap);
         } else if ("deptList".equals(doCode)) {
             return this.deptList(request, paramsMap);
         } else if ("deptDel".equals(doCode)) {
