@@ -60,6 +60,9 @@ public class UctService implements Backend.Service {
 		} else if ("deptEntity".equals(methodKey)) {
 			return one("uctDept", StrUtil.doNull(str(p.get("propertyName")), "deptId"),
 					p.get("propertyName") == null ? p.get("deptId") : p.get("propertyValue"));
+		} else if ("actList".equals(methodKey)) {
+			List<Map<String, Object>> acts = Store.get().select("uctAct", p.get("fatherId") == null ? null : Store.eq("fatherId", p.get("fatherId")));
+			return new ResultEntity("true", "查询成功", page(rows(acts), p));
 		} else if ("roleList".equals(methodKey)) {
 			return new ResultEntity("true", "查询成功", page(rows(roles(p.get("sysUser"), p.get("userOrgId"), p.get("orgId"))), p));
 		} else if ("sysEntity".equals(methodKey)) {

@@ -112,6 +112,10 @@ public class UserAdminTest {
 		String roleId = pick(json(admin.get("/trans/list/roleList?doCode=roleList&orgId=" + orgId)), "roleEname", "auditor", "roleId");
 		assertEquals("审核员", json(admin.get("/trans/info/roleInfo?roleId=" + roleId)).getString("roleCname"));
 		assertEquals("删除操作成功", json(admin.post("/trans/submit/roleDel", "doCode", "roleDel", "roleId", roleId)).getString("msg"));
+		admin.post("/trans/submit/saveAct", "doCode", "saveAct", "actEname", "org-view", "actCname", "机构", "formToken", token(admin));
+		String actId = pick(json(admin.get("/trans/list/actList?doCode=actList")), "actEname", "org-view", "actId");
+		assertEquals("机构", json(admin.get("/trans/info/actInfo?actId=" + actId)).getString("actCname"));
+		assertEquals("T", json(admin.post("/trans/submit/delAct", "doCode", "delAct", "actId", actId)).getString("flag"));
 		assertEquals("T", json(admin.post("/trans/submit/orgDel", "doCode", "orgDel", "orgId", orgId)).getString("flag"));
 		assertEquals("F", json(admin.post("/trans/submit/orgDel", "doCode", "orgDel", "orgId", orgId)).getString("flag"));
 	}

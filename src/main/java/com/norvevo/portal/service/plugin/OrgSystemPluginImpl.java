@@ -95,6 +95,8 @@ public class OrgSystemPluginImpl implements PortalPlugin {
         }else if ("listSys".equalsIgnoreCase(doCode)) {
             paramsMap.put("method", "sysData");
             return this.getRpcResult("sysEntity", paramsMap);
+        } else if ("actList".equals(doCode)) {
+            return this.getRpcResult("actList", paramsMap);
         } 
         return msg;
     }
