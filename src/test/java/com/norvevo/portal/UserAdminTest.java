@@ -43,19 +43,19 @@ public class UserAdminTest {
 		assertEquals("T", json(admin.post("/res/uct/saveUser", "userEname", "staff1", "userPass", "s1", "userCname", "职员")).getString("flag"));
 		assertEquals("用户名[staff1]已存在", json(admin.post("/res/uct/saveUser", "userEname", "staff1", "userPass", "s1")).getString("msg"));
 		String userId = pick(json(admin.get("/trans/list/userList?doCode=userList&userEname=staff1")), "userEname", "staff1", "userId");
-		assertEquals("T", json(admin.post("/trans/submit/roleSave", "doCode", "roleSave", "roleEname", "staff", "roleCname", "职员")).getString("flag"));
-		String roleId = pick(json(admin.get("/trans/list/roleList?doCode=roleList")), "roleEname", "staff", "roleId");
-		assertEquals("T", json(admin.post("/trans/submit/saveAct", "doCode", "saveAct", "actEname", "staff-view", "actCname", "查看", "formToken", token(admin))).getString("flag"));
+		assertEquals("T", json(admin.post("/trans/submit/roleSave", "doCode", "roleSave", "roleEname", "uct-staff", "roleCname", "职员")).getString("flag"));
+		String roleId = pick(json(admin.get("/trans/list/roleList?doCode=roleList")), "roleEname", "uct-staff", "roleId");
+		assertEquals("T", json(admin.post("/trans/submit/saveAct", "doCode", "saveAct", "actEname", "uct-staff-view", "actCname", "查看", "formToken", token(admin))).getString("flag"));
 		String actId = null;
 		for (Object act : JSONArray.fromObject(admin.get("/trans/list/treeAct?doCode=treeAct").body)) {
-			actId = "staff-view".equals(((JSONObject) act).getString("actEname")) ? ((JSONObject) act).getString("id") : actId;
+			actId = "uct-staff-view".equals(((JSONObject) act).getString("actEname")) ? ((JSONObject) act).getString("id") : actId;
 		}
 		assertEquals("T", json(admin.post("/res/uct/authorizeAct", "objType", "role", "objId", roleId, "actIds", actId)).getString("flag"));
 		assertEquals("T", json(admin.post("/res/uct/roleToUser", "userId", userId, "roleIds", roleId)).getString("flag"));
 		assertTrue(json(admin.post("/res/uct/userRoleData", "userId", userId)).getJSONArray("rows").toString().contains("\"checked\":true"));
 		JSONObject all = json(admin.post("/res/uct/userRightAll", "userId", userId));
-		assertEquals("staff", all.getJSONArray("roles").getJSONObject(0).getString("roleEname"));
-		assertEquals("staff-view", all.getJSONArray("acts").getJSONObject(0).getString("actEname"));
+		assertEquals("uct-staff", all.getJSONArray("roles").getJSONObject(0).getString("roleEname"));
+		assertEquals("uct-staff-view", all.getJSONArray("acts").getJSONObject(0).getString("actEname"));
 		assertEquals("T", JSONObject.fromObject(new Browser().login("staff1", "s1")).getString("flag"));
 
 		assertEquals("T", json(admin.post("/res/uct/delUser", "userId", userId)).getString("flag"));
@@ -98,22 +98,22 @@ public class UserAdminTest {
 	@Test
 	public void transListsInfosAndSavesOfOrgsDeptsRolesAndActs() throws Exception {
 		Browser admin = admin();
-		String orgId = json(admin.post("/trans/submit/orgSave", "doCode", "orgSave", "orgEname", "hq", "orgCname", "总部", "formToken", token(admin))).getString("msg");
-		assertEquals("hq", pick(json(admin.get("/trans/list/orgList?doCode=orgList&page=1&rows=10")), "orgId", orgId, "orgEname"));
+		String orgId = json(admin.post("/trans/submit/orgSave", "doCode", "orgSave", "orgEname", "uct-hq", "orgCname", "总部", "formToken", token(admin))).getString("msg");
+		assertEquals("uct-hq", pick(json(admin.get("/trans/list/orgList?doCode=orgList&page=1&rows=10")), "orgId", orgId, "orgEname"));
 		assertEquals("总部", json(admin.get("/trans/info/orgInfo?doCode=orgInfo&orgId=" + orgId)).getString("orgCname"));
 		assertTrue(admin.get("/trans/list/orgActData?doCode=orgActData").body.contains("\"id\":\"" + orgId + "\""));
-		assertEquals("T", json(admin.post("/trans/submit/deptSave", "doCode", "deptSave", "method", "save", "deptEname", "it", "deptCname", "信息部", "orgId", orgId)).getString("flag"));
-		String deptId = pick(json(admin.get("/trans/list/deptList?doCode=deptList&orgId=" + orgId)), "deptEname", "it", "deptId");
+		assertEquals("T", json(admin.post("/trans/submit/deptSave", "doCode", "deptSave", "method", "save", "deptEname", "uct-it", "deptCname", "信息部", "orgId", orgId)).getString("flag"));
+		String deptId = pick(json(admin.get("/trans/list/deptList?doCode=deptList&orgId=" + orgId)), "deptEname", "uct-it", "deptId");
 		assertEquals("信息部", json(admin.get("/trans/info/deptInfo?doCode=deptInfo&deptId=" + deptId)).getString("deptCname"));
 		assertEquals("T", json(admin.post("/trans/submit/deptDel", "doCode", "deptDel", "method", "delete", "deptId", deptId)).getString("flag"));
 		assertEquals(0, json(admin.get("/trans/list/deptList?doCode=deptList&orgId=" + orgId)).getInt("total"));
 
-		admin.post("/trans/submit/roleSave", "doCode", "roleSave", "roleEname", "auditor", "roleCname", "审核员", "orgId", orgId);
-		String roleId = pick(json(admin.get("/trans/list/roleList?doCode=roleList&orgId=" + orgId)), "roleEname", "auditor", "roleId");
+		admin.post("/trans/submit/roleSave", "doCode", "roleSave", "roleEname", "uct-auditor", "roleCname", "审核员", "orgId", orgId);
+		String roleId = pick(json(admin.get("/trans/list/roleList?doCode=roleList&orgId=" + orgId)), "roleEname", "uct-auditor", "roleId");
 		assertEquals("审核员", json(admin.get("/trans/info/roleInfo?roleId=" + roleId)).getString("roleCname"));
 		assertEquals("删除操作成功", json(admin.post("/trans/submit/roleDel", "doCode", "roleDel", "roleId", roleId)).getString("msg"));
-		admin.post("/trans/submit/saveAct", "doCode", "saveAct", "actEname", "org-view", "actCname", "机构", "formToken", token(admin));
-		String actId = pick(json(admin.get("/trans/list/actList?doCode=actList")), "actEname", "org-view", "actId");
+		admin.post("/trans/submit/saveAct", "doCode", "saveAct", "actEname", "uct-org-view", "actCname", "机构", "formToken", token(admin));
+		String actId = pick(json(admin.get("/trans/list/actList?doCode=actList")), "actEname", "uct-org-view", "actId");
 		assertEquals("机构", json(admin.get("/trans/info/actInfo?actId=" + actId)).getString("actCname"));
 		assertEquals("T", json(admin.post("/trans/submit/delAct", "doCode", "delAct", "actId", actId)).getString("flag"));
 		assertEquals("T", json(admin.post("/trans/submit/orgDel", "doCode", "orgDel", "orgId", orgId)).getString("flag"));
@@ -127,11 +127,11 @@ public class UserAdminTest {
 		String memberId = pick(json(admin.get("/trans/list/memberList?doCode=memberList")), "memberCname", "乙公司", "memberId");
 		assertEquals("乙公司", json(admin.get("/trans/info/memberInfo?doCode=memberInfo&memberId=" + memberId)).getString("memberCname"));
 
-		assertEquals("T", json(admin.post("/trans/submit/dictCateSave", "doCode", "dictCateSave", "cateEname", "size", "cateCname", "尺寸", "formToken", token(admin))).getString("flag"));
-		assertEquals("T", json(admin.post("/trans/submit/dictItemSave", "doCode", "dictItemSave", "cateEname", "size", "itemValue", "L", "itemText", "大")).getString("flag"));
-		assertEquals("大", pick(json(admin.get("/trans/list/dictItemList?doCode=dictItemList&cateEname=size")), "itemValue", "L", "itemText"));
-		assertTrue(new String(Files.readAllBytes(new File("target/portal/js/dictData/dict-data-size.js").toPath()), "UTF-8").contains("\"text\":\"大\""));
-		String cateId = pick(json(admin.get("/trans/list/dictCateList?doCode=dictCateList")), "cateEname", "size", "cateId");
+		assertEquals("T", json(admin.post("/trans/submit/dictCateSave", "doCode", "dictCateSave", "cateEname", "uctsize", "cateCname", "尺寸", "formToken", token(admin))).getString("flag"));
+		assertEquals("T", json(admin.post("/trans/submit/dictItemSave", "doCode", "dictItemSave", "cateEname", "uctsize", "itemValue", "L", "itemText", "大")).getString("flag"));
+		assertEquals("大", pick(json(admin.get("/trans/list/dictItemList?doCode=dictItemList&cateEname=uctsize")), "itemValue", "L", "itemText"));
+		assertTrue(new String(Files.readAllBytes(new File("target/portal/js/dictData/dict-data-uctsize.js").toPath()), "UTF-8").contains("\"text\":\"大\""));
+		String cateId = pick(json(admin.get("/trans/list/dictCateList?doCode=dictCateList")), "cateEname", "uctsize", "cateId");
 		assertEquals("尺寸", json(admin.get("/trans/info/dictCateInfo?doCode=dictCateInfo&cateId=" + cateId)).getString("cateCname"));
 
 		JSONObject audit = json(admin.post("/trans/submit/auditSave", "doCode", "auditSave", "pid", "p-1", "auditStatus", "2", "formToken", token(admin)));

@@ -65,27 +65,27 @@ public class UsersTest {
 		assertEquals("T", JSONObject.fromObject(new Browser().login(email, "pw1")).getString("flag"));
 		Browser servlet = new Browser();
 		assertEquals("T", json(servlet.post("/userServlet", "doCode", "sendCode", "email", "reg5@portal.test")).getString("flag"));
-		assertEquals("T", json(servlet.post("/userServlet", "doCode", "U0009", "username", "reg5", "password", "p5", "password2", "p5",
+		assertEquals("T", json(servlet.post("/userServlet", "doCode", "U0009", "username", "uct-reg5", "password", "p5", "password2", "p5",
 				"realname", "赵六", "emailCode", find("<b>(\\d{6})</b>", mailTo("reg5@portal.test")))).getString("flag"));
 
 		String captcha = browser.captcha();
-		assertEquals("验证码错误", json(browser.post("/userServlet", "doCode", "U0002", "username", "reg2", "password", "p",
+		assertEquals("验证码错误", json(browser.post("/userServlet", "doCode", "U0002", "username", "uct-reg2", "password", "p",
 				"password2", "p", "realname", "李四", "rand", captcha + "9")).getString("msg"));
-		assertEquals("真实姓名不能为空", json(browser.post("/userServlet", "doCode", "U0002", "username", "reg2", "password", "p",
+		assertEquals("真实姓名不能为空", json(browser.post("/userServlet", "doCode", "U0002", "username", "uct-reg2", "password", "p",
 				"password2", "p", "rand", browser.captcha())).getString("msg"));
-		register(browser, "reg2", "p", "reg2@portal.test");
-		assertEquals("用户名[reg2]已存在", json(browser.post("/userServlet", "doCode", "U0002", "username", "reg2", "password", "p",
+		register(browser, "uct-reg2", "p", "reg2@portal.test");
+		assertEquals("用户名[uct-reg2]已存在", json(browser.post("/userServlet", "doCode", "U0002", "username", "uct-reg2", "password", "p",
 				"password2", "p", "realname", "李四", "rand", browser.captcha())).getString("msg"));
 
 		assertEquals("T", json(browser.get("/res/uct/sendSmsCode?uctUser.mobile=13900000003&uctUser.userEname=reg3")).getString("flag"));
 		List<String> outbox = Files.readAllLines(Paths.get("target/sms-outbox.txt"), StandardCharsets.UTF_8);
 		String sms = find("13900000003\t(\\d{6})$", outbox.get(outbox.size() - 1));
-		JSONObject reg = json(browser.post("/res/uct/userReg", "modelTypes", "i_uctUser", "uctUser.userEname", "reg3",
+		JSONObject reg = json(browser.post("/res/uct/userReg", "modelTypes", "i_uctUser", "uctUser.userEname", "uct-reg3",
 				"uctUser.userPass", "p3", "uctUser.mobile", "13900000003", "rand", sms));
 		assertEquals(reg.toString(), "true", reg.getString("flag"));
-		assertEquals("请先发送验证码", json(browser.post("/res/uct/userReg", "modelTypes", "i_uctUser", "uctUser.userEname", "reg4",
+		assertEquals("请先发送验证码", json(browser.post("/res/uct/userReg", "modelTypes", "i_uctUser", "uctUser.userEname", "uct-reg4",
 				"uctUser.mobile", "13900000003", "rand", sms)).getString("msg"));
-		assertEquals("T", JSONObject.fromObject(new Browser().login("reg3", "p3")).getString("flag"));
+		assertEquals("T", JSONObject.fromObject(new Browser().login("uct-reg3", "p3")).getString("flag"));
 	}
 
 	static String[] concat(String[] a, String... b) {
@@ -98,27 +98,27 @@ public class UsersTest {
 	@Test
 	public void editProfileChangePasswordAndResetItByTheMailedLink() throws Exception {
 		Browser browser = new Browser();
-		register(browser, "acct1", "old1", "acct1@portal.test");
-		assertEquals(302, browser.post("/res/uct/editUser", "username", "acct1", "realname", "王五").status);
-		browser.login("acct1", "old1");
-		assertEquals("T", json(browser.post("/res/uct/editUser", "username", "acct1", "realname", "王五", "mobile", "13700000001")).getString("flag"));
-		JSONObject info = JSONObject.fromObject(json(browser.post("/res/uct/userInfo", "username", "acct1")).getString("msg"));
+		register(browser, "uct-acct1", "old1", "acct1@portal.test");
+		assertEquals(302, browser.post("/res/uct/editUser", "username", "uct-acct1", "realname", "王五").status);
+		browser.login("uct-acct1", "old1");
+		assertEquals("T", json(browser.post("/res/uct/editUser", "username", "uct-acct1", "realname", "王五", "mobile", "13700000001")).getString("flag"));
+		JSONObject info = JSONObject.fromObject(json(browser.post("/res/uct/userInfo", "username", "uct-acct1")).getString("msg"));
 		assertEquals("王五", info.getString("userCname"));
 		assertEquals("13700000001", info.getString("mobile"));
 
 		assertEquals("原密码错误", json(browser.post("/res/uct/editPwd", "userPass", "bad", "newPass", "new1", "rand", browser.captcha())).getString("msg"));
 		assertEquals("T", json(browser.post("/res/uct/editPwd", "userPass", "old1", "newPass", "new1", "rand", browser.captcha())).getString("flag"));
-		assertEquals("F", JSONObject.fromObject(new Browser().login("acct1", "old1")).getString("flag"));
-		assertEquals("T", JSONObject.fromObject(new Browser().login("acct1", "new1")).getString("flag"));
+		assertEquals("F", JSONObject.fromObject(new Browser().login("uct-acct1", "old1")).getString("flag"));
+		assertEquals("T", JSONObject.fromObject(new Browser().login("uct-acct1", "new1")).getString("flag"));
 
 		Browser forgot = new Browser();
 		assertEquals("此帐号不存在", json(forgot.post("/res/uct/findPwd", "username", "nobody", "rand", forgot.captcha())).getString("msg"));
-		assertEquals("T", json(forgot.post("/res/uct/findPwd", "username", "acct1", "rand", forgot.captcha())).getString("flag"));
+		assertEquals("T", json(forgot.post("/res/uct/findPwd", "username", "uct-acct1", "rand", forgot.captcha())).getString("flag"));
 		String link = find("href=\"http://[^/]+(/res/uct/checkEmail[^\"]+)\"", mailTo("acct1@portal.test")).replace("&amp;", "&");
 		Browser.Reply page = forgot.get(link);
-		assertTrue(page.body, page.body.contains("<span class=\"userEname\">acct1</span>"));
-		assertEquals("T", json(forgot.post("/res/uct/editPasswd", "username", "acct1", "newPass", "new2")).getString("flag"));
-		assertEquals("T", JSONObject.fromObject(new Browser().login("acct1", "new2")).getString("flag"));
+		assertTrue(page.body, page.body.contains("<span class=\"userEname\">uct-acct1</span>"));
+		assertEquals("T", json(forgot.post("/res/uct/editPasswd", "username", "uct-acct1", "newPass", "new2")).getString("flag"));
+		assertEquals("T", JSONObject.fromObject(new Browser().login("uct-acct1", "new2")).getString("flag"));
 	}
 
 	@Test
