@@ -58,7 +58,7 @@ public class OrgSystemPluginImpl implements PortalPlugin {
             paramsMap.put("nowUserEname", loginUser.getUserEname());
             msg = this.deptSave(request, paramsMap);
         } else if ("deptInfo".equals(doCode)) {
-            return this.orgInfo(request, paramsMap);
+            return this.getRpcResult("deptEntity", paramsMap);
         } else if ("deptList".equals(doCode)) {
             return this.deptList(request, paramsMap);
         } else if ("deptDel".equals(doCode)) {
@@ -95,6 +95,8 @@ public class OrgSystemPluginImpl implements PortalPlugin {
         }else if ("listSys".equalsIgnoreCase(doCode)) {
             paramsMap.put("method", "sysData");
             return this.getRpcResult("sysEntity", paramsMap);
+        } else if ("actList".equals(doCode)) {
+            return this.getRpcResult("actList", paramsMap);
         } 
         return msg;
     }
