@@ -49,6 +49,11 @@ public class Backend {
 				return new ResultEntity("true", "操作成功", pad(Store.get().nextSeq(name), len));
 			}
 		});
+		register("infoService", new InfoService());
+		register("rpcService.protocolAction", new ProtocolService());
+		register("rpcService.datasourceAction", new ProtocolService());
+		register("nytService", new NytService());
+		register("fundsService", new FundsService());
 	}
 
 	/** A service of its own for every method of beanId, or (key "beanId.methodKey") for one method. */

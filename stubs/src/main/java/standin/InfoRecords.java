@@ -78,7 +78,15 @@ public class InfoRecords {
 		return new ResultMsg("T", "修改成功");
 	}
 
+	/** A record of sortCode by its key, or a main record (mainSortCode) with its sub record. */
 	public static ResultMsg delete(Map<String, ?> p) {
+		String main = DymicSql.str(p.get("mainSortCode"));
+		if (StrUtil.isNotNull(main)) {
+			Object id = p.get("infoId");
+			int count = id == null ? 0 : Store.get().delete(table(main), Store.eq("infoId", id));
+			Store.get().delete(table(DymicSql.str(p.get("subSortCode"))), Store.eq("subId", id));
+			return count > 0 ? new ResultMsg("T", "删除成功") : new ResultMsg("F", "记录不存在");
+		}
 		String sortCode = sortCode(p);
 		String key = key(sortCode);
 		Object id = p.get(key);
@@ -102,7 +110,8 @@ public class InfoRecords {
 				return true;
 			}
 		});
-		DymicSql.sort(rows, DymicSql.str(p.get("orderBy")));
+		// the information server's clients send "orderby"
+		DymicSql.sort(rows, StrUtil.doNull(DymicSql.str(p.get("orderby")), DymicSql.str(p.get("orderBy"))));
 		return rows;
 	}
 
