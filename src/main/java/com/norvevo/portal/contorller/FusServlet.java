@@ -23,13 +23,13 @@ public class FusServlet extends BaseHttpServlet {
 		
 		String methodKey = request.getParameter("doCode");
 		String result = "";
-		ResultMsg msg = null;
+		Object msg = null;
 		Map<String, String> params = getParameterMap(request);
 		//现在将所有接口使用固定的密码校验
 		String sysPass = ConfigUtil.getInstance().interfacePass();
 		params.put("sysPass", sysPass);
 		json2map1(params, request);
-		msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("fus").doInvoke(request, response,params);
+		msg = PortalPubFactory.getInstance().getPlugin("fus").doInvoke(request, response,params);
 		if(null == msg){
 			msg = new ResultMsg("F","通信请求失败");
 		}

@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONObject;
+import net.sf.json.JSONSerializer;
 
 public class InfoServlet extends BaseHttpServlet {
 
@@ -98,7 +99,7 @@ public class InfoServlet extends BaseHttpServlet {
 
   private String getQuery(Object obj){
     if(null != obj){
-      return JSONObject.fromObject(obj).toString();
+      return JSONSerializer.toJSON(obj).toString();
     }
     return "{}";
   }

@@ -628,7 +628,7 @@ public class TransClientAction extends SupperAction {
 		resultMap.put("flag", "F");	
 		resultMap.put("msg", "操作失败");
 		
-		if("true".equals(entity.getEntity().toString())){
+		if("true".equals(String.valueOf(entity.getEntity()))){
 			resultMap.put("flag", "T");	
 			resultMap.put("msg", "操作成功");
 		}else{//余额不足

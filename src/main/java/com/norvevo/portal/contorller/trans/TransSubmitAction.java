@@ -108,8 +108,7 @@ public class TransSubmitAction extends SupperAction {
 			String auditCode = request.getParameter("auditCode");			
 			// 此处开始调用一下审批请求处理
 			if(!"auditSave".equals(doCode)&&Validator.isNotNull(auditCode)&&"auditSave".equals(auditCode)&&StrUtil.isNotNull(request.getParameter("auditsId"))) {
-				Method auditMethod = this.doInvoke(this.getClass(), request,response, methodType,auditCode);
-				auditMethod.invoke(this, request, response,loginUser);
+				this.auditSave(request, response, loginUser);
 			}
 			if (!ToolsUtil.isEmpty(obj)) {
 				
@@ -255,7 +254,7 @@ public class TransSubmitAction extends SupperAction {
 		Map<String,Object> resultMap = new HashMap<String,Object>();
 		resultMap.put("flag", "F");
 		resultMap.put("msg","操作失败");
-		if ("true".equals(entity.getEntity().toString())) {
+		if ("true".equals(String.valueOf(entity.getEntity()))) {
 			resultMap.put("flag", "T");
 			resultMap.put("msg","操作成功");
 		}else if(entity.getMessage().indexOf("F005")>-1){
@@ -1040,7 +1039,8 @@ public class TransSubmitAction extends SupperAction {
 		
 		ResultMsg msg = null;
 		Map<String,String> params = this.getParameterMap(request);
-		msg = (ResultMsg)netPlugin.doInvoke(request, response, params);
+		ResultEntity entity = (ResultEntity)netPlugin.doInvoke(request, response, params);
+		msg = new ResultMsg(null!=entity.getEntity()?"T":"F",entity.getMessage());
 		return msg;
 	}
 	

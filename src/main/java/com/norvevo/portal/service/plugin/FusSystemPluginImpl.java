@@ -67,7 +67,11 @@ public class FusSystemPluginImpl implements PortalPlugin{
 			if(StrUtil.isNull(fundPas)){
 				erEntity.setMessage("口令不能为空");
 			}else{
-				paramsMap.put("password", fundPas);
+				try {
+					paramsMap.put("password", MD5Utils.crypt(fundPas));
+				} catch (NoSuchAlgorithmException e) {
+					e.printStackTrace();
+				}
 				paramsMap = toMapDelNull(paramsMap);//剔除掉为空的参数，和class的参数
 				log.info("开通资金账号，请求参数：paramsMap="+paramsMap);
 				
