@@ -17,9 +17,7 @@ public class WalletTest {
 	/** A new member (not a manager), signed in. */
 	static Browser member(String name) throws Exception {
 		Browser browser = new Browser();
-		String code = browser.captcha();
-		assertEquals("T", json(browser.post("/res/uct/regUser", "username", name, "password", "pw" + name, "password2",
-				"pw" + name, "realname", name, "rand", code)).getString("flag"));
+		UsersTest.register(browser, name, "pw" + name, name + "@portal.test");
 		browser.login(name, "pw" + name);
 		return browser;
 	}
