@@ -42,6 +42,7 @@ public class Backend {
 				return Sso.call(methodKey, params);
 			}
 		});
+		register("uctService.loginUserInfoSso", (methodKey, params) -> Sso.loginUserInfo(params));
 		register("seqService", new Service() {
 			public ResultEntity call(String methodKey, Map<String, ?> params) {
 				String name = StrUtil.doNull(DymicSql.str(params.get("seqEname")), "default");

@@ -19,7 +19,7 @@ public class Peers {
 		void start(HttpServer http) throws Exception;
 	}
 
-	private static final Peer[] PEERS = {};
+	private static final Peer[] PEERS = { new WeixinApi(), new UctSocket() };
 	private static boolean started;
 
 	public static synchronized void start() {

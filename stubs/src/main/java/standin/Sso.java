@@ -97,6 +97,12 @@ public class Sso {
 		return new ResultEntity("true", "注册成功", Store.get().insert("uctUser", row));
 	}
 
+	/** uctService.loginUserInfoSso: the LoginUser of userEname. */
+	public static ResultEntity loginUserInfo(Map<String, ?> p) {
+		LoginUser user = byEname(str(p.get("userEname")));
+		return user == null ? new ResultEntity("false", "用户不存在", null) : new ResultEntity("true", "查询成功", user);
+	}
+
 	/** The passport token of a token row; userEname, email and mobile DES-encrypted. */
 	public static Token token(Map<String, Object> row) {
 		Map<String, Object> user = Store.get().find("uctUser", "userId", row.get("userId"));
