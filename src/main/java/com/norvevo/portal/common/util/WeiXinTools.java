@@ -292,7 +292,7 @@ public final class WeiXinTools {
 		url = url.replaceAll("ACCESS_TOKEN",token.getToken());
 		Map<String, String> params = new HashMap<String,String>();
        	params.put("resultType", "json");
-		JSONObject jsonObject = (JSONObject) HttpRequestTools.getInstance().httpRequest(url, "GET", null,params);
+		JSONObject jsonObject = (JSONObject) HttpRequestTools.getInstance().httpRequest(url, "POST", jsonMenu,params);
 		if(null != jsonObject){
 			if(0 == jsonObject.getInt("errcode")){
 				

@@ -21,11 +21,11 @@ public class EventMsgManagerImpl implements ResMsgManager {
 		try{
 			@SuppressWarnings("rawtypes")
 			BaseService service = LoadService.getInstance().getBeans("service_event");
-			// With no service_event, the reply is a bare WxSendMsg built from the received
-			// message, with its MsgType copied and no content added.
+			// With no service_event, the reply is a bare WxSendMsg to the sender, with the received
+			// MsgType and no content.
 			if(null == service)
 			{
-				sendMsg = new WxSendMsg(wxRecvMsg);
+				sendMsg = LoadService.getInstance().getTools().builderSendByRecv(wxRecvMsg);
 				sendMsg.setMsgType(wxRecvMsg.getMsgType());
 				//不处理
 				log.info("fromUser="+sendMsg.getFromUser());

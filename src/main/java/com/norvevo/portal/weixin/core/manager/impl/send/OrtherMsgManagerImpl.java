@@ -21,11 +21,11 @@ public class OrtherMsgManagerImpl implements ResMsgManager {
 		try{
 			@SuppressWarnings("rawtypes")
 			BaseService service = LoadService.getInstance().getBeans("service_orther");
-			// With no service_orther, the reply is a bare WxSendMsg with the received MsgType and
-			// no content.
+			// With no service_orther, the reply is a bare WxSendMsg to the sender, with the received
+			// MsgType and no content.
 			if(null  == service)
 			{
-				sendMsg = new WxSendMsg(wxRecvMsg);
+				sendMsg = LoadService.getInstance().getTools().builderSendByRecv(wxRecvMsg);
 				sendMsg.setMsgType(wxRecvMsg.getMsgType());
 				//不处理
 			}else
