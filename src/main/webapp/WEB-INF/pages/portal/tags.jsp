@@ -14,7 +14,8 @@
 
 <p:favoriteOrMq doCode="Flist" attrName="favorites"><div id="favorites">${favorites}</div></p:favoriteOrMq>
 
-<p:fus doCode="F001" attrName="account"><div id="wallet">${openFunds}|${account}</div></p:fus>
+<p:fus doCode="F001" attrName="account"><div id="wallet">${openFunds}|${account.userName}</div></p:fus>
+<p:fus doCode="F004" attrName="balance"><div id="balance">${balance.m1}</div></p:fus>
 
 <p:member><div id="member">${memberJson}</div></p:member>
 

@@ -59,7 +59,7 @@ public class FusPortalTag extends TagSupport {
 			params = toMapDelNull(params);
 
 			String userEname;
-			userEname = loginUser.getUser().getUserEname();
+			userEname = loginUser.getUser().getCardNum();
 
 			if (StrUtil.isNull(userEname)) {
 				System.out.println("资金编号为空，不访问资金钱包模块");
@@ -103,7 +103,7 @@ public class FusPortalTag extends TagSupport {
 			case F006:
 				params.put("pageSize", StrUtil.doNull(pageSize, "10"));
 				params.put("pageIndex", StrUtil.doNull(String.valueOf(params.get("pageIndex")), "1"));
-				params.put("userid", userEname);
+				params.put("userId", userEname);
 				String actype = String.valueOf(params.get("actype"));
 				// 多流水查询
 				if (StrUtil.isNotNull(actype)) {
