@@ -49,6 +49,7 @@ public class Backend {
 				return new ResultEntity("true", "操作成功", pad(Store.get().nextSeq(name), len));
 			}
 		});
+		register("websiteService", new WebsiteService());
 	}
 
 	/** A service of its own for every method of beanId, or (key "beanId.methodKey") for one method. */

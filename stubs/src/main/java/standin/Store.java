@@ -25,7 +25,12 @@ public class Store {
 		String[][] keys = { { "uctUser", "userId" }, { "sysParamManager", "infoId" }, { "token", "tokenId" },
 				{ "uctOrg", "orgId" }, { "uctDept", "deptId" }, { "uctRole", "roleId" }, { "uctAct", "actId" },
 				{ "workday", "day" }, { "flowTask", "taskId" },
-				{ "tChannel", "channelId" }, { "tManuscript", "manuscriptId" }, { "tWebsite", "siteId" }, { "dataItem", "itemId" } };
+				{ "tChannel", "channelId" }, { "tManuscript", "manuscriptId" }, { "tWebsite", "siteId" }, { "dataItem", "itemId" },
+				{ "sysTemplate", "templateId" },
+				{ "sysPageManager", "pageId" },
+				{ "sysModule", "moduleId" },
+				{ "sysDataCate", "cateId" },
+				{ "sysDataItem", "itemId" } };
 		for (String[] key : keys) {
 			KEYS.put(key[0], key[1]);
 		}
