@@ -1,0 +1,2 @@
+@echo off
+java -jar ..\..\..\target\${sysEname}-server.jar --server.port=${serverPort}

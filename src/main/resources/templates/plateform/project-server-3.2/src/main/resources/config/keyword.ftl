@@ -1,0 +1,1 @@
+# ${sysEname}-server 敏感词，每行一个
