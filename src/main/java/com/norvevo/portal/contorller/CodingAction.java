@@ -220,6 +220,7 @@ public class CodingAction extends SupperAction {
 		String tableName = String.valueOf(sysPageManagerObj.get("mainObj"));
 		
 		data.put("sysPageManager", sysPageManagerObj);
+		data.put("template", sysPageManagerObj);
 		
 		data.put("ctx", request.getContextPath());
 		
@@ -720,6 +721,7 @@ public class CodingAction extends SupperAction {
 			String temp_common = Validator.getDefaultStr(String.valueOf(webSiteData.get("tempCom")), "/common.inc");
 			String temp_index = Validator.getDefaultStr(String.valueOf(webSiteData.get("tempIndex")), "/index.inc");
 			String temp_bottom = Validator.getDefaultStr(String.valueOf(webSiteData.get("tempBott")), "/bottom.inc");
+			siteCode = Validator.getDefaultStr(siteCode, String.valueOf(webSiteData.get("siteCode")));
 			if(!isSingleSegment(siteCode)) {
 				resultMap.put("msg","站点代号不能包含路径！");
 				return resultMap;
@@ -873,6 +875,7 @@ public class CodingAction extends SupperAction {
 			Map<String, Object> webSiteData = new HashMap<>();
 			webSiteData = (Map<String, Object>)webSiteList.get(0);
 			String temp_top = Validator.getDefaultStr(String.valueOf(webSiteData.get("tempTop")), "/top.inc");
+			siteCode = Validator.getDefaultStr(siteCode, String.valueOf(webSiteData.get("siteCode")));
 			if(!isSingleSegment(siteCode)) {
 				resultMap.put("msg","站点代号不能包含路径！");
 				return resultMap;
