@@ -1,0 +1,100 @@
+package com.norvevo.portal;
+
+import static com.norvevo.portal.ContentTest.admin;
+import static com.norvevo.portal.ContentTest.json;
+import static com.norvevo.portal.ContentTest.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.zip.ZipFile;
+
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+/**
+ * J30 code generation.
+ */
+public class CodingTest {
+
+	private static void table(Browser browser, String sortId, String table, String... fields) throws Exception {
+		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sortInfo", "sortInfo.sortId", sortId,
+				"sortInfo.infoTableName", table, "sortInfo.objName", sortId, "sortInfo.sortName", table + "表", "sortInfo.sysName", "t30");
+		for (int i = 0; i < fields.length; i++) {
+			browser.post("/trans/submit/dymicSql", "modelTypes", "i_metadata", "metadata.sortId", sortId, "metadata.dataAttr",
+					fields[i], "metadata.dataShortName", fields[i], "metadata.dataName", fields[i] + "名", "metadata.dataType", "5",
+					"metadata.dataLength", "32", "metadata.dataRestrict", i == 0 ? "1" : "3", "metadata.reserved1", String.valueOf(i));
+		}
+	}
+
+	@Test
+	public void tablesGiveSqlDesignDocumentAndListPage() throws Exception {
+		Browser browser = admin();
+		table(browser, "t30Pro", "t30_pro", "proId", "proName");
+		table(browser, "t30Deal", "t30_deal", "dealId");
+		browser.post("/trans/submit/dymicSql", "modelTypes", "i_uctSys", "uctSys.sysEname", "t30", "uctSys.sysCname", "测试系统");
+		assertTrue(json(browser.post("/common/coding/buildSql", "databaseType", "mySql")).getString("msg").contains(
+				"create table t30_pro( <br> proId  varchar(32)  not null , <br> proName  varchar(32) , <br> primary key(proId) <br>); <br>"));
+		JSONObject doc = JSONObject.fromObject(json(browser.post("/common/coding/createDataBaseDoc", "sysEname", "t30")).getString("msg"));
+		String html = read("target/portal/upload" + doc.getString("downloadHtml").substring("/upload".length()));
+		assertTrue(html.contains("<h2>1. t30_deal（t30_deal表）</h2>"));
+		assertTrue(html.contains("<tr><td>proName</td><td>proName名</td><td>varchar</td><td>32</td><td>可空</td></tr>"));
+		assertEquals("T", json(browser.post("/common/coding/buildProject", "tempIds", "t30Pro", "filePath", "t30",
+				"createTemplate", "1")).getString("flag"));
+		assertTrue(read("target/portal/WEB-INF/pages/t30/t30Pro-list.jsp").contains("<th data-field=\"proName\">proName名</th>"));
+		assertTrue(browser.get("/sendPage/t30/t30Pro-list").body.contains("<h3>t30_pro表</h3>"));
+	}
+
+	@Test
+	public void pageContentIsRenderedFromThePageDefinition() throws Exception {
+		Browser browser = admin();
+		table(browser, "t31Item", "t31_item", "itemId");
+		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysPageManager", "sysPageManager.pageId", "t31",
+				"sysPageManager.mainObj", "t31_item", "sysPageManager.codeUrl", "t31", "sysPageManager.pageName", "item.jsp",
+				"sysPageManager.templateUrl", "coding/pages", "sysPageManager.templateName", "objName-list.inc");
+		assertEquals("T", json(browser.post("/common/coding/createPageContent", "pageId", "t31")).getString("flag"));
+		assertTrue(read("target/portal/WEB-INF/pages/t31/item.jsp").contains("<th data-field=\"itemId\">itemId名</th>"));
+	}
+
+	@Test
+	public void siteByIdAndChannelPagesAreWritten() throws Exception {
+		Browser browser = admin();
+		String siteId = json(browser.post("/trans/submit/dymicSql", "datasource", "cms", "modelTypes", "i_tWebsite",
+				"tWebsite.siteCode", "s30", "tWebsite.siteName", "站点三十")).getString("ids");
+		browser.post("/trans/template/copyDir", "tempDir", "default", "siteCode", "s30");
+		for (String code : new String[] { "c1", "c2" }) {
+			String token = browser.get("/sendPage/token?token=1").body;
+			browser.post("/trans/submit/saveChannel", "doCode", "saveChannel", "formToken", token, "channelName", "栏目" + code,
+					"channelCode", code, "codeName", code, "siteId", siteId, "siteCode", "s30", "parentId", "0",
+					"isNavigation", "1", "status", "1", "tempList", "list.inc", "redirectUrl", "/html/" + code + "/index.html");
+		}
+		assertEquals("T", json(browser.post("/common/coding/createWebSite", "siteId", siteId)).getString("flag"));
+		assertTrue(read(ContentTest.WCM + "s30/html/index.html").matches("(?s).*<li><a href=\"/wcm/s30/html/c1/index.html\">栏目c1</a>.*栏目c2.*"));
+		String channelId = json(browser.get("/trans/list/cllist?doCode=cllist&channelCode=c2")).getJSONArray("rows")
+				.getJSONObject(0).getString("channelId");
+		assertEquals("栏目发布完成", json(browser.post("/common/coding/createWebChannel", "channelId", channelId)).getString("msg"));
+		assertTrue(read(ContentTest.WCM + "s30/html/c2/index.html").contains("<title>栏目c2 - 站点三十</title>"));
+		assertTrue(new File(ContentTest.WCM + "s30/data/channel_index_c2.json").isFile());
+	}
+
+	@Test
+	public void serverProjectIsZippedForDownload() throws Exception {
+		JSONObject reply = json(admin().post("/common/coding/createServerProject", "sysEname", "t32", "serverPort", "9032"));
+		assertEquals("/upload/project/t32-server.zip", reply.getString("msg"));
+		try (ZipFile zip = new ZipFile("target/portal/upload/project/t32-server.zip")) {
+			assertTrue(zip.getEntry("t32-server/src/main/java/com/T32ServerApplication.java") != null);
+		}
+		assertTrue(read("target/portal/upload/project/t32-server/src/main/resources/application.properties").contains("server.port=9032"));
+	}
+
+	@Test
+	public void missingRequiredParametersAreRefused() throws Exception {
+		Browser browser = admin();
+		assertEquals("栏目标识不能为空！", json(browser.post("/common/coding/createWebChannel")).getString("msg"));
+		assertEquals("站点代号或者站点ID必须有一个不为空！", json(browser.post("/common/coding/createWebSite")).getString("msg"));
+		assertEquals("请选择需要生成工程的系统", json(browser.post("/common/coding/createProject")).getString("msg"));
+		assertEquals("缺少方法参数", json(browser.post("/common/coding/buildProjects")).getString("msg"));
+		assertEquals("系统标识不能为空", json(browser.post("/common/coding/createDictCateList")).getString("msg"));
+	}
+}

@@ -1,0 +1,99 @@
+package com.norvevo.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+/**
+ * J21 template files, J25 web content, J27 contract print.
+ */
+public class ContentTest {
+	static final String WCM = "target/portal/wcm/";
+
+	static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	static JSONObject json(Browser.Reply reply) {
+		return JSONObject.fromObject(reply.body);
+	}
+
+	static Browser admin() throws Exception {
+		Browser browser = new Browser();
+		browser.login("admin", "admin123");
+		return browser;
+	}
+
+	@Test
+	public void templateSetIsCopiedEditedAndConverted() throws Exception {
+		Browser browser = admin();
+		assertEquals("T", json(browser.post("/trans/template/copyDir", "tempDir", "default", "siteCode", "t21")).getString("flag"));
+		assertTrue(new File(WCM + "t21/template/index.inc").isFile());
+		assertTrue(json(browser.post("/trans/template/editTemp", "fileName", "default/template/top.inc")).getString("content")
+				.contains("firstList"));
+		browser.post("/trans/template/saveFile", "fileName", "t21/html/part.html",
+				"fileText", "<p><!-- temp=\"k\" start -->旧<!-- temp=\"k\" end --></p>");
+		assertEquals("true", json(browser.post("/trans/template/setTemplateParams", "filePath", "/t21/html/part.html",
+				"code", "k", "newContent", "新")).getString("flag"));
+		assertTrue(read(WCM + "t21/html/part.html").matches("(?s)<p><!-- temp=\"k\" start -->\n新\n\\s*<!-- temp=\"k\" end --></p>"));
+		JSONObject list = json(browser.get("/trans/template/fileList?floderName=t21"));
+		assertEquals(2, list.getInt("total"));
+		assertEquals("t21-html", list.getJSONArray("rows").getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void articlesArePublishedFilteredListedAndWithdrawn() throws Exception {
+		Browser browser = admin();
+		String siteId = json(browser.post("/trans/submit/dymicSql", "datasource", "cms", "modelTypes", "i_tWebsite",
+				"tWebsite.siteCode", "s25", "tWebsite.siteName", "测试站")).getString("ids");
+		browser.post("/trans/template/copyDir", "tempDir", "default", "siteCode", "s25");
+		browser.post("/trans/template/saveKeyWord", "keyWords", "赌博\n诈骗");
+		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysParamManager", "sysParamManager.formName", "searchForm",
+				"sysParamManager.pageName", "t-manuscript-pub-json", "sysParamManager.modelTypes", "s_tManuscript",
+				"sysParamManager.sqlKeyId", "objInfo");
+		browser.get("/sendPage/loadCache");
+		String token = browser.get("/sendPage/token?token=1").body;
+		assertEquals("T", json(browser.post("/trans/submit/saveChannel", "doCode", "saveChannel", "formToken", token,
+				"channelName", "公告", "channelCode", "gg25", "siteCode", "s25", "siteId", siteId, "parentId", "0",
+				"tempName", "article.inc")).getString("flag"));
+		String channelId = json(browser.get("/trans/list/cllist?doCode=cllist&channelCode=gg25")).getJSONArray("rows")
+				.getJSONObject(0).getString("channelId");
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = json(browser.post("/trans/submit/saveArtice", "doCode", "saveArtice", "channelId", channelId,
+					"title", "标题" + i, "type", "1", "url", "a" + i + ".html", "manuscriptContent", "内容" + i + "不许赌博"))
+					.getString("msg");
+			assertEquals("发布成功", json(browser.post("/trans/submit/publishArtice", "doCode", "publishArtice",
+					"manuscriptId", ids[i])).getString("msg"));
+		}
+		assertTrue(read(WCM + "s25/html/a1.html").contains("<div class=\"content\">内容1不许***</div>"));
+		assertEquals(2, JSONObject.fromObject(read(WCM + "s25/data/gg25.json")).getInt("total"));
+		assertEquals(2, json(browser.get("/trans/list/mtlist?doCode=mtlist&status=2&channelId=" + channelId)).getInt("total"));
+		assertTrue(browser.post("/trans/submit/preViewAritce", "doCode", "preArtice", "manuscriptId", ids[0]).body
+				.contains("<h1>标题0</h1>"));
+		assertTrue(browser.get("/wcmServlet?doCode=viewArtice&infoId=" + ids[1]).body.contains("<h1>标题1</h1>"));
+		assertEquals("撤销成功", json(browser.post("/trans/submit/unpublishArtice", "doCode", "unpublishArtice",
+				"manuscriptId", ids[1], "url", "s25/html/a1.html")).getString("msg"));
+		assertFalse(new File(WCM + "s25/html/a1.html").exists());
+		assertEquals(1, JSONObject.fromObject(read(WCM + "s25/data/gg25.json")).getInt("total"));
+		assertEquals("缺少参数[manuscriptId]", json(browser.post("/trans/submit/delArtice", "doCode", "delArtice")).getString("msg"));
+	}
+
+	@Test
+	public void contractDocCarriesItsNumberAndPriceInCapitals() throws Exception {
+		JSONObject reply = json(admin().post("/common/print/cteateDoc", "proName", "城南地块", "proType", "土地",
+				"contractNo", "HT-1", "contractPrice", "1234.5", "sellerCname", "甲", "userCname", "乙"));
+		assertEquals("/atta/print/城南地块.doc", JSONObject.fromObject(reply.getString("msg")).getString("filePath"));
+		String doc = read("target/portal/upload/atta/print/城南地块.doc");
+		assertTrue(doc.contains("人民币壹仟贰佰叁拾肆元伍角（￥1234.5元）"));
+		assertTrue(doc.matches("(?s).*第\\d{3}号（第[零一二三四五六七八九]{3}号）.*"));
+	}
+}
