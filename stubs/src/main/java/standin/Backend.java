@@ -59,6 +59,7 @@ public class Backend {
 		register("rpcService.datasourceAction", new ProtocolService());
 		register("nytService", new NytService());
 		register("fundsService", new FundsService());
+		register("websiteService", new WebsiteService());
 	}
 
 	/** A service of its own for every method of beanId, or (key "beanId.methodKey") for one method. */
