@@ -81,7 +81,7 @@ public class WeixinTest {
 		String mediaId = JSONObject.fromObject(new Browser().send(upload).body).getString("media_id");
 		String reply = post("image", "<PicUrl>http://x/p.jpg</PicUrl><MediaId>" + mediaId + "</MediaId>");
 		assertEquals("资料上传成功", tag(reply, "Content"));
-		assertEquals(5, new File("target/upload/weixin/oFan/" + mediaId + ".jpg").length());
+		assertEquals(5, new File("target/portal/upload/weixin/oFan/" + mediaId + ".jpg").length());
 		assertEquals("资料上传失败", tag(post("image", "<PicUrl>http://x/p.jpg</PicUrl><MediaId>nosuch</MediaId>"), "Content"));
 	}
 
