@@ -42,6 +42,9 @@ public class Backend {
 				return Sso.call(methodKey, params);
 			}
 		});
+		register("sbmService", new SbmService());
+		register("uctService.flowCore", FlowService.FLOW_CORE);
+		register("auditService.auditSave", FlowService.AUDIT_SAVE);
 		register("seqService", new Service() {
 			public ResultEntity call(String methodKey, Map<String, ?> params) {
 				String name = StrUtil.doNull(DymicSql.str(params.get("seqEname")), "default");

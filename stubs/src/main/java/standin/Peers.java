@@ -19,7 +19,9 @@ public class Peers {
 		void start(HttpServer http) throws Exception;
 	}
 
-	private static final Peer[] PEERS = {};
+	private static final Peer[] PEERS = {
+		new OssPeer(),
+	};
 	private static boolean started;
 
 	public static synchronized void start() {

@@ -129,6 +129,7 @@ public class UploadServlet extends BaseAction{
 					waterText=StrUtil.doNull(String.valueOf(jsonConf.get("waterText")),"水印文字LOGO");
 					waterType=StrUtil.doNull(String.valueOf(jsonConf.get("waterType")),"1");
 					ossReLocalFlag=StrUtil.doNull(String.valueOf(jsonConf.get("ossReLocalFlag")),"F");
+					localCompressedFlag=StrUtil.doNull(String.valueOf(jsonConf.get("localCompressedFlag")),"F");
 				}
 				
 				String uploadPath=uploadRoot+sysEname+"/";//本地路径

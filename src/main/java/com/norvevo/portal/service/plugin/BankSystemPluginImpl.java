@@ -7,6 +7,7 @@ import com.norvevo.portal.common.annotion.AnntationBean;
 import com.norvevo.portal.common.util.PortalPubFactory;
 import com.norvevo.rpc.common.LoadRpcService;
 import com.norvevo.tools.DateUtils;
+import com.norvevo.tools.StrUtil;
 import com.norvevo.uct.common.LoginUser;
 
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public class BankSystemPluginImpl implements PortalPlugin {
 
 	@Override
 	public Object doInvoke(HttpServletRequest request ,HttpServletResponse response, Map<String, String> params) {
-		String doCode = params.get("doCode");
+		String doCode = StrUtil.doNull(params.get("doCode"), String.valueOf(request.getAttribute("PathAttr0")));
 		ResultMsg msg = null;
 		Map<String, Object> paramsMap = new HashMap<>();
 		paramsMap.putAll(params);
