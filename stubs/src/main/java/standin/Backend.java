@@ -45,6 +45,7 @@ public class Backend {
 		register("sbmService", new SbmService());
 		register("uctService.flowCore", FlowService.FLOW_CORE);
 		register("auditService.auditSave", FlowService.AUDIT_SAVE);
+		register("rpcService.taskTimerAction", new TaskTimerService());
 		register("seqService", new Service() {
 			public ResultEntity call(String methodKey, Map<String, ?> params) {
 				String name = StrUtil.doNull(DymicSql.str(params.get("seqEname")), "default");

@@ -137,14 +137,14 @@ public class DymicSql {
 		};
 	}
 
-	/** The rows to write: "table.field" values, split on "-#-" into several rows for a batch. */
+	/** The rows to write: "table.field" values, split on "-#-" into several rows for a batch ("table.splitAttr" names the batch's first column). */
 	static List<Map<String, Object>> values(String table, Map<String, ?> p) {
 		String prefix = table + ".";
 		Map<String, String[]> columns = new LinkedHashMap<String, String[]>();
 		int count = 1;
 		for (Map.Entry<String, ?> e : p.entrySet()) {
 			String f = e.getKey();
-			if (!f.startsWith(prefix) || f.substring(prefix.length()).matches("(w|wi|wn)_.*") || e.getValue() == null) {
+			if (!f.startsWith(prefix) || f.substring(prefix.length()).matches("(w|wi|wn)_.*|splitAttr") || e.getValue() == null) {
 				continue;
 			}
 			String[] parts = String.valueOf(e.getValue()).split(BATCH, -1);

@@ -131,6 +131,7 @@ public class TimeTaskAction extends SupperAction {
             item.setMinute(Long.valueOf(StrUtil.doNull(request.getParameter("minute"), "0")));
             item.setSecond(Long.valueOf(StrUtil.doNull(request.getParameter("second"), "0")));
             item.setTaskKey(StrUtil.doNull(request.getParameter("taskKey"), ""));
+            item.setTaskStatus(Integer.valueOf(StrUtil.doNull(request.getParameter("taskStatus"), "0")));
 
             String isAdd = "false";
             if (StrUtil.isNull(item.getTaskKey())) {
@@ -171,8 +172,8 @@ public class TimeTaskAction extends SupperAction {
             } else {
                 //新增
                 List<TaskEntity> list = ScheduledExecutor.newInstance().getTasks();
-                //生产规定位数的数字
-                id = XmlReader.newInstance().noZero(list.size() + "", 3, "1");
+                //生成任务key，与读取配置文件时的key同一形式
+                id = "task-" + XmlReader.newInstance().getRandomStr("", 9);
                 item.setTaskKey(id);//设置任务key
 
                 list.add(item);

@@ -46,7 +46,7 @@ public class ExcelImpTask implements Callable<Integer> {
 			int j = 1;
 			List<Map<String, String>> subList = null;
 			String beanId = PortalPubFactory.getInstance().getBeanId(reqs.get("datasource"));
-			// The loop ends only when count reaches the total row count.
+			// The loop ends when count reaches the total row count or a batch fails.
 			do {
 				params = new HashMap<String, String>();
 				params.put("sqlKeyId", "sqlKeyId");
@@ -111,9 +111,8 @@ public class ExcelImpTask implements Callable<Integer> {
 						mark = false;
 					}
 				} else {
-					// Undoes the increment made for a middle batch, so that batch is sent again;
-					// count grows only on a non-blank reply.
-					j--;
+					// A failed batch ends the import; count holds the rows saved before it.
+					break;
 				}
 			} while (mark);
 		} catch (Exception e) {

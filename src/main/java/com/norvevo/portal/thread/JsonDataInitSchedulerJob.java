@@ -89,7 +89,7 @@ public class JsonDataInitSchedulerJob implements ISchedulerJob {
 			String path = ToolsUtil.getInstance().getValueByKey("config.properties", "html_path");
 			// Every "/wcm" in html_path is removed, not just a trailing one.
 			path = path.replaceAll("/wcm", "");
-			String folderPath=Validator.getDefaultStr(String.valueOf(data.get("dataAddress")), path);
+			String folderPath=Validator.getDefaultStr(String.valueOf(data.get("dataAddress")), "");
 			String channelCode=String.valueOf(data.get("channelCode"));
 			String dataUrl=String.valueOf(data.get("dataUrl"));
 			if(Validator.isNotNull(channelCode)&&Validator.isNotNull(dataUrl)){

@@ -148,15 +148,14 @@ public class ProExcelImpTask implements Callable<Integer> {
                             .doServiceClient(beanId, "dymicSql", params,
                                     PortalPubFactory.getInstance().getRpcInfo("ius"));
                     // A non-empty entity counts the whole group as saved. Once count equals result
-                    // the loop ends. Otherwise j is stepped back one group.
+                    // the loop ends; a failed group ends it too.
                     if (StrUtil.isNotNull(String.valueOf(entity.getEntity()))) {
                         count += subList.size();
                         if (count == result) {
                             mark = false;
                         }
                     } else {
-                        //如果脚本执行失败 自减1
-                        j--;
+                        break;
                     }
                 } while (mark);
             }

@@ -71,15 +71,16 @@ public class TemplatesOutTask implements Callable<Integer> {
             }
             boolean mark = true;
             String beanId = PortalPubFactory.getInstance().getBeanId(params.get("datasource"));
-            // The call is repeated until the result is "T". There is no retry limit.
+            // The template row is saved first; a failed save ends the export.
             do {
                 Map map = params;
                 ResultEntity entity = LoadRpcService.service()
                         .doServiceClient(beanId, "dymicSql", map,
                                 PortalPubFactory.getInstance().getRpcInfo("ius"));
-                //未全部成功前一直执行。
-                if ("T".equals(entity.getResult())) {
+                if ("true".equals(entity.getResult())) {
                     mark = false;
+                } else {
+                    return 0;
                 }
             } while (mark);
             //获取模板字段中json数组

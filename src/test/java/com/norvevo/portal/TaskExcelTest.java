@@ -1,0 +1,127 @@
+package com.norvevo.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import net.sf.json.JSONObject;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+
+/**
+ * J31 task administration, J32 a scheduled job, J24 Excel import and export, Word export.
+ */
+public class TaskExcelTest {
+
+	private static JSONObject task(Browser browser, String description) throws Exception {
+		for (Object row : JSONObject.fromObject(browser.get("/task/list!data.action").body).getJSONArray("rows")) {
+			if (description.equals(((JSONObject) row).getString("description"))) {
+				return (JSONObject) row;
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject json(Browser.Reply reply) {
+		return JSONObject.fromObject(reply.body);
+	}
+
+	@Test
+	public void aTaskAddedRunsItsJobUntilStoppedAndIsDeleted() throws Exception {
+		Browser browser = new Browser();
+		browser.login("admin", "admin123");
+		String code = "news" + System.nanoTime();
+		assertEquals("true", json(browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysDataUrl",
+				"sysDataUrl.dataAddress", "/jsondata", "sysDataUrl.channelCode", code, "sysDataUrl.dataUrl",
+				PortalServer.url() + "/res/uct/login")).getString("flag"));
+		String description = "JSON数据" + code;
+		assertEquals("T", json(browser.post("/task/save.action", "className",
+				"com.norvevo.portal.thread.JsonDataInitSchedulerJob", "hour", "0", "minute", "0", "second", "1",
+				"taskStatus", "1", "description", description)).getString("flag"));
+		JSONObject task = task(browser, description);
+		assertTrue(task.getBoolean("openStart"));
+		File data = new File("target/portal/jsondata/" + code + ".json");
+		for (int i = 0; i < 50 && !data.isFile(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("F", json(browser.get("/jsondata/" + code + ".json")).getString("flag"));
+		String key = task.getString("taskKey");
+		assertEquals("任务已开启不能删除", json(browser.get("/task/del.action?key=" + key)).getString("msg"));
+		assertEquals("T", json(browser.get("/task/stop.action?key=" + key)).getString("flag"));
+		assertFalse(task(browser, description).getBoolean("openStart"));
+		Thread.sleep(300);
+		assertTrue(data.delete());
+		Thread.sleep(1500);
+		assertFalse(data.exists());
+		assertEquals("T", json(browser.get("/task/del.action?key=" + key)).getString("flag"));
+		assertNull(task(browser, description));
+		assertEquals("T", json(browser.get("/task/start.action?key=nosuch")).getString("flag"));
+		assertEquals("", json(browser.get("/task/add.action?key=nosuch")).getString("className"));
+	}
+
+	@Test
+	public void excelRowsAreImportedExportedAndWordIsWritten() throws Exception {
+		Browser browser = new Browser();
+		browser.login("admin", "admin123");
+		XSSFWorkbook book = new XSSFWorkbook();
+		Sheet sheet = book.createSheet();
+		String[][] cells = { { "名称", "规格", "数量" }, { "苹果", "大", "3" }, { "梨", "小", "5" } };
+		for (int r = 0; r < cells.length; r++) {
+			Row row = sheet.createRow(r);
+			for (int c = 0; c < 3; c++) {
+				row.createCell(c).setCellValue(cells[r][c]);
+			}
+		}
+		ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
+		book.write(xlsx);
+		book.close();
+		String murl = json(UploadBankFlowTest.upload(browser, "goods.xlsx",
+				"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", xlsx.toByteArray(),
+				"upload_sysName", "excel")).getString("murl");
+		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysParamManager", "sysParamManager.formName", "goodsForm",
+				"sysParamManager.pageName", "goodsPage", "sysParamManager.modelTypes", "i_goods");
+		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysParamManager", "sysParamManager.formName", "tplForm",
+				"sysParamManager.pageName", "tplPage", "sysParamManager.modelTypes", "i_smExpTemplates");
+		assertEquals("T", json(browser.get("/sendPage/loadCache")).getString("flag"));
+		assertEquals("F", json(browser.post("/trans/submit/impexcel", "pageName", "goodsPage", "formName", "goodsForm",
+				"modelName", "goods")).getString("flag"));
+		assertEquals("T", json(browser.post("/trans/submit/impexcel", "pageName", "goodsPage", "formName", "goodsForm",
+				"modelName", "goods", "excelFile", murl)).getString("flag"));
+
+		JSONObject out = json(browser.post("/trans/submit/outexcel", "objName", "goods", "newFileName", "goods.xls"));
+		assertEquals("T", out.getString("flag"));
+		assertTrue(out.getString("msg").endsWith("/loadFile-out/goods.xls"));
+		Sheet goods = new HSSFWorkbook(new ByteArrayInputStream(UploadBankFlowTest.fetch(browser, out.getString("msg"))))
+				.getSheet("goods");
+		StringBuilder exported = new StringBuilder();
+		for (Row row : goods) {
+			for (int c = 0; c < row.getLastCellNum(); c++) {
+				exported.append(row.getCell(c).getStringCellValue()).append(',');
+			}
+			exported.append('\n');
+		}
+		assertTrue(exported.toString(), exported.indexOf("苹果") > 0 && exported.indexOf("梨") > 0
+				&& exported.indexOf("splitAttr") < 0);
+
+		JSONObject template = json(browser.post("/trans/submit/outtemplates", "pageName", "tplPage", "formName", "tplForm",
+				"smExpTemplates.tempEname", "goodsTpl", "smExpTemplates.objColumn",
+				"[{\"objName\":\"goods\",\"objColumns\":[{\"title\":\"名称\"},{\"title\":\"规格\"}]}]"));
+		assertEquals("T", template.getString("flag"));
+		byte[] tpl = UploadBankFlowTest.fetch(browser, template.getString("msg"));
+		assertEquals("规格", new HSSFWorkbook(new ByteArrayInputStream(tpl)).getSheetAt(0).getRow(0).getCell(1)
+				.getStringCellValue());
+
+		JSONObject word = json(browser.post("/trans/submit/outword"));
+		assertEquals("T", word.getString("flag"));
+		assertTrue(new String(UploadBankFlowTest.fetch(browser, word.getString("msg")), "UTF-8").contains("<w:t>kkkkkkk111111</w:t>"));
+	}
+}
