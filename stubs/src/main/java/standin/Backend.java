@@ -42,6 +42,11 @@ public class Backend {
 				return Sso.call(methodKey, params);
 			}
 		});
+		register("uctService", new UctService());
+		register("rpcService.configAction", new UctService());
+		register("memberService", new MemberService());
+		register("auditService", new AuditService());
+		register("dictService", new DictService());
 		register("sbmService", new SbmService());
 		register("uctService.flowCore", FlowService.FLOW_CORE);
 		register("auditService.auditSave", FlowService.AUDIT_SAVE);
@@ -53,6 +58,11 @@ public class Backend {
 				return new ResultEntity("true", "操作成功", pad(Store.get().nextSeq(name), len));
 			}
 		});
+		register("infoService", new InfoService());
+		register("rpcService.protocolAction", new ProtocolService());
+		register("rpcService.datasourceAction", new ProtocolService());
+		register("nytService", new NytService());
+		register("fundsService", new FundsService());
 	}
 
 	/** A service of its own for every method of beanId, or (key "beanId.methodKey") for one method. */

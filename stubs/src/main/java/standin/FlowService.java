@@ -18,7 +18,7 @@ import java.util.Map;
  * the role roleId or the act actId (directly or through a role) in the department deptId or, with
  * deptcross "1", in it and the departments below it (uctDept.fatherId); the entity is their
  * userEnames, comma-separated, "" when none.</li>
- * <li>auditService.auditSave: saves the audit row (table audit); methodKey "init" also starts its
+ * <li>auditService.auditSave: saves the audit as AuditService does; methodKey "init" also starts its
  * process on the workflow server, whose instance is the audit row's key: the first task (a
  * flowTask row, named taskName, assigned to checkUser, for the form pid of tableName, placed as
  * the process's second node of its diagram) and the start step (a flowHistory row).</li>
@@ -63,9 +63,11 @@ public class FlowService {
 		}
 	};
 
+	private static final AuditService AUDIT = new AuditService();
+
 	public static final Backend.Service AUDIT_SAVE = new Backend.Service() {
 		public ResultEntity call(String methodKey, Map<String, ?> p) {
-			ResultEntity saved = Backend.generic("auditService", methodKey, p);
+			ResultEntity saved = AUDIT.call(methodKey, p);
 			if (!"init".equals(p.get("methodKey")) || !"true".equals(saved.getResult())) {
 				return saved;
 			}

@@ -19,9 +19,7 @@ public class Peers {
 		void start(HttpServer http) throws Exception;
 	}
 
-	private static final Peer[] PEERS = {
-		new OssPeer(),
-	};
+	private static final Peer[] PEERS = { new MailPeer(), new QqPeer(), new OutsideLoginPeer(), new OssPeer() };
 	private static boolean started;
 
 	public static synchronized void start() {
