@@ -19,7 +19,8 @@ public class Peers {
 		void start(HttpServer http) throws Exception;
 	}
 
-	private static final Peer[] PEERS = { new MailPeer(), new QqPeer(), new OutsideLoginPeer(), new WeixinApi(), new UctSocket() };
+	private static final Peer[] PEERS = { new MailPeer(), new QqPeer(), new OutsideLoginPeer(), new WeixinApi(), new UctSocket(),
+			new OssPeer() };
 	private static boolean started;
 
 	public static synchronized void start() {
