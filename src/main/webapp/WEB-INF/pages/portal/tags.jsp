@@ -6,7 +6,7 @@
 <body>
 <p:host siteCode="${param.siteCode}"><div id="host">${website.siteCode}|${website.siteName}</div></p:host>
 
-<p:dynamicInfo doCode="R0005" sortCode="${param.sortCode}" pageSize="${param.pageSize}" attrName="infos">
+<p:dynamicInfo doCode="R0005" sortCode="${param.sortCode}" pageSize="2" attrName="infos">
   <div id="infos">${infos}</div>
   <div id="firstTitle"><p:findMap items="${infos[0]}" key="infoTitle"/></div>
   <div id="pager"><p:pager curpage="${pageIndex}" pagesize="${pageSize}" totalLines="${total}"/></div>
@@ -30,7 +30,7 @@
 <p:uct userEname="${sessionScope.loginUser.userEname}"/><div id="user">${userInfo.userCname}</div>
 <p:uct lockType="strictLock" actFullEname="${param.act}"><div id="permitted">有权限</div></p:uct>
 
-<p:wcm doCode="cllist" attrName="channels"><div id="channels">${channels}</div></p:wcm>
-<p:wcm doCode="mtlist" attrName="manuscripts"><div id="manuscripts">${manuscripts}</div></p:wcm>
+<p:wcm doCode="cllist" attrName="channels"><div id="channels">${channels.stream().map(c -> c.channelName).toList()}</div></p:wcm>
+<p:wcm doCode="mtlist" attrName="manuscripts"><div id="manuscripts">${manuscripts.stream().map(m -> m.title).toList()}</div></p:wcm>
 </body>
 </html>

@@ -109,14 +109,19 @@ public class InfoTest {
 		return all;
 	}
 
-	@Test
-	public void favouritesAndMessagesAreCountedPerUser() throws Exception {
-		Browser admin = new Browser();
-		admin.login("admin", "admin123");
+	/** The forms of favourites and messages, made once for the run. */
+	static void favouriteForms(Browser admin) throws Exception {
 		if (!admin.get("/info/listInfo?sortCode=keep_info").body.contains("keep_info")) {
 			form(admin, "keep_info", "keepId:1:1", "infoId:2:1");
 			form(admin, "notice", "noticeId:1:1", "noticeTitle:2:1");
 		}
+	}
+
+	@Test
+	public void favouritesAndMessagesAreCountedPerUser() throws Exception {
+		Browser admin = new Browser();
+		admin.login("admin", "admin123");
+		favouriteForms(admin);
 		long before = Long.parseLong(admin.post("/favoriteOrMqServlet", "doCode", "Fcount").body);
 		String keep = json(admin.post("/favoriteOrMqServlet", "doCode", "Fsave", "infoId", "a")).getString("msg");
 		admin.post("/favoriteOrMqServlet", "doCode", "Fsave", "infoId", "b");
