@@ -136,12 +136,26 @@ public class Backend {
 			data.putAll(row);
 			list.add(data);
 		}
+		return paged(list, p);
+	}
+
+	/** The items, or their Page when pageSize/pageIndex (or rows/page) are given. */
+	public static <T> Object paged(List<T> items, Map<String, ?> p) {
 		String size = StrUtil.doNull(DymicSql.str(p.get("pageSize")), DymicSql.str(p.get("rows")));
 		String index = StrUtil.doNull(DymicSql.str(p.get("pageIndex")), DymicSql.str(p.get("page")));
 		if (StrUtil.isNotNull(size) && StrUtil.isNotNull(index)) {
-			return new Page<DataMap>(list, Integer.parseInt(size.trim()), Integer.parseInt(index.trim()));
+			return new Page<T>(items, Integer.parseInt(size.trim()), Integer.parseInt(index.trim()));
 		}
-		return list;
+		return items;
+	}
+
+	/** Beans of the rows of the table whose fields match the parameters: a list, or a Page. */
+	public static <T> Object beans(String table, Class<T> type, Map<String, ?> p) {
+		List<T> beans = new ArrayList<T>();
+		for (Map<String, Object> row : filter(table, p)) {
+			beans.add(Beans.fill(type, row));
+		}
+		return paged(beans, p);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class WebsiteService implements Backend.Service {
 		if ("channelList".equals(methodKey)) {
 			return new ResultEntity("true", "查询成功", Backend.listOrPage(Backend.filter(CHANNEL, p), p));
 		} else if ("manuscriptList".equals(methodKey)) {
-			return new ResultEntity("true", "查询成功", Backend.listOrPage(Backend.filter(MANUSCRIPT, p), p));
+			return new ResultEntity("true", "查询成功", Backend.beans(MANUSCRIPT, ManuscriptVo.class, p));
 		} else if ("channelEntity".equals(methodKey)) {
 			Map<String, Object> row = one(CHANNEL, p);
 			return row == null ? missing() : new ResultEntity("true", "查询成功", Beans.fill(Channel.class, row));

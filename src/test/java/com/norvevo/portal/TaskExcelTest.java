@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import net.sf.json.JSONObject;
 
@@ -33,6 +34,32 @@ public class TaskExcelTest {
 
 	private static JSONObject json(Browser.Reply reply) {
 		return JSONObject.fromObject(reply.body);
+	}
+
+	@Test
+	public void theManuscriptJobPublishesThePendingManuscripts() throws Exception {
+		Browser browser = UserAdminTest.admin();
+		String n = String.valueOf(System.nanoTime());
+		browser.post("/trans/submit/saveChannel", "doCode", "saveChannel", "formToken", TransTest.token(browser),
+				"channelName", "待发布", "channelCode", "job" + n, "siteCode", "job", "parentId", "0");
+		String channelId = json(browser.get("/trans/list/cllist?doCode=cllist&channelCode=job" + n)).getJSONArray("rows")
+				.getJSONObject(0).getString("channelId");
+		browser.post("/trans/submit/saveArtice", "doCode", "saveArtice", "channelId", channelId, "title", "定时" + n,
+				"url", "job/" + n + ".html", "status", "1", "manuscriptContent", "正文" + n);
+		browser.post("/trans/submit/saveArtice", "doCode", "saveArtice", "channelId", channelId, "title", "无地址" + n,
+				"status", "1");
+		assertEquals("T", json(browser.post("/task/save.action", "className",
+				"com.norvevo.portal.thread.CreateManuscriptSchedulerJob", "hour", "0", "minute", "0", "second", "1",
+				"taskStatus", "1", "description", "稿件" + n)).getString("flag"));
+		File page = new File("target/portal/wcm/job/" + n + ".html");
+		for (int i = 0; i < 50 && !page.isFile(); i++) {
+			Thread.sleep(100);
+		}
+		String key = task(browser, "稿件" + n).getString("taskKey");
+		browser.get("/task/stop.action?key=" + key);
+		browser.get("/task/del.action?key=" + key);
+		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("正文" + n));
+		assertEquals(1, json(browser.get("/trans/list/mtlist?doCode=mtlist&status=2&channelId=" + channelId)).getInt("total"));
 	}
 
 	@Test

@@ -52,12 +52,14 @@ public class CreateManuscriptSchedulerJob implements ISchedulerJob {
                     Page pageList = (Page)findManuscripts(bodyMap);
                     log.info("本次需发布记录数："+pageList.getPageObjects().size());
                     if(!ToolsUtil.isEmpty(pageList.getPageObjects())){
+                        int published = 0;//本轮已处理的稿件数，为0时结束，避免重复读取不能发布的稿件
                         List<Manuscript> list = pageList.getPageObjects();
                         for(int i = 0,len = list.size();i<len;i++){
                             Map<String, Object> data = new HashMap<String, Object>();
                             Manuscript mt =  list.get(i);
                             if(StrUtil.isNull(mt.getChannelId())){
                                 publishStatus(mt.getManuscriptId(),sysPass,"3");
+                                published++;
                             }else{
                                 Map<String, Object> clMap = new HashMap<String, Object>();
                                 clMap.put("sysPass", sysPass);
@@ -78,10 +80,12 @@ public class CreateManuscriptSchedulerJob implements ISchedulerJob {
                                     boolean flag = FreemarkerHelper.instance().createHtml(ftlPath,data,htmlPath);
                                     if(flag){
                                         publishStatus(mt.getManuscriptId(),sysPass,"");
+                                        published++;
                                     }
                                 }
                             }
                         }
+                        mark = published > 0;
                     }else{
                         mark = false;
                     }
