@@ -6,7 +6,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -101,19 +100,13 @@ public class OssPeer implements Peers.Peer {
 				body = out.toByteArray();
 			}
 		}
-		ex.getResponseHeaders().add("Content-Type", types.get(path));
-		ex.sendResponseHeaders(200, body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
+		Peers.reply(ex, 200, types.get(path), body);
 	}
 
 	private static void error(HttpExchange ex, int status, String code, String message) throws IOException {
 		byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + code + "</Code><Message>" + message
 				+ "</Message><RequestId>" + Long.toHexString(System.nanoTime()) + "</RequestId><HostId>127.0.0.1</HostId></Error>")
 				.getBytes("UTF-8");
-		ex.getResponseHeaders().add("Content-Type", "application/xml");
-		ex.sendResponseHeaders(status, body.length);
-		ex.getResponseBody().write(body);
+		Peers.reply(ex, status, "application/xml", body);
 	}
 }

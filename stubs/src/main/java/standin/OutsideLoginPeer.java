@@ -4,7 +4,6 @@ import com.norvevo.tools.ConfigUtil;
 import com.norvevo.tools.StrUtil;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -48,11 +47,6 @@ public class OutsideLoginPeer implements Peers.Peer, HttpHandler {
 			reply.put("msg", "登录成功");
 			reply.put("loginUser", loginUser);
 		}
-		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		Peers.reply(exchange, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }

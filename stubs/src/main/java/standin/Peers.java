@@ -2,8 +2,11 @@ package standin;
 
 import com.norvevo.tools.ConfigUtil;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -38,6 +41,15 @@ public class Peers {
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in peers did not start", e);
 		}
+	}
+
+	/** Answers the request with the status, content type and body. */
+	static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
 	}
 
 	public static void main(String[] args) {

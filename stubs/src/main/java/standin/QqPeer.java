@@ -5,7 +5,6 @@ import com.norvevo.tools.MD5Utils;
 import com.norvevo.tools.StrUtil;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -59,12 +58,7 @@ public class QqPeer implements Peers.Peer, HttpHandler {
 			reply.put("uniq", uniq);
 			reply.put("from", "qq");
 		}
-		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		Peers.reply(exchange, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static int digit(String hex, int i) {
