@@ -5,6 +5,9 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
+
 /**
  * Stand-in for the maker's licence-library TeaUtil, used by the portal only as a cipher for e-mail
  * links: TEA (64-bit blocks, 32 cycles) with a fixed 128-bit key, CBC from a zero vector, PKCS#7
@@ -14,7 +17,6 @@ public class TeaUtil {
 	private static final int DELTA = 0x9E3779B9;
 	private static final int CYCLES = 32;
 	private static final int[] KEY = { 0x4E6F7256, 0x65766F50, 0x6F727461, 0x6C546561 };
-	private static final char[] HEX = "0123456789abcdef".toCharArray();
 
 	/** The hex TEA ciphertext of the text; null stays null. */
 	public static String encryptByTea(String text) {
@@ -40,7 +42,7 @@ public class TeaUtil {
 			prev0 = v[0];
 			prev1 = v[1];
 		}
-		return toHex(data);
+		return Hex.encodeHexString(data);
 	}
 
 	/**
@@ -126,42 +128,12 @@ public class TeaUtil {
 		b[off + 3] = (byte) value;
 	}
 
-	private static String toHex(byte[] bytes) {
-		char[] out = new char[bytes.length * 2];
-		for (int i = 0; i < bytes.length; i++) {
-			out[i * 2] = HEX[(bytes[i] >> 4) & 0x0f];
-			out[i * 2 + 1] = HEX[bytes[i] & 0x0f];
-		}
-		return new String(out);
-	}
-
 	/** The bytes of a hex text, or null when it is not hex of whole bytes. */
 	private static byte[] fromHex(String hex) {
-		if (hex.length() % 2 != 0) {
+		try {
+			return Hex.decodeHex(hex.toCharArray());
+		} catch (DecoderException e) {
 			return null;
 		}
-		byte[] out = new byte[hex.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			int hi = hexValue(hex.charAt(i * 2));
-			int lo = hexValue(hex.charAt(i * 2 + 1));
-			if (hi < 0 || lo < 0) {
-				return null;
-			}
-			out[i] = (byte) ((hi << 4) | lo);
-		}
-		return out;
-	}
-
-	private static int hexValue(char c) {
-		if (c >= '0' && c <= '9') {
-			return c - '0';
-		}
-		if (c >= 'a' && c <= 'f') {
-			return c - 'a' + 10;
-		}
-		if (c >= 'A' && c <= 'F') {
-			return c - 'A' + 10;
-		}
-		return -1;
 	}
 }

@@ -11,6 +11,9 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
+
 import com.norvevo.tools.ConfigUtil;
 import com.norvevo.tools.StrUtil;
 
@@ -22,7 +25,6 @@ import com.norvevo.tools.StrUtil;
 public class DesUtils {
 	private static final String TRANSFORMATION = "DES/ECB/PKCS5Padding";
 	private static final String DEFAULT_KEY = "nvPsp#26";
-	private static final char[] HEX = "0123456789abcdef".toCharArray();
 	private static final DesUtils instance = new DesUtils();
 
 	public static DesUtils getInstance() {
@@ -37,7 +39,7 @@ public class DesUtils {
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, key());
-			return toHex(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+			return Hex.encodeHexString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException("DES加密失败", e);
 		}
@@ -77,42 +79,12 @@ public class DesUtils {
 		return SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(raw));
 	}
 
-	private static String toHex(byte[] bytes) {
-		char[] out = new char[bytes.length * 2];
-		for (int i = 0; i < bytes.length; i++) {
-			out[i * 2] = HEX[(bytes[i] >> 4) & 0x0f];
-			out[i * 2 + 1] = HEX[bytes[i] & 0x0f];
-		}
-		return new String(out);
-	}
-
 	/** The bytes of a hex text, or null when it is not hex of whole bytes. */
 	private static byte[] fromHex(String hex) {
-		if (hex.length() % 2 != 0) {
+		try {
+			return Hex.decodeHex(hex.toCharArray());
+		} catch (DecoderException e) {
 			return null;
 		}
-		byte[] out = new byte[hex.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			int hi = hexValue(hex.charAt(i * 2));
-			int lo = hexValue(hex.charAt(i * 2 + 1));
-			if (hi < 0 || lo < 0) {
-				return null;
-			}
-			out[i] = (byte) ((hi << 4) | lo);
-		}
-		return out;
-	}
-
-	private static int hexValue(char c) {
-		if (c >= '0' && c <= '9') {
-			return c - '0';
-		}
-		if (c >= 'a' && c <= 'f') {
-			return c - 'a' + 10;
-		}
-		if (c >= 'A' && c <= 'F') {
-			return c - 'A' + 10;
-		}
-		return -1;
 	}
 }
