@@ -60,9 +60,7 @@ public class CodingTest {
 	@Test
 	public void siteByIdAndChannelPagesAreWritten() throws Exception {
 		Browser browser = admin();
-		String siteId = json(browser.post("/trans/submit/dymicSql", "datasource", "cms", "modelTypes", "i_tWebsite",
-				"tWebsite.siteCode", "s30", "tWebsite.siteName", "站点三十")).getString("ids");
-		browser.post("/trans/template/copyDir", "tempDir", "default", "siteCode", "s30");
+		String siteId = ContentTest.site(browser, "s30", "站点三十");
 		for (String code : new String[] { "c1", "c2" }) {
 			String token = browser.get("/sendPage/token?token=1").body;
 			browser.post("/trans/submit/saveChannel", "doCode", "saveChannel", "formToken", token, "channelName", "栏目" + code,

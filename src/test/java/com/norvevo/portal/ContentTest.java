@@ -49,12 +49,18 @@ public class ContentTest {
 		assertEquals("t21-html", list.getJSONArray("rows").getJSONObject(0).getString("id"));
 	}
 
+	/** A new site with the shipped template set; answers its siteId. */
+	static String site(Browser browser, String siteCode, String siteName) throws Exception {
+		String siteId = json(browser.post("/trans/submit/dymicSql", "datasource", "cms", "modelTypes", "i_tWebsite",
+				"tWebsite.siteCode", siteCode, "tWebsite.siteName", siteName)).getString("ids");
+		browser.post("/trans/template/copyDir", "tempDir", "default", "siteCode", siteCode);
+		return siteId;
+	}
+
 	@Test
 	public void articlesArePublishedFilteredListedAndWithdrawn() throws Exception {
 		Browser browser = admin();
-		String siteId = json(browser.post("/trans/submit/dymicSql", "datasource", "cms", "modelTypes", "i_tWebsite",
-				"tWebsite.siteCode", "s25", "tWebsite.siteName", "测试站")).getString("ids");
-		browser.post("/trans/template/copyDir", "tempDir", "default", "siteCode", "s25");
+		String siteId = site(browser, "s25", "测试站");
 		browser.post("/trans/template/saveKeyWord", "keyWords", "赌博\n诈骗");
 		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysParamManager", "sysParamManager.formName", "searchForm",
 				"sysParamManager.pageName", "t-manuscript-pub-json", "sysParamManager.modelTypes", "s_tManuscript",
