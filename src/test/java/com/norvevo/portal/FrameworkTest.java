@@ -50,7 +50,7 @@ public class FrameworkTest {
 	public void unknownActionAnswersJsonToAjaxAndErrorPageOtherwise() throws Exception {
 		Browser ajax = new Browser().header("X-Requested-With", "XMLHttpRequest");
 		assertEquals("F", JSONObject.fromObject(ajax.get("/trans/list/nosuch").body).getString("flag"));
-		assertTrue(new Browser().get("/trans/list/nosuch").body.contains("请求出错"));
+		assertTrue(new Browser().get("/trans/list/nosuch").body.contains("请求方式有误或请求地址未定义"));
 		assertEquals("F", JSONObject.fromObject(ajax.post("/sendPage/token", "token", "1").body).getString("flag"));
 	}
 

@@ -161,7 +161,7 @@ public abstract class SupperAction extends HttpServlet {
 			outputJson(array.toString(),response,request.getParameter("callback"));
 		}else{
 			//正常请求
-			request.setAttribute("errors", "请求的Action地址未定义");
+			request.setAttribute("errors", StrUtil.doNull(errors,"请求的Action地址未定义"));
 			request.getRequestDispatcher("/doSendPage?toPage=error").forward(request, response);
 		}
 	}
