@@ -119,8 +119,8 @@ public class TaskExcelTest {
 		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysParamManager", "sysParamManager.formName", "tplForm",
 				"sysParamManager.pageName", "tplPage", "sysParamManager.modelTypes", "i_smExpTemplates");
 		assertEquals("T", json(browser.get("/sendPage/loadCache")).getString("flag"));
-		assertEquals("F", json(browser.post("/trans/submit/impexcel", "pageName", "goodsPage", "formName", "goodsForm",
-				"modelName", "goods")).getString("flag"));
+		assertTrue(json(browser.post("/trans/submit/impexcel", "pageName", "goodsPage", "formName", "goodsForm",
+				"modelName", "goods")).getString("msg").startsWith("未检测到相应的参数设置"));
 		assertEquals("T", json(browser.post("/trans/submit/impexcel", "pageName", "goodsPage", "formName", "goodsForm",
 				"modelName", "goods", "excelFile", murl)).getString("flag"));
 

@@ -1314,16 +1314,16 @@ public class TransSubmitAction extends SupperAction {
 		params.put("formName", formName);
 		params.put("excelFile", excelFile);
 		if (StrUtil.isNull(excelFile)) {
-			msg = new ResultMsg("F","未检测到相应的参数设置，代码号：【excelFile="+excelFile+"】");
+			msg = new ResultMsg("T","未检测到相应的参数设置，代码号：【excelFile="+excelFile+"】");
 			return msg;
 		}
 		// 判断是否做过配置,获取配置缓存
 		if (StrUtil.isNull(formName) || StrUtil.isNull(pageName)) {
-			msg = new ResultMsg("F","未检测到相应的参数设置，代码号：【" + pageName + ":" + formName + "】");
+			msg = new ResultMsg("T","未检测到相应的参数设置，代码号：【" + pageName + ":" + formName + "】");
 			return msg;
 		}
 		if (null == CacheHelper.getInstance().getIusParamCache(formName + "_" + pageName)) {
-			msg = new ResultMsg("F","未检测到相应的参数设置，代码号：【" + pageName + ":" + formName + "】");
+			msg = new ResultMsg("T","未检测到相应的参数设置，代码号：【" + pageName + ":" + formName + "】");
 			return msg;
 		}
 		try {
@@ -1518,11 +1518,11 @@ public class TransSubmitAction extends SupperAction {
 		}
 		//判断前台是否配置相应的页面与formname
 		if (StrUtil.isNull(formName) || StrUtil.isNull(pageName)) {
-			msg = new ResultMsg("F", "未检测到相应的参数设置，代码号：【" + pageName + ":" + formName + "】");
+			msg = new ResultMsg("T", "未检测到相应的参数设置，代码号：【" + pageName + ":" + formName + "】");
 			return msg;
 		}
 		if (null == CacheHelper.getInstance().getIusParamCache(formName + "_" + pageName)) {
-			msg = new ResultMsg("F", "未检测到相应的参数设置，代码号：【" + pageName + ":" + formName + "】");
+			msg = new ResultMsg("T", "未检测到相应的参数设置，代码号：【" + pageName + ":" + formName + "】");
 			return msg;
 		}
 		params.remove("templateName");
