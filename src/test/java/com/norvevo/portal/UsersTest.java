@@ -74,6 +74,9 @@ public class UsersTest {
 		assertEquals("真实姓名不能为空", json(browser.post("/userServlet", "doCode", "U0002", "username", "uct-reg2", "password", "p",
 				"password2", "p", "rand", browser.captcha())).getString("msg"));
 		register(browser, "uct-reg2", "p", "reg2@portal.test");
+		Browser admin = UserAdminTest.admin();
+		String userId = UserAdminTest.pick(json(admin.get("/trans/list/userList?doCode=userList&userEname=uct-reg2")), "userEname", "uct-reg2", "userId");
+		assertEquals("true", UserAdminTest.pick(json(admin.post("/res/uct/userRoleData", "userId", userId)), "roleEname", "member", "checked"));
 		assertEquals("用户名[uct-reg2]已存在", json(browser.post("/userServlet", "doCode", "U0002", "username", "uct-reg2", "password", "p",
 				"password2", "p", "realname", "李四", "rand", browser.captcha())).getString("msg"));
 
