@@ -3,6 +3,7 @@ package standin;
 import com.norvevo.api.vo.ResultEntity;
 import com.norvevo.tools.DataMap;
 import com.norvevo.tools.DateUtils;
+import com.norvevo.tools.NumberUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -70,10 +71,11 @@ public class NytService implements Backend.Service {
 				return new ResultEntity("false", bill == null ? "结算单不存在" : "结算单已支付", null);
 			}
 			if ("billPay".equals(p.get("doCode")) && p.get("payAcountNo") != null) {
-				// paid online: the amount leaves the payer's wallet
+				// paid online: the bill's price and buyer's fee leave the payer's wallet
 				Map<String, Object> fund = new HashMap<String, Object>();
 				fund.put("userId", p.get("payAcountNo"));
-				fund.put("amt", Math.round(Double.parseDouble(String.valueOf(p.get("billAmount"))) * 100));
+				fund.put("amt", Math.round((NumberUtils.getDouble(String.valueOf(bill.get("proPriceAmount")), 0d, false)
+						+ NumberUtils.getDouble(String.valueOf(bill.get("buyerFeeAmount")), 0d, false)) * 100));
 				fund.put("tradeType", "FOUT");
 				Map<String, Object> operate = new HashMap<String, Object>();
 				operate.put("funds", Collections.singletonList(fund));

@@ -46,26 +46,26 @@ public class WalletTest {
 		admin.login("admin", "admin123");
 		String proId = json(admin.post("/trans/submit/proSave", "doCode", "proSave", "proName", "钱包项目")).getString("proId");
 		for (String price : new String[] { "60", "30" }) {
-			admin.post("/trans/submit/dealSave", "doCode", "dealSave", "proId", proId, "settlePrice", price, "formToken", token(admin));
+			admin.post("/trans/submit/dealSave", "doCode", "dealSave", "proId", proId, "settlePrice", price, "buyFee", "2", "formToken", token(admin));
 		}
 		admin.post("/trans/submit/billIn", "doCode", "billIn", "proId", proId, "formToken", token(admin));
 		JSONArray bills = json(admin.get("/trans/list/settleBillList?doCode=settleBillList&proId=" + proId)).getJSONArray("rows");
 		String first = bills.getJSONObject(0).getString("billId");
 		String second = bills.getJSONObject(1).getString("billId");
 
-		String[] pay = { "doCode", "billPay", "billId", first, "billAmount", "60" };
+		String[] pay = { "doCode", "billPay", "billId", first, "billAmount", "0.01" };
 		assertEquals("F02", json(bob.post("/trans/submit/billPay", InfoTest.concat(pay, "payPas", "pay1", "formToken", token(bob))))
 				.getString("flag"));
 		assertEquals("F04", json(bob.post("/trans/submit/billPay", "doCode", "billPay", "billId", first, "billAmount", "90",
 				"payPas", "pay2", "formToken", token(bob))).getString("flag"));
 		assertEquals("T", json(bob.post("/trans/submit/billPay", InfoTest.concat(pay, "payPas", "pay2", "formToken", token(bob))))
 				.getString("flag"));
-		assertEquals(2050, json(bob.get("/trans/list/F004?doCode=F004")).getJSONObject("msg").getInt("m1"));
+		assertEquals(1850, json(bob.get("/trans/list/F004?doCode=F004")).getJSONObject("msg").getInt("m1"));
 		assertEquals("结算单已支付", json(bob.post("/trans/submit/billPayBelow", "doCode", "billPayBelow", "billId", first,
 				"formToken", token(bob))).getString("msg"));
 		assertEquals("T", json(bob.post("/trans/submit/billPayBelow", "doCode", "billPayBelow", "billId", second,
 				"formToken", token(bob))).getString("flag"));
-		assertEquals(2050, json(bob.get("/trans/list/F004?doCode=F004")).getJSONObject("msg").getInt("m1"));
+		assertEquals(1850, json(bob.get("/trans/list/F004?doCode=F004")).getJSONObject("msg").getInt("m1"));
 	}
 
 	@Test
