@@ -91,6 +91,12 @@ public class UploadBankFlowTest {
 
 		assertEquals("服务端暂不支持此格式文件上传", JSONObject.fromObject(upload(browser, "a.html", "text/html",
 				"<p>".getBytes("UTF-8")).body).getString("msg"));
+		assertEquals("服务端暂不支持此格式文件上传", JSONObject.fromObject(upload(browser, "a.jsp", "text/html",
+				"<p>".getBytes("UTF-8"), "upload_fileTypes", "text/html").body).getString("msg"));
+		assertEquals("服务端暂不支持此格式文件上传", JSONObject.fromObject(upload(browser, "b.jsp", "image/png", image).body).getString("msg"));
+		Browser.Reply xml = upload(browser, "c.xml", "text/xml", "<a/>".getBytes("UTF-8"));
+		assertEquals("T", JSONObject.fromObject(xml.body).getString("flag"));
+		assertTrue(xml.contentType, xml.contentType.startsWith("application/json"));
 		assertEquals("服务端暂不支持文件大小超过2.0M", JSONObject.fromObject(upload(browser, "b.txt", "text/plain",
 				new byte[3 * 1024 * 1024]).body).getString("msg"));
 	}

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -42,6 +43,8 @@ public class UploadServlet extends BaseAction{
 	
 	private static final long minLen=5242880;
 	private static final long maxLen=1073741824;
+	//上一个文件名（毫秒数），保证同一毫秒内上传的文件不重名
+	private static final AtomicLong lastFileName=new AtomicLong();
 	/*
 	 * 返回的结果，如：
 	 * {"flag":"T","id":"idtest","murl":"...","fileNum":1,"oss":{"url":"...","minUrl":"...","minPath":"..."}}
@@ -159,7 +162,9 @@ public class UploadServlet extends BaseAction{
 							return;
 						}
 						String nameEx=FileOperate.getInstance().getExtension(fileName);//获取文件后缀名
-						boolean isCheckOk=checkFileType(fileItem,fileTypes);
+						//声明的格式与文件后缀对应的格式均须满足系统配置
+						boolean isCheckOk=checkFileType(fileItem.getContentType(),fileTypes)&&checkFileType(fileItem.getContentType(),allowType)
+								&&getServletContext().getMimeType(fileName)!=null&&checkFileType(getServletContext().getMimeType(fileName),allowType);
 						if(!isCheckOk){
 							log.error("File contentType->  服务端暂不支持此格式文件上传");
 							resultMap.put("msg", "服务端暂不支持此格式文件上传");
@@ -177,7 +182,7 @@ public class UploadServlet extends BaseAction{
 						if(!FileOperate.getInstance().checkFolder(uploadPath)){
 							FileOperate.getInstance().newCreateFolder(uploadPath);
 						}
-						String wrFileName=String.valueOf(System.currentTimeMillis())+"."+nameEx;
+						String wrFileName=String.valueOf(lastFileName.updateAndGet(t->Math.max(t+1,System.currentTimeMillis())))+"."+nameEx;
 						log.info("File new name->  "+wrFileName);
 						String fileNewPath=uploadPath+"/"+wrFileName;
 						if(!isInsideFolder(uploadPath, fileNewPath)){
@@ -196,6 +201,7 @@ public class UploadServlet extends BaseAction{
 							//判断是否为xml文件，是否小于1M
 							log.info("文件格式是[xml]且小于1M，则不以文件流方式上传！");
 							FileOperate.getInstance().newCreateFile(fileNewPath, IOUtils.toString(in,"UTF-8"));
+							file=new File(fileNewPath);
 						}else{
 							file=new File(fileNewPath);
 							file.createNewFile();
@@ -375,10 +381,9 @@ public class UploadServlet extends BaseAction{
 	 * 文件类型检测
 	 * fileTypesSetting-支持的所有类型，如：image/*,application/vnd.ms-excel
 	 */
-	private boolean checkFileType(FileItem fileItem,String fileTypesSetting){
+	private boolean checkFileType(String fileContentType,String fileTypesSetting){
 		boolean isok=false;
 		//如：application/vnd.ms-excel,image/png
-		String fileContentType=fileItem.getContentType();
 		log.info("File contentType->  "+fileContentType);
 		Map<String,String> settingMap=getSettingTypesMap(fileTypesSetting);
 		log.info("File settingMap->  "+settingMap);
@@ -423,7 +428,7 @@ public class UploadServlet extends BaseAction{
 	}
 	protected void outputJson(String json,HttpServletResponse response) throws IOException{
 		if(StrUtil.isNotNull(json)){
-			response.setContentType("text/html;charset=UTF-8");
+			response.setContentType("application/json;charset=UTF-8");
 			PrintWriter out = response.getWriter();
 			out.print(json);
 			out.flush();
