@@ -26,6 +26,25 @@ public class SignInTest {
 		JSONObject right = JSONObject.fromObject(browser.post("/userServlet", "doCode", "U0001", "username", "admin",
 				"password", "admin123", "rand", code).body);
 		assertEquals("T", right.getString("flag"));
+		assertEquals("验证码错误", JSONObject.fromObject(browser.post("/userServlet", "doCode", "U0002", "rand", code).body).getString("msg"));
+	}
+
+	@Test
+	public void aSolvedCaptchaIsSpentAndNoClientValueStandsInForIt() throws Exception {
+		for (String path : new String[] { "/res/uct/login", "/res/hs/login", "/res/client/login" }) {
+			Browser browser = new Browser().header("X-Requested-With", "XMLHttpRequest");
+			String[] form = { "username", "admin", "password", "admin123", "randCodeMark", "1" };
+			assertTrue(path, browser.post(path, form).body.contains("验证码已失效"));
+			String code = browser.captcha();
+			form[5] = code;
+			form[4] = "rand";
+			assertTrue(path, browser.post(path, form).body.contains("admin"));
+			assertTrue(path, browser.post(path, form).body.contains("验证码已失效"));
+		}
+		Browser browser = new Browser().header("rand-code", "12345");
+		browser.captcha();
+		assertEquals("验证码错误", JSONObject.fromObject(browser.post("/res/uct/login", "username", "admin", "password", "admin123",
+				"rand", "12345").body).getString("msg"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.norvevo.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,8 @@ import javax.mail.internet.MimeMessage;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
+
+import com.norvevo.tools.MD5Utils;
 
 import standin.MailPeer;
 
@@ -65,8 +68,12 @@ public class UsersTest {
 		assertEquals("T", JSONObject.fromObject(new Browser().login(email, "pw1")).getString("flag"));
 		Browser servlet = new Browser();
 		assertEquals("T", json(servlet.post("/userServlet", "doCode", "sendCode", "email", "reg5@portal.test")).getString("flag"));
-		assertEquals("T", json(servlet.post("/userServlet", "doCode", "U0009", "username", "uct-reg5", "password", "p5", "password2", "p5",
-				"realname", "赵六", "emailCode", find("<b>(\\d{6})</b>", mailTo("reg5@portal.test")))).getString("flag"));
+		String[] reg5 = { "doCode", "U0009", "username", "uct-reg5", "password", "p5", "password2", "p5", "realname", "赵六",
+				"emailCode", find("<b>(\\d{6})</b>", mailTo("reg5@portal.test")), "email", "reg6@portal.test" };
+		assertEquals("验证码错误", json(servlet.post("/userServlet", reg5)).getString("msg"));
+		reg5[13] = "reg5@portal.test";
+		assertEquals("T", json(servlet.post("/userServlet", reg5)).getString("flag"));
+		assertEquals("验证码错误", json(servlet.post("/userServlet", reg5)).getString("msg"));
 
 		String captcha = browser.captcha();
 		assertEquals("验证码错误", json(browser.post("/userServlet", "doCode", "U0002", "username", "uct-reg2", "password", "p",
@@ -89,6 +96,8 @@ public class UsersTest {
 		assertEquals("请先发送验证码", json(browser.post("/res/uct/userReg", "modelTypes", "i_uctUser", "uctUser.userEname", "uct-reg4",
 				"uctUser.mobile", "13900000003", "rand", sms)).getString("msg"));
 		assertEquals("T", JSONObject.fromObject(new Browser().login("uct-reg3", "p3")).getString("flag"));
+		assertEquals("请先发送验证码", json(new Browser().post("/res/uct/regDymic", "ifChangeMobile", "0", "modelTypes", "i_uctUser",
+				"uctUser.userEname", "uct-reg6", "uctUser.userPass", "p6")).getString("msg"));
 	}
 
 	static String[] concat(String[] a, String... b) {
@@ -108,6 +117,8 @@ public class UsersTest {
 		JSONObject info = JSONObject.fromObject(json(browser.post("/res/uct/userInfo", "username", "uct-acct1")).getString("msg"));
 		assertEquals("王五", info.getString("userCname"));
 		assertEquals("13700000001", info.getString("mobile"));
+		assertFalse(info.has("userPass"));
+		assertEquals("F", json(new Browser().post("/res/uct/userInfo", "username", "uct-acct1")).getString("flag"));
 
 		assertEquals("原密码错误", json(browser.post("/res/uct/editPwd", "userPass", "bad", "newPass", "new1", "rand", browser.captcha())).getString("msg"));
 		assertEquals("T", json(browser.post("/res/uct/editPwd", "userPass", "old1", "newPass", "new1", "rand", browser.captcha())).getString("flag"));
@@ -140,6 +151,8 @@ public class UsersTest {
 		JSONObject who = json(qq.get("/res/uct/login"));
 		assertEquals("T", who.getString("flag"));
 		assertTrue(who.getString("userEname").matches("[a-z]+"));
+		String ename = who.getString("userEname");
+		assertEquals("F", JSONObject.fromObject(new Browser().login(ename, MD5Utils.MD5(MD5Utils.MD5(ename) + "northwind"))).getString("flag"));
 		Browser again = new Browser();
 		assertEquals(302, again.get("/res/uct/qqLogin?code=qq-code-1").status);
 		assertEquals(who.getString("userId"), json(again.get("/res/uct/login")).getString("userId"));

@@ -11,6 +11,7 @@ import com.norvevo.tools.StrUtil;
 import com.norvevo.uct.common.ToolsUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -87,6 +88,10 @@ public class UserServlet extends BaseHttpServlet {
                     msg = checkEmailCode(request, params);
                     if ("T".equals(msg.getFlag())) {
                         msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("uct").doInvoke(request, response, params);
+                        if (null != msg && "T".equals(msg.getFlag())) {//验证码用后即失效
+                            request.getSession().removeAttribute("mailCode");
+                            request.getSession().removeAttribute("sendTime");
+                        }
                     }
                 } else {
                     msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("uct").doInvoke(request, response, params);
@@ -193,6 +198,7 @@ public class UserServlet extends BaseHttpServlet {
                 log.info("发送结果：" + mark);
                 if (mark) {
                     msg = new ResultMsg("T", "验证码发送成功，请登录您的邮箱获取验证码");
+                    request.getSession().setAttribute("reg_username", userEmail);
                     request.getSession().setAttribute("mailCode", codeNumber);
                     request.getSession().setAttribute("sendTime", sendTime);
                 }
@@ -218,7 +224,8 @@ public class UserServlet extends BaseHttpServlet {
             return msg;
         }
         String randCode = String.valueOf(request.getSession().getAttribute("mailCode"));//随机验证码
-        if (!params.get("emailCode").equals(randCode)) {//验证码不一致
+        String mailTo = String.valueOf(request.getSession().getAttribute("reg_username"));//验证码发往的邮箱
+        if (!params.get("emailCode").equals(randCode) || !mailTo.equals(params.get("email"))) {//验证码或邮箱不一致
             msg = new ResultMsg("F", "验证码错误");
             return msg;
         }
@@ -243,6 +250,7 @@ public class UserServlet extends BaseHttpServlet {
             msg = new ResultMsg("F", "验证码错误");
             return msg;
         }
+        request.getSession().removeAttribute("randCode");//校验通过即失效
         return msg;
     }
 
@@ -318,9 +326,9 @@ public class UserServlet extends BaseHttpServlet {
             tokenUrl.append("&");
             tokenUrl.append("tokenId=" + tokenId);
             tokenUrl.append("&");
-            tokenUrl.append("go=" + gotoURL + reqParams);
+            tokenUrl.append("go=" + URLEncoder.encode(gotoURL + reqParams, "UTF-8"));
             tokenUrl.append("&");
-            tokenUrl.append("cset=" + csetUrl);
+            tokenUrl.append("cset=" + URLEncoder.encode(csetUrl, "UTF-8"));
         } else {
             tokenUrl.append(login_url);
         }

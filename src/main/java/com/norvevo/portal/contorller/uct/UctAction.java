@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -222,7 +223,7 @@ public class UctAction extends SupperAction {
 			param.clear();
 			param.put("uctUser.userId", uniq);
 			param.put("uctUser.userEname", userEname);
-			String pass = MD5Utils.MD5(MD5Utils.MD5(userEname) + "northwind");
+			String pass = MD5Utils.MD5(MD5Utils.MD5(userEname) + UUID.randomUUID());
 			param.put("uctUser.userPass", pass);
 			param.put("uctUser.userCname", name);
 			param.put("uctUser.regSource", from);
@@ -255,7 +256,7 @@ public class UctAction extends SupperAction {
 				param.clear();
 				param.put("uctUser.w_userId", uniq);
 				param.put("uctUser.userEname", userEname);
-				String pass = MD5Utils.MD5(MD5Utils.MD5(userEname) + "northwind");
+				String pass = MD5Utils.MD5(MD5Utils.MD5(userEname) + UUID.randomUUID());
 				param.put("uctUser.userPass", pass);
 				param.put("uctUser.userCname", name);
 				param.put("uctUser.regSource", from);
@@ -315,12 +316,17 @@ public class UctAction extends SupperAction {
 	protected ResultMsg userInfo(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		ResultMsg msg = new ResultMsg("F", "查询失败");
 		Map<String, String> params = getParameterMap(request);
+		if (null == request.getSession().getAttribute("loginUser")) {
+			return msg;// 登录后才可查询
+		}
 		params.put("doCode", "U0007");
 		params.put("userEname", params.get("username"));
 		Object obj = this.plugin.doInvoke(request, response, params);
 		if (null != obj) {
 			User user = (User) obj;
-			msg = new ResultMsg("T", JSONObject.fromObject(user).toString());
+			JSONObject json = JSONObject.fromObject(user);
+			json.remove("userPass");// 不返回密码
+			msg = new ResultMsg("T", json.toString());
 		}
 		return msg;
 	}
@@ -413,7 +419,8 @@ public class UctAction extends SupperAction {
 		Map<String, Object> result = new HashMap<String, Object>();
 
 		String ifChangeMobile = request.getParameter("ifChangeMobile");
-		if (Validator.isNull(ifChangeMobile) || (ifChangeMobile.equals("1"))) {
+		// 未登录（注册）时总要校验，已登录且未更换手机号时免校验
+		if (Validator.isNull(ifChangeMobile) || (ifChangeMobile.equals("1")) || null == request.getSession().getAttribute("loginUser")) {
 			String randCheck = ConfigUtil.getInstance().findValueByKey("randCheck");
 			if (randCheck.equals("Y")) {// 采用短信验证码开关
 				ResultMsg msg = checkSmsCode(request, params);
@@ -850,12 +857,13 @@ public class UctAction extends SupperAction {
 	/** 验证验证码及处理 */
 	private ResultMsg checkRandCode(HttpServletRequest request, Map<String, String> params) {
 		ResultMsg msg = null;
-		String ifRandCode = request.getParameter("randCodeMark");
+		String ifRandCode = String.valueOf(request.getAttribute("randCodeMark"));
 		if (ToolsUtil.isNotNull(ifRandCode)) {
 			return null;
 		}
 
-		String randCode = StrUtil.doNull(request.getHeader("rand-code"), String.valueOf(request.getSession().getAttribute("randCode")));
+		// 验证码只取会话中的值，校验通过即失效
+		String randCode = String.valueOf(request.getSession().getAttribute("randCode"));
 		if (ToolsUtil.isNull(randCode)) {
 			msg = new ResultMsg("F", "验证码已失效");
 			return msg;
@@ -869,6 +877,7 @@ public class UctAction extends SupperAction {
 			msg = new ResultMsg("F", "验证码错误");
 			return msg;
 		}
+		request.getSession().removeAttribute("randCode");
 		return msg;
 	}
 

@@ -135,7 +135,7 @@ public class UctClientAction extends SupperAction {
 			Map<String, Object> logMap = new HashMap<String, Object>();
 			LoginUser loginUser = (LoginUser) request.getSession()
 					.getAttribute("loginUser");
-			logMap.put("log_userEname", loginUser.getUserEname());
+			logMap.put("log_userEname", null == loginUser ? userEname : loginUser.getUserEname());
 			// 清理原有登录信息
 			clearLoginInfo(request, response);
 			msg = new ResultMsg("T", "退出成功");
@@ -156,16 +156,18 @@ public class UctClientAction extends SupperAction {
 			return null;
 		}
 		ResultMsg msg = null;
+		// 验证码校验通过后即失效，会话中没有验证码时不再放行
 		String session_randCode = String.valueOf(request.getSession()
 				.getAttribute("randCode"));
 		if (ToolsUtil.isNull(session_randCode)) {
-			return null;
+			return new ResultMsg("F", "验证码已失效");
 		}
 		if (StrUtil.isNull(params.get("rand"))) {
 			msg = new ResultMsg("F", "验证码不能为空");
 			return msg;
 		}
 		if (params.get("rand").equals(session_randCode)) {
+			request.getSession().removeAttribute("randCode");// 校验通过即失效
 			return msg;
 		} else {
 			msg = new ResultMsg("F", "验证码错误");

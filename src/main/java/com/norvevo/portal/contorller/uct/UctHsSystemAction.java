@@ -87,7 +87,9 @@ public class UctHsSystemAction extends SupperAction {
                 msg.setMsg(JSONObject.fromObject(map).toString());
                 request.getSession().setAttribute("loginUser", loginUser);
                 log.info("获取的最新【loginUser】" + JSONObject.fromObject(loginUser));
-                setMemberInfoToSession(request, loginUser.getUserId(), loginUser.getUserEname());
+                if (loginUser != null) {
+                    setMemberInfoToSession(request, loginUser.getUserId(), loginUser.getUserEname());
+                }
                 this.setUnitInfoToSession(request);
             }
         }
@@ -223,15 +225,15 @@ public class UctHsSystemAction extends SupperAction {
 
     private ResultMsg checkRandCode(HttpServletRequest request, Map<String, String> params) {
         ResultMsg msg = null;
-        String ifRandCode = request.getParameter("randCodeMark");
+        String ifRandCode = String.valueOf(request.getAttribute("randCodeMark"));
         if (ToolsUtil.isNotNull(ifRandCode)) {
             return null;// 放行
         }
-        // 如果验证码启用的情况下，判断session需要
+        // 如果验证码启用的情况下，判断session需要，校验通过即失效
         String randCode = String.valueOf(request.getSession().getAttribute(
-                "randCode"));// 根据验证码不启用，验证码为空情况下
+                "randCode"));
         if (ToolsUtil.isNull(randCode)) {
-            return null;// 放行
+            return new ResultMsg("F", "验证码已失效");
         }
         if (StrUtil.isNull(params.get("rand"))) {
             msg = new ResultMsg("F", "验证码不能为空");
@@ -241,6 +243,7 @@ public class UctHsSystemAction extends SupperAction {
             msg = new ResultMsg("F", "验证码错误");
             return msg;
         }
+        request.getSession().removeAttribute("randCode");
         return msg;
     }
 
