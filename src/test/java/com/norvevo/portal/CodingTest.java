@@ -77,6 +77,14 @@ public class CodingTest {
 	}
 
 	@Test
+	public void cateMenuGivenByIdIsNamedAfterTheCategoryNumber() throws Exception {
+		Browser browser = admin();
+		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysModule", "sysModule.moduleId", "m33", "sysModule.cateNo", "c33");
+		assertEquals("T", json(browser.post("/common/coding/buildCateMenu", "cateId", "m33")).getString("flag"));
+		assertTrue(new File("target/portal/common/plateform/left-menu-c33.ftl").isFile());
+	}
+
+	@Test
 	public void serverProjectIsZippedForDownload() throws Exception {
 		JSONObject reply = json(admin().post("/common/coding/createServerProject", "sysEname", "t32", "serverPort", "9032"));
 		assertEquals("/upload/project/t32-server.zip", reply.getString("msg"));

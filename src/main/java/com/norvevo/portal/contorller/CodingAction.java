@@ -414,10 +414,16 @@ public class CodingAction extends SupperAction {
 					msg = new ResultMsg("F", "品种ID和品种编号不能为空！");
 					return msg;
 				}
+				paramVo.put("modelTypes", "s_sysModule");
+				if(Validator.isNull(cateNo)) {
+					//未传品种编号时取品种模块本身的编号
+					paramVo.put("sysModule.w_moduleId", cateId);
+					cateNo = String.valueOf(((Map)((List)CreateTableSql.instance().init(paramVo)).get(0)).get("cateNo"));
+					paramVo.remove("sysModule.w_moduleId");
+				}
 				data.put("cateName", cateName);
 				data.put("cateNo", cateNo);
 				data.put("sysName", sysName);
-				paramVo.put("modelTypes", "s_sysModule");
 				paramVo.put("sysModule.w_fatherId", cateId);
 				paramVo.put("sysModule.w_ifShow", "T");
 				paramVo.put("orderBy", orderByVal);

@@ -399,7 +399,7 @@ public class InfoAction extends SupperAction {
 		if (jarName.matches("(?s).*[;&|<>`$\\r\\n].*")) {
 			return msg;
 		}
-		String cmd_startJar = "java -jar " + jarName;
+		String[] cmd_startJar = { "java", "-jar", jarName };
 		try {
 			String reuslt = CmdUtils.exeCmd(cmd_startJar);
 			System.out.println(reuslt);
