@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import net.sf.json.JSONObject;
 
@@ -47,6 +48,27 @@ public class ContentTest {
 		JSONObject list = json(browser.get("/trans/template/fileList?floderName=t21"));
 		assertEquals(2, list.getInt("total"));
 		assertEquals("t21-html", list.getJSONArray("rows").getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void templateFilesStayInsideTheirFolders() throws Exception {
+		Browser browser = admin();
+		browser.post("/trans/template/saveFile", "fileName", "t17.txt", "fileText", "x");
+		assertFalse(json(browser.post("/trans/template/editTemp", "fileName", "../t17.txt")).has("content"));
+		String[][] refused = { { "editTemp", "exeType", "saveTemp", "fileName", "../t17.txt" }, { "saveFile", "fileName", "../t17.txt" },
+				{ "doFile", "id", "..", "fileName", "index.jsp" }, { "copyTemp", "tempPath", "/default/template/top.inc", "siteCode", "../t17" },
+				{ "copyDir", "tempDir", "default", "siteCode", "../t17" },
+				{ "convertData", "folderPath", "../t17", "fileName", "t17", "dataUrl", PortalServer.url() + "/index.jsp" } };
+		for (String[] call : refused) {
+			assertEquals(call[0], "F", json(browser.post("/trans/template/" + call[0], Arrays.copyOfRange(call, 1, call.length))).getString("flag"));
+		}
+		assertEquals("", browser.get("/trans/template/fileList?floderName=..").body);
+		assertEquals("错误信息: 模板路径不合法", json(UploadBankFlowTest.upload("/trans/template/saveTemp", browser, "a.ftl", "text/plain",
+				new byte[1], "sysTemplate.templateUrl", "../t17", "sysTemplate.templateName", "a.ftl")).getString("msg"));
+		// without a folderPath the data file goes straight under the web root
+		new File("target/portal/t17.json").delete();
+		browser.post("/trans/template/convertData", "fileName", "t17", "dataUrl", PortalServer.url() + "/index.jsp");
+		assertTrue(new File("target/portal/t17.json").isFile());
 	}
 
 	/** A new site with the shipped template set; answers its siteId. */

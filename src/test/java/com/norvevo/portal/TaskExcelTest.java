@@ -123,6 +123,9 @@ public class TaskExcelTest {
 				"modelName", "goods")).getString("msg").startsWith("未检测到相应的参数设置"));
 		assertEquals("T", json(browser.post("/trans/submit/impexcel", "pageName", "goodsPage", "formName", "goodsForm",
 				"modelName", "goods", "excelFile", murl)).getString("flag"));
+		Files.write(new File("target/goods.xlsx").toPath(), xlsx.toByteArray());
+		assertEquals("F", json(browser.post("/trans/submit/impexcel", "pageName", "goodsPage", "formName", "goodsForm",
+				"modelName", "goods", "excelFile", "target/goods.xlsx")).getString("flag"));
 
 		JSONObject out = json(browser.post("/trans/submit/outexcel", "objName", "goods", "newFileName", "goods.xls"));
 		assertEquals("T", out.getString("flag"));

@@ -33,6 +33,12 @@ public class UploadBankFlowTest {
 	/** A multipart post of one file to /uploadServlet with the form fields name, value … */
 	static Browser.Reply upload(Browser browser, String fileName, String type, byte[] data, String... fields)
 			throws IOException {
+		return upload("/uploadServlet", browser, fileName, type, data, fields);
+	}
+
+	/** The same multipart post to path. */
+	static Browser.Reply upload(String path, Browser browser, String fileName, String type, byte[] data, String... fields)
+			throws IOException {
 		String boundary = "----portal" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (int i = 0; i + 1 < fields.length; i += 2) {
@@ -43,7 +49,7 @@ public class UploadBankFlowTest {
 				+ "\"\r\nContent-Type: " + type + "\r\n\r\n").getBytes("UTF-8"));
 		body.write(data);
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		HttpPost post = new HttpPost(PortalServer.url() + "/uploadServlet");
+		HttpPost post = new HttpPost(PortalServer.url() + path);
 		post.setHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
 		post.setEntity(new ByteArrayEntity(body.toByteArray()));
 		return browser.send(post);

@@ -112,6 +112,7 @@ public class UserAdminTest {
 		String roleId = pick(json(admin.get("/trans/list/roleList?doCode=roleList&orgId=" + orgId)), "roleEname", "uct-auditor", "roleId");
 		assertEquals("审核员", json(admin.get("/trans/info/roleInfo?roleId=" + roleId)).getString("roleCname"));
 		assertEquals("删除操作成功", json(admin.post("/trans/submit/roleDel", "doCode", "roleDel", "roleId", roleId)).getString("msg"));
+		assertEquals("F", json(admin.post("/trans/submit/roleDel", "doCode", "roleDel", "roleId", roleId)).getString("flag"));
 		admin.post("/trans/submit/saveAct", "doCode", "saveAct", "actEname", "uct-org-view", "actCname", "机构", "formToken", token(admin));
 		String actId = pick(json(admin.get("/trans/list/actList?doCode=actList")), "actEname", "uct-org-view", "actId");
 		assertEquals("机构", json(admin.get("/trans/info/actInfo?actId=" + actId)).getString("actCname"));
@@ -142,5 +143,7 @@ public class UserAdminTest {
 		String logId = json(admin.post("/trans/submit/logExecute", "doCode", "logExecute", "logClassName", "report", "logOperationType", "export")).getString("msg");
 		assertEquals("export", pick(json(admin.post("/trans/list/logOperationList", "doCode", "logOperationList", "logClassName", "report")), "id", logId, "logOperationType"));
 		assertEquals("report", json(admin.get("/trans/info/viewLogDetail?doCode=viewLogDetail&id=" + logId)).getJSONObject("item").getString("logClassName"));
+		// a page size the log service can't read: no entity, an empty list
+		assertEquals(0, json(admin.get("/trans/info/logExecute?doCode=logExecute&exeType=modelDetailList&rows=a&page=1")).getInt("total"));
 	}
 }

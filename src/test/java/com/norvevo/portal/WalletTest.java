@@ -4,6 +4,9 @@ import static com.norvevo.portal.InfoTest.json;
 import static com.norvevo.portal.TransTest.token;
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
@@ -107,5 +110,16 @@ public class WalletTest {
 		assertEquals(2, json(phone.get("/client/list/dymicSql?" + query)).getInt("total"));
 		assertEquals("乙", json(phone.get("/client/info/dymicSqlInfo?" + query + "&" + page + ".w_title=%E4%B9%99"))
 				.getJSONObject(page).getString("title"));
+		// a server without the client_to_pass setting takes no key
+		File settings = new File("target/portal/WEB-INF/classes/config/config.properties");
+		byte[] kept = Files.readAllBytes(settings.toPath());
+		long stamp = settings.lastModified();
+		try {
+			Files.write(settings.toPath(), new String(kept, "ISO-8859-1").replace("\nclient_to_pass=", "\n#").getBytes("ISO-8859-1"));
+			assertEquals("服务端userKeys身份验证失败", json(phone.get("/client/list/dymicSql?" + query)).getString("msg"));
+		} finally {
+			Files.write(settings.toPath(), kept);
+			settings.setLastModified(stamp);
+		}
 	}
 }

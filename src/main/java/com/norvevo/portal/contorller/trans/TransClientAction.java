@@ -60,7 +60,7 @@ public class TransClientAction extends SupperAction {
 		
 		log.info("server unity_config [client_to_pass] present-->"+(null != client_to_pass));
 		
-		if(!StrUtil.doNull(ConfigUtil.getInstance().findValueByKey("client_to_pass"), "portal-v1.0").equalsIgnoreCase(randCode))
+		if(StrUtil.isNull(client_to_pass) || !client_to_pass.equalsIgnoreCase(randCode))
 		{
 			gotoErrorPage(request, response, "服务端userKeys身份验证失败");
 			return ;

@@ -18,6 +18,7 @@ import com.norvevo.uct.common.entity.User;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -608,7 +609,7 @@ public class TransInfoAction extends SupperAction {
 				data.put("total", page.getCount());
 				data.put("rows", page.getPageObjects());
 			}else {
-				List list = (List<Map<String, Object>>) entity.getEntity();
+				List list = null == entity.getEntity() ? new ArrayList() : (List<Map<String, Object>>) entity.getEntity();
 				data.put("total", list.size());
 				data.put("rows", list);
 			}

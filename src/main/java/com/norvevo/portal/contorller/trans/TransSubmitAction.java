@@ -1216,7 +1216,7 @@ public class TransSubmitAction extends SupperAction {
 	protected ResultMsg roleDel(HttpServletRequest request, HttpServletResponse response,
 			LoginUser loginUser) throws IOException {
 		
-		ResultMsg msg = new ResultMsg("T","删除操作失败");
+		ResultMsg msg = new ResultMsg("F","删除操作失败");
 		Map<String,String> params = this.getParameterMap(request);
 		ResultEntity entity = (ResultEntity)orgPlugin.doInvoke(request, response, params);
 		if("T".equals(StrUtil.doNull(String.valueOf(entity.getEntity()), "F"))){
@@ -1332,6 +1332,10 @@ public class TransSubmitAction extends SupperAction {
 			String DOWNLOAD_URL = ConfigUtil.getInstance().getLocalByKey("config.properties", "DOWNLOAD_URL");
 			String UPLOAD_DIRECTORY = ConfigUtil.getInstance().getLocalByKey("config.properties", "UPLOAD_DIRECTORY");
 			String filePath = excelFile.replace(DOWNLOAD_URL, UPLOAD_DIRECTORY);
+			if(!isInsideFolder(UPLOAD_DIRECTORY, filePath)){
+				msg = new ResultMsg("F","文件路径不合法");
+				return msg;
+			}
 			long startTime2 = System.currentTimeMillis();
 			ImportVo vo = new ImportVo();
 			vo.setFilePath(filePath);//文件路径

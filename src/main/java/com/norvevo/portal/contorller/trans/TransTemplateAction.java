@@ -157,7 +157,8 @@ public class TransTemplateAction extends SupperAction {
 		if ("saveTemp".equalsIgnoreCase(exeType)) {
 			ResultMsg msg = new ResultMsg("T", "保存成功");
 			Map<String, String> params = getParameterMap(request);
-			boolean mark = FileOperate.getInstance().newCreateFile(fileRootPath + params.get("fileName"), params.get("fileText"));
+			boolean mark = isInsideFolder(fileRootPath, fileRootPath + params.get("fileName"))
+					&& FileOperate.getInstance().newCreateFile(fileRootPath + params.get("fileName"), params.get("fileText"));
 			if (!mark) {
 				msg = new ResultMsg("F", "保存失败");
 			}
@@ -167,7 +168,7 @@ public class TransTemplateAction extends SupperAction {
 		String fileName = request.getParameter("fileName");
 		String filePath = fileRootPath + fileName;
 		File file = new File(filePath);
-		if (file.isFile()) {
+		if (file.isFile() && isInsideFolder(fileRootPath, filePath)) {
 			InputStreamReader read = new InputStreamReader(new FileInputStream(file), "UTF-8");
 			data.put("content", IOUtils.toString(read));
 			read.close();
@@ -315,6 +316,9 @@ public class TransTemplateAction extends SupperAction {
 				}
 
 				String filePath = fileRootPath + params.get("sysTemplate.templateUrl");
+				if (!isInsideFolder(fileRootPath, filePath) || !isInsideFolder(fileRootPath, filePath + File.separator + params.get("sysTemplate.templateName"))) {
+					return "错误信息: 模板路径不合法";
+				}
 				if (!FileOperate.getInstance().checkFolder(filePath)) {
 					FileOperate.getInstance().newCreateFolder(filePath);
 				}
@@ -349,6 +353,9 @@ public class TransTemplateAction extends SupperAction {
 		String siteCode=params.get("siteCode");
 		File oldfile=new File(sysTempPath);
 		String templateRoot=ctxRoot+siteCode+"/template/";
+		if(!isInsideFolder(ctxRoot+"template", sysTempPath)||!isInsideFolder(ctxRoot, templateRoot)){
+			return new ResultMsg("F","文件拷贝操作失败！");
+		}
 		if (!FileOperate.getInstance().checkFolder(templateRoot)) {
 			FileOperate.getInstance().newCreateFolder(templateRoot);
 		}
@@ -385,6 +392,9 @@ public class TransTemplateAction extends SupperAction {
 		String[] tempDirArray=new String[]{"common","images"};
 		String sourcePath=ctxRoot+"template/"+tempDir;		
 		String targetSiteRoot=ctxRoot+siteCode;
+		if(!isInsideFolder(ctxRoot+"template/", sourcePath)||!isInsideFolder(ctxRoot, targetSiteRoot)){
+			return new ResultMsg("F","文件拷贝操作失败！");
+		}
 		log.info("开始复制文件目录："+sourcePath + " -> "+targetSiteRoot);
 		FileOperate.getInstance().copyDir(sourcePath, targetSiteRoot);
 		ResultMsg msg=new ResultMsg("T", "文件拷贝操作完成！");
@@ -456,7 +466,7 @@ public class TransTemplateAction extends SupperAction {
 		try {
 			String path=ConfigUtil.getInstance().getLocalByKey("config.properties","html_path")+"/";
 			path=path.replaceAll("/wcm", "");
-			String folderPath=Validator.getDefaultStr(String.valueOf(request.getParameter("folderPath")), path);
+			String folderPath=Validator.getDefaultStr(String.valueOf(request.getParameter("folderPath")), "");
 			String channelCode=String.valueOf(request.getParameter("fileName"));
 			String dataUrl=String.valueOf(request.getParameter("dataUrl"));
 			if(Validator.isNotNull(channelCode)&&Validator.isNotNull(dataUrl)){
@@ -468,6 +478,9 @@ public class TransTemplateAction extends SupperAction {
 	            String responseStr = IOUtils.toString(inputStream,"UTF-8");
 	            System.out.println(responseStr);
 	            String fileName=path+folderPath+"/"+channelCode+".json";
+				if(!isInsideFolder(path, path+folderPath)||!isInsideFolder(path, fileName)){
+					return new ResultMsg("F", "数据静态化失败：文件路径不合法");
+				}
 				FileOperateUtil.newCreateFolder(path+folderPath);
 				boolean returnFalg=FileOperateUtil.newCreateFile(fileName, responseStr, "UTF-8");
 				log.info("数据文件生成："+fileName+"   |   "+returnFalg);
@@ -485,7 +498,8 @@ public class TransTemplateAction extends SupperAction {
 	 */
 	@RequestMapping(value = "doFile", method = "post")
 	protected Object doFile(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		String root=Validator.getDefaultStr(request.getParameter("fileRoot"), ConfigUtil.getInstance().getLocalByKey("config.properties", "temp_path"));
+		String basePath=ConfigUtil.getInstance().getLocalByKey("config.properties", "temp_path");
+		String root=Validator.getDefaultStr(request.getParameter("fileRoot"), basePath);
 		String id=request.getParameter("id")+"/"+request.getParameter("fileName");
 		String filePath=FileOperate.getInstance().formatFilePath(root);
 		if(ToolsUtil.isNotNull(id)){
@@ -494,7 +508,7 @@ public class TransTemplateAction extends SupperAction {
 		File file =new File(filePath);
 		StringBuffer sb=new StringBuffer();
 		Map<String,Object>resultMap=new HashMap<String,Object>();
-		if(file.isFile()){
+		if(file.isFile()&&isInsideFolder(basePath, filePath)){
 			InputStreamReader read = new InputStreamReader (new FileInputStream(file),"UTF-8");
 			sb.append(IOUtils.toString(read));
 			read.close();
@@ -514,10 +528,12 @@ public class TransTemplateAction extends SupperAction {
 	@RequestMapping(value = "saveFile", method = "post")
 	protected ResultMsg saveFile(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		ResultMsg msg = new ResultMsg("T", "保存成功");
-		String root=Validator.getDefaultStr(request.getParameter("fileRoot"), ConfigUtil.getInstance().getLocalByKey("config.properties", "temp_path"));
+		String basePath=ConfigUtil.getInstance().getLocalByKey("config.properties", "temp_path");
+		String root=Validator.getDefaultStr(request.getParameter("fileRoot"), basePath);
 		Map<String, String> params = getParameterMap(request);
 		String filePath=FileOperate.getInstance().formatFilePath(root);
-		boolean mark = FileOperate.getInstance().newCreateFile(filePath+params.get("fileName"), params.get("fileText"));
+		boolean mark = isInsideFolder(basePath, filePath+params.get("fileName"))
+				&& FileOperate.getInstance().newCreateFile(filePath+params.get("fileName"), params.get("fileText"));
 		log.info("filePath >>> "+ filePath+params.get("fileName") +" edit is "+mark);
 		if (!mark) {
 			msg = new ResultMsg("F", "保存失败");
@@ -530,7 +546,8 @@ public class TransTemplateAction extends SupperAction {
 	 */
 	@RequestMapping(value = "fileList", method = "get")
 	protected Object fileList(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		String root=Validator.getDefaultStr(request.getParameter("fileRoot"), ConfigUtil.getInstance().getLocalByKey("config.properties", "temp_path"));
+		String basePath=ConfigUtil.getInstance().getLocalByKey("config.properties", "temp_path");
+		String root=Validator.getDefaultStr(request.getParameter("fileRoot"), basePath);
 		//floderName值例如:WCMLibrary-wce12115889960965835655063-com12170965728652835596-pub_file-images ，需要替换成文件路径的形式
 		String floderName=FileOperate.getInstance().formatFilePath(request.getParameter("floderName"));
 		Map<String,Object> resultMap=new HashMap<String,Object>();
@@ -539,6 +556,10 @@ public class TransTemplateAction extends SupperAction {
 		if(ToolsUtil.isNotNull(floderName)){
 			filePath=filePath+floderName.replace("-", "/");
 			parentId=floderName.replace("/", "-");
+		}
+		if(!isInsideFolder(basePath, filePath)){
+			log.info("目录不在允许范围内；"+filePath);
+			return resultMap;
 		}
 		log.info("读取指定目录下文件；"+filePath);
 		File[] files = FileOperate.getInstance().getFileList(filePath);
@@ -581,6 +602,13 @@ public class TransTemplateAction extends SupperAction {
 		}
 		return resultMap;
 	}
+	/** 判断路径是否位于指定目录之内(含目录本身) */
+	private boolean isInsideFolder(String baseDir, String path) throws IOException {
+		String base = new File(baseDir).getCanonicalPath();
+		String target = new File(path).getCanonicalPath();
+		return target.equals(base) || target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+	}
+
 	private boolean copy(File file,File target) throws IOException{
 		if(file.isDirectory()){
 			return false;
