@@ -42,6 +42,8 @@ public class FrameworkTest {
 		Browser.Reply admin = browser.get("/sendPage/portal/admin/index");
 		assertEquals(302, admin.status);
 		assertTrue(admin.location.endsWith("/login.jsp"));
+		// only the whole static suffixes pass without a sign-in
+		assertEquals(302, browser.get("/task/list.s").status);
 		browser.login("admin", "admin123");
 		assertTrue(browser.get("/sendPage/portal/admin/index").body.contains("当前用户：admin"));
 	}
@@ -85,6 +87,9 @@ public class FrameworkTest {
 		Browser.Reply screened = new Browser().get("/doSendPage?toPage=index&q=1+and+1=1");
 		assertEquals(302, screened.status);
 		assertTrue(screened.location.endsWith("/common/error.jsp"));
+		// a form token the session did not issue exempts nothing
+		assertEquals(screened.location, new Browser().post("/doSendPage", "toPage", "index", "q", "1 and 1=1", "formToken", "1")
+				.location);
 		File config = new File("target/portal/WEB-INF/classes/config/config.properties");
 		String original = new String(Files.readAllBytes(config.toPath()), StandardCharsets.ISO_8859_1);
 		try {
@@ -97,6 +102,10 @@ public class FrameworkTest {
 					.header("Referer", referer).get("/res/uct/login").body);
 			assertTrue(new Browser().header("Referer", referer).get("/res/uct/login").body.contains("警告！非法请求！！"));
 			assertEquals("F", JSONObject.fromObject(ajax.get("/res/uct/login").body).getString("flag"));
+			assertEquals("{\"flag\":\"F\",\"msg\":\"非法请求！\"}", new Browser().header("X-Requested-With", "XMLHttpRequest")
+					.header("Referer", referer).get("/res/uct/login?formToken=1").body);
+			assertEquals("{\"flag\":\"F\",\"msg\":\"非法请求！\"}", new Browser().header("X-Requested-With", "XMLHttpRequest")
+					.header("Referer", "http://127.0.0.1/?q=<b>x</b>").get("/res/uct/login").body);
 		} finally {
 			Files.write(config.toPath(), original.getBytes(StandardCharsets.ISO_8859_1));
 			config.setLastModified(System.currentTimeMillis() + 4000);

@@ -55,10 +55,28 @@ public class SignInTest {
 		assertEquals("1", JSONObject.fromObject(login.getString("msg")).getString("sysFlag"));
 		JSONObject who = JSONObject.fromObject(browser.get("/res/uct/login").body);
 		assertEquals("admin", who.getString("userEname"));
+		String token = browser.cookie("portal_token");
 		Browser.Reply logout = browser.get("/logout");
 		assertEquals(302, logout.status);
 		assertNull(browser.cookie("portal_token"));
 		assertEquals("F", JSONObject.fromObject(browser.get("/res/uct/login").body).getString("flag"));
+		// a token that is no longer valid is still logged out
+		assertEquals(302, new Browser().header("Cookie", "portal_token=" + token).get("/logout").status);
+	}
+
+	@Test
+	public void csetTakesOnlyAValidTicketAndStaysOnTheSite() throws Exception {
+		Browser admin = new Browser();
+		admin.login("admin", "admin123");
+		String ticket = admin.cookie("portal_token");
+		Browser browser = new Browser();
+		assertEquals(PortalServer.url() + "/", browser.get("/cset?ticket=" + ticket + "&ucsso=2&go=http://elsewhere.example/").location);
+		assertEquals("1", browser.cookie("_uc.sso"));
+		assertEquals("admin", JSONObject.fromObject(browser.get("/res/uct/login").body).getString("userEname"));
+		assertTrue(browser.get("/cset?ticket=" + ticket + "&go=/sendPage/sale/login-jump").location.endsWith("/sendPage/sale/login-jump"));
+		Browser other = new Browser();
+		other.get("/cset?ticket=nosuch&ucsso=1&go=/");
+		assertNull(other.cookie("portal_token"));
 	}
 
 	@Test

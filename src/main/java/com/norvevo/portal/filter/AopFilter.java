@@ -61,7 +61,7 @@ public class AopFilter extends PortalPubSuperFilter {
 		// 在白名单里的服务，放行
 		if (StrUtil.isNotNull(suffix)) {
 			suffix = suffix.toLowerCase();
-			if ("js,css,png,jpg,gif,bmp,swf,fla,ico".contains(suffix)) {
+			if (("," + SUFFIX + ",").contains("," + suffix + ",")) {
 				chain.doFilter(req, resp);
 				return;
 			}
@@ -465,8 +465,10 @@ public class AopFilter extends PortalPubSuperFilter {
 	private void doLogout(HttpServletRequest req, HttpServletResponse resp, FilterChain chain, String tokenCookie,
 			String loginUrl) {
 		try {
-			// 1.获取返回地址，优先取go参数，其次是自定义登录页，再次是默认地址
-			String gotoURL = StrUtil.doNull(req.getParameter("go"), StrUtil.doNull(customLogin, "/index.jsp"));
+			// 1.获取返回地址，优先取本站的go参数，其次是自定义登录页，再次是默认地址
+			String go = req.getParameter("go");
+			String gotoURL = StrUtil.doNull(isLocalUrl(req, req.getContextPath() + go) ? go : null,
+					StrUtil.doNull(customLogin, "/index.jsp"));
 			if (StrUtil.isNull(tokenCookie)) {
 				clearCookie(req, resp, "/");
 				resp.sendRedirect(req.getContextPath() + gotoURL);
@@ -479,9 +481,9 @@ public class AopFilter extends PortalPubSuperFilter {
 			}
 			Token token = PassportHelper.getToken(tokenCookie);
 
-			// 2.验证通过，调用单点
-			JSONObject result = ssoSend(tokenCookie, RequestTools.getIp(req), "logout", token.getUserId());
-			if (result.getBoolean("result")) {
+			// 2.验证通过，调用单点；tokenId已失效时只清除本地cookie
+			JSONObject result = token == null ? null : ssoSend(tokenCookie, RequestTools.getIp(req), "logout", token.getUserId());
+			if (result == null || result.getBoolean("result")) {
 				clearCookie(req, resp, "/");
 				logger.warn("logout : userEname=" + userEname + ";" + (System.currentTimeMillis() - startlong));
 			} else {
@@ -496,7 +498,9 @@ public class AopFilter extends PortalPubSuperFilter {
 
 	private void setCookie(HttpServletRequest req, HttpServletResponse resp) {
 		String token = req.getParameter("ticket");
-		String ucsso = req.getParameter("ucsso");
+		// 票据须经单点登录校验，_uc.sso取自校验后的票据
+		Token ssoToken = PassportHelper.getToken(token);
+		String ucsso = ssoToken == null ? null : ssoToken.getUserId();
 		String gotoURL = req.getParameter("go");
 		Cookie ticket = new Cookie(cookieName, token);
 		ticket.setPath("/");
@@ -505,8 +509,10 @@ public class AopFilter extends PortalPubSuperFilter {
 		ucssoCKey.setPath("/");
 		ucssoCKey.setMaxAge(-1);
 		try {
-			resp.addCookie(ticket);
-			resp.addCookie(ucssoCKey);
+			if (ssoToken != null) {
+				resp.addCookie(ticket);
+				resp.addCookie(ucssoCKey);
+			}
 			if (StrUtil.isNotNull(gotoURL)) {
 				gotoURL = gotoURL.replaceAll("\\|", "&");
 				if (gotoURL.indexOf("?tokenId=") != -1) {
@@ -514,7 +520,8 @@ public class AopFilter extends PortalPubSuperFilter {
 				} else {
 					gotoURL = gotoURL.replaceAll("&tokenId=" + token, "");
 				}
-				resp.sendRedirect(gotoURL);
+				// 只跳转本站地址，其它地址回到首页
+				resp.sendRedirect(isLocalUrl(req, gotoURL) ? gotoURL : req.getContextPath() + "/");
 			}
 		} catch (IOException e) {
 			logger.warn(e.getMessage());

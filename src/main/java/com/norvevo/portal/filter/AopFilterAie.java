@@ -61,7 +61,7 @@ public class AopFilterAie extends PortalPubSuperFilter
       String suffix = PassportHelper.getInstance().parseUrlSuffix(uri);
       if(StrUtil.isNotNull(suffix)){
       	suffix = suffix.toLowerCase();
-      	if("js,css,png,jpg,gif,bmp,swf,fla,ico".contains(suffix)){
+      	if(("," + SUFFIX + ",").contains("," + suffix + ",")){
       		chain.doFilter(req, resp);
       		return;
       	}
@@ -93,7 +93,7 @@ public class AopFilterAie extends PortalPubSuperFilter
     String mobileType = request.getParameter("userAgent");
     if ("wx".equals(mobileType))
     {
-      tokenMark = true;
+      tokenMark = StrUtil.isNotNull(tokenId) && !ToolsUtil.isEmpty(PortalUtil.getInstance().getUserForWx(tokenId));
     }
     else{
     	if (ConfigUtil.getInstance().checkFileUpdate("")){
@@ -418,7 +418,8 @@ public class AopFilterAie extends PortalPubSuperFilter
   {
     try
     {
-      String gotoURL = StrUtil.doNull(req.getParameter("go"), StrUtil.doNull(customLogin, "/login.jsp"));
+      String go = req.getParameter("go");
+      String gotoURL = StrUtil.doNull(isLocalUrl(req, req.getContextPath() + go) ? go : null, StrUtil.doNull(customLogin, "/login.jsp"));
       if (StrUtil.isNull(tokenCookie)) {
         clearCookie(req, resp, "/");
         resp.sendRedirect(req.getContextPath() + gotoURL);
@@ -445,7 +446,9 @@ public class AopFilterAie extends PortalPubSuperFilter
   private void setCookie(HttpServletRequest req, HttpServletResponse resp)
   {
     String token = req.getParameter("ticket");
-    String ucsso = req.getParameter("ucsso");
+    // 票据须经单点登录校验，_uc.sso取自校验后的票据
+    Token ssoToken = PassportHelper.getToken(token);
+    String ucsso = ssoToken == null ? null : ssoToken.getUserId();
     String gotoURL = req.getParameter("go");
     Cookie ticket = new Cookie(cookieName, token);
     ticket.setPath("/");
@@ -454,8 +457,10 @@ public class AopFilterAie extends PortalPubSuperFilter
     ucssoCKey.setPath("/");
     ucssoCKey.setMaxAge(-1);
     try {
-      resp.addCookie(ticket);
-      resp.addCookie(ucssoCKey);
+      if (ssoToken != null) {
+        resp.addCookie(ticket);
+        resp.addCookie(ucssoCKey);
+      }
       if (StrUtil.isNotNull(gotoURL)){
         gotoURL = gotoURL.replaceAll("\\|", "&");
         if (gotoURL.indexOf("?tokenId=") != -1)
@@ -466,7 +471,8 @@ public class AopFilterAie extends PortalPubSuperFilter
         {
           gotoURL = gotoURL.replaceAll("&tokenId=" + token, "");
         }
-        resp.sendRedirect(gotoURL);
+        // 只跳转本站地址，其它地址回到首页
+        resp.sendRedirect(isLocalUrl(req, gotoURL) ? gotoURL : req.getContextPath() + "/");
       }
     } catch (IOException e) {
       log.warn(e.getMessage());

@@ -49,8 +49,10 @@ public class CharacterEncodingFilter
     }
     if (!filterPath(req)){
       String mothedType = req.getMethod();
+      // 只有本会话签发的表单token才免检
       if (("post".equalsIgnoreCase(mothedType)) && 
-        (Validator.isNotNull(request.getParameter("formToken")))) {
+        (Validator.isNotNull(request.getParameter("formToken"))) &&
+        request.getParameter("formToken").equals(req.getSession().getAttribute("formToken"))) {
         chain.doFilter(request, response);
         return;
       }
@@ -66,7 +68,7 @@ public class CharacterEncodingFilter
           }
         }
       }
-      if ((StrUtil.isNotNull(sql)) && (sql_inj(sql)))
+      if ((StrUtil.isNotNull(sql)) && (sql_inj(sql, sql.equals(req.getQueryString()))))
       {
         this.log.warn("当前请求没有通过系统安会过滤,请求参数(param):" + sql);
         resp.sendRedirect(req.getContextPath() + this.errorPage);
@@ -109,7 +111,7 @@ public class CharacterEncodingFilter
     return false;
   }
 
-  private boolean sql_inj(String str)
+  private boolean sql_inj(String str, boolean query)
   {
     String sql = str.toLowerCase();
     sql = sql.replace("%28", "(").replace("%2b", "+").replace("%3c", "<").replace("%27", "'").replace("%5b", "[").replace("%5d", "]").replace("%3d", "=").replace("%7c", "|").replace("%7b", "{").replace("%3a", ":").replace("%2f", "/").replace("%2e", ".");
@@ -119,17 +121,15 @@ public class CharacterEncodingFilter
         return true;
       }
     }
-    return isEqualString(sql);
+    // HTML标签只在查询串中拦截，表单提交的值可含页面模板等HTML
+    return query && isEqualString(sql);
   }
 
   private boolean isEqualString(String str)
   {
     String regEx_style = "(<[a-zA-Z].*?>)|(<[\\/][a-zA-Z].*?>)";
-    pattern = Pattern.compile(regEx_style);
-    matcher = pattern.matcher(str);
-    return matcher.matches();
+    Pattern pattern = Pattern.compile(regEx_style);
+    Matcher matcher = pattern.matcher(str);
+    return matcher.find();
   }
-
-  private static Pattern pattern;
-  private static Matcher matcher;
 }

@@ -14,6 +14,8 @@ import com.norvevo.uct.common.ToolsUtil;
 import com.norvevo.uct.common.filter.UctSupperFilter;
 
 import java.io.PrintWriter;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -196,7 +198,8 @@ public abstract class PortalPubSuperFilter extends UctSupperFilter {
 			return true;
 		}
 		String formToken = request.getParameter("formToken");
-		if(StrUtil.isNotNull(formToken)){
+		//只有本会话签发的表单token才免检
+		if(StrUtil.isNotNull(formToken) && formToken.equals(request.getSession().getAttribute("formToken"))){
 			return false;
 		}
 		String is_open_security_filter = ConfigUtil.getInstance().findValueByKey("is_open_security_filter");
@@ -239,14 +242,22 @@ public abstract class PortalPubSuperFilter extends UctSupperFilter {
 		}
 	}
 	
-	private Pattern p;
-	private Matcher m;
-	
 	private boolean isEqualString(String text) {
 		String regEx_style = "(<[a-zA-Z].*?>)|(<[\\/][a-zA-Z].*?>)"; // 定义HTML标签的正则表达式
-		p = Pattern.compile(regEx_style);
-		m = p.matcher(text);
-		return m.matches();
+		Pattern p = Pattern.compile(regEx_style);
+		Matcher m = p.matcher(text);
+		return m.find();
+	}
+
+	//跳转地址只允许本站：相对地址，或主机与当前请求相同的地址
+	protected boolean isLocalUrl(HttpServletRequest request, String url) {
+		try {
+			URI uri = new URI(url.split("[?#]", 2)[0]);
+			return uri.getHost() == null ? uri.getScheme() == null && !url.startsWith("//")
+					: uri.getHost().equalsIgnoreCase(request.getServerName());
+		} catch (URISyntaxException e) {
+			return false;
+		}
 	}
 
 }
