@@ -80,8 +80,10 @@ public class TagsTest {
 		assertTrue(div(page, "channels").contains("栏目甲"));
 		assertTrue(div(page, "manuscripts").contains("稿件" + n));
 
-		String anonymous = new Browser().get("/sendPage/portal/tags?sortCode=" + code + "&judge=other&act=tag-view" + n).body;
+		String anonymous = new Browser().get("/sendPage/portal/tags?sortCode=" + code + "&judge=other&act=tag-view" + n
+				+ "&memberId=" + userId).body;
 		assertEquals("|", div(anonymous, "wallet"));
+		assertEquals("", div(anonymous, "member"));
 		assertFalse(anonymous.contains("id=\"judged\"") || anonymous.contains("id=\"permitted\""));
 		assertEquals("<span class=\"view\">游客</span>", div(anonymous, "view"));
 	}

@@ -238,6 +238,11 @@ public class DynamicInfoTag extends TagSupport {
 			} else {
 				value[0] = paramValue.toString();
 			}
+			// 参数名会作为字段名拼入查询：只收字母、数字和下划线，且不收SQL语句、排序等查询控制参数
+			String name = String.valueOf(paramKey);
+			if (!name.matches("\\w+") || name.replaceAll("like_|between_", "").matches("dynamicSql|orderby")) {
+				continue;
+			}
 			if (value.length > 0) {
 				// 处理like语句的要素 添加:like_ 固定参数名前缀
 				if (String.valueOf(paramKey).startsWith("like_") && StrUtil.isNotNull(value[0])) {

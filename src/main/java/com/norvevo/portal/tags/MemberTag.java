@@ -27,8 +27,9 @@ public class MemberTag extends TagSupport {
             ResultEntity entity = null;
             Map<String, Object> params = new HashMap<String, Object>();
             String memberId=request.getParameter("memberId");
-            if(memberId == null || "".equals(memberId)){//外部统一取个人信息时没有传入memberId
-                LoginUser loginUser = (LoginUser) request.getSession().getAttribute("loginUser");
+            LoginUser loginUser = (LoginUser) request.getSession().getAttribute("loginUser");
+            //外部统一取个人信息时没有传入memberId；他人的会员信息只给管理员(manager)看，其他人取自己的
+            if(memberId == null || "".equals(memberId) || loginUser == null || !"manager".equals(loginUser.getUserType())){
                 if(loginUser == null){
                     return TagSupport.EVAL_BODY_INCLUDE;
                 }
