@@ -33,9 +33,19 @@ public class CodingTest {
 		Browser browser = admin();
 		table(browser, "t30Pro", "t30_pro", "proId", "proName");
 		table(browser, "t30Deal", "t30_deal", "dealId");
+		table(browser, "t30Log", "t30_log");
+		browser.post("/trans/submit/dymicSql", "modelTypes", "i_metadata", "metadata.sortId", "t30Log", "metadata.dataShortName", "logText",
+				"metadata.dataType", "7", "metadata.dataRestrict", "3");
 		browser.post("/trans/submit/dymicSql", "modelTypes", "i_uctSys", "uctSys.sysEname", "t30", "uctSys.sysCname", "测试系统");
 		assertTrue(json(browser.post("/common/coding/buildSql", "databaseType", "mySql")).getString("msg").contains(
 				"create table t30_pro( <br> proId  varchar(32)  not null , <br> proName  varchar(32) , <br> primary key(proId) <br>); <br>"));
+		// a table without a primary key: no comma before the closing parenthesis
+		assertTrue(json(browser.post("/common/coding/buildSql", "databaseType", "oracle")).getString("msg").contains(
+				"create table t30_log( <br>logText  clob  <br>); <br>"));
+		for (String databaseType : new String[] { "mySql", "sqlserver" }) {
+			assertTrue(json(browser.post("/common/coding/buildSql", "databaseType", databaseType)).getString("msg").contains(
+					"create table t30_log( <br> logText  text  <br>); <br>"));
+		}
 		JSONObject doc = JSONObject.fromObject(json(browser.post("/common/coding/createDataBaseDoc", "sysEname", "t30")).getString("msg"));
 		String html = read("target/portal/upload" + doc.getString("downloadHtml").substring("/upload".length()));
 		assertTrue(html.contains("<h2>1. t30_deal（t30_deal表）</h2>"));
@@ -55,6 +65,20 @@ public class CodingTest {
 				"sysPageManager.templateUrl", "coding/pages", "sysPageManager.templateName", "objName-list.inc");
 		assertEquals("T", json(browser.post("/common/coding/createPageContent", "pageId", "t31")).getString("flag"));
 		assertTrue(read("target/portal/WEB-INF/pages/t31/item.jsp").contains("<th data-field=\"itemId\">itemId名</th>"));
+	}
+
+	@Test
+	public void pageWithADetailTabGetsTheTabsFormRecords() throws Exception {
+		Browser browser = admin();
+		table(browser, "t33Line", "t33_line", "lineId");
+		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysPageManager", "sysPageManager.pageId", "t33",
+				"sysPageManager.mainObj", "t33_line", "sysPageManager.codeUrl", "t33", "sysPageManager.pageName", "line.jsp",
+				"sysPageManager.templateUrl", "coding/pages", "sysPageManager.templateName", "objName-list.inc");
+		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysPageDetail", "sysPageDetail.moduleId", "t33",
+				"sysPageDetail.tabNo", "1", "sysPageDetail.objName", "t33Line");
+		assertEquals("T", json(browser.post("/common/coding/createPage", "pageId", "t33")).getString("flag"));
+		assertTrue(json(browser.get("/sendPage/viewCache?spaeName=iusparamcache&code=addForm1_line.jsp")).getString("msg")
+				.contains("modelTypes=i_t33Line"));
 	}
 
 	@Test
@@ -82,6 +106,15 @@ public class CodingTest {
 		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysModule", "sysModule.moduleId", "m33", "sysModule.cateNo", "c33");
 		assertEquals("T", json(browser.post("/common/coding/buildCateMenu", "cateId", "m33")).getString("flag"));
 		assertTrue(new File("target/portal/common/plateform/left-menu-c33.ftl").isFile());
+	}
+
+	@Test
+	public void zeroTimeOfATemplateRendersEmpty() throws Exception {
+		Browser browser = admin();
+		String siteId = ContentTest.site(browser, "s33", "站点三十三");
+		browser.post("/trans/template/saveFile", "fileName", "s33/template/top.inc", "fileText", "[${timeStr('0')}]");
+		browser.post("/common/coding/createWebSite", "siteId", siteId);
+		assertEquals("[]", read(ContentTest.WCM + "s33/html/top.html"));
 	}
 
 	@Test

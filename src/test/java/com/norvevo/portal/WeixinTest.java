@@ -51,6 +51,7 @@ public class WeixinTest {
 		String signature = DigestUtils.sha1Hex(parts[0] + parts[1] + parts[2]);
 		assertEquals("hello", new Browser().get("/weixin?signature=" + signature + "&timestamp=1700000000&nonce=n0nce&echostr=hello").body);
 		assertEquals("", new Browser().get("/weixin?echostr=hello").body);
+		assertEquals("", new Browser().get("/weixin?signature=bad&timestamp=1700000000&nonce=n0nce&echostr=hello").body);
 
 		String text = post("text", "<Content>hi</Content><MsgId>1</MsgId>");
 		assertEquals("oFan", tag(text, "ToUserName"));
@@ -60,6 +61,8 @@ public class WeixinTest {
 		List<JSONObject> sent = WeixinApi.sent();
 		assertEquals("XX呼唤", sent.get(sent.size() - 1).getJSONObject("text").getString("content"));
 		assertEquals("使用帮助", tag(post("text", "<Content>help</Content>"), "Title"));
+		// a part of a menu key is an ordinary text
+		assertEquals("您输入的是[hel]信息吗?", tag(post("text", "<Content>hel</Content>"), "Content"));
 		String subscribe = post("event", "<Event>subscribe</Event><EventKey></EventKey>");
 		assertEquals("news", tag(subscribe, "MsgType"));
 		assertEquals("欢迎关注", tag(subscribe, "Title"));

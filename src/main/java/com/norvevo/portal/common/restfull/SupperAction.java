@@ -351,6 +351,9 @@ public abstract class SupperAction extends HttpServlet {
 	 * @return
 	 */
 	private boolean isRepeatSubmit(HttpServletRequest request) {
+		if (null == request.getSession(false)) {
+			return true;
+		}
 		String serverToken = Validator.getDefaultStr(String.valueOf(request.getSession(false).getAttribute("formToken")), "");
 		if (Validator.isNull(serverToken)) {
 			return true;

@@ -66,9 +66,9 @@ public class BuildProjectFactory {
 		map.put("sortList", list);
 		if ("0".equals(createTemplate)) {
 			mark = temps.get("pageTemp").createPage(map);
-			mark = temps.get("entityTemp").createEntity(map);
-			mark = temps.get("otherTemp").createOther(map);
-			mark = temps.get("configTemp").createConfig(map);
+			mark &= temps.get("entityTemp").createEntity(map);
+			mark &= temps.get("otherTemp").createOther(map);
+			mark &= temps.get("configTemp").createConfig(map);
 			this.otherInfo(map);
 		} else if ("1".equals(createTemplate)) {
 			mark = temps.get("pageTemp").createPage(map);

@@ -36,6 +36,7 @@ public class CreateTableSql {
 		map.putAll(params);
 		
 		Map<String, Object> paramVo = new HashMap<String, Object>();
+		paramVo.put("datasource", map.get("datasource"));
 		paramVo.put("modelTypes", "s_sortInfo");
 		List list = (List) this.init(paramVo);
 		if (ToolsUtil.isEmpty(list)) {
@@ -137,6 +138,8 @@ public class CreateTableSql {
 		}
 		if(ToolsUtil.isNotNull(pk))
 			sb.append(" primary key("+ pk +") <br>");
+		else
+			sb.deleteCharAt(sb.lastIndexOf(","));
 		sb.append("); <br>");
 		return sb.toString();
 	}
@@ -177,6 +180,8 @@ public class CreateTableSql {
 		}
 		if(ToolsUtil.isNotNull(pk))
 			sql.append(" primary key("+ pk +") <br>");
+		else
+			sql.deleteCharAt(sql.lastIndexOf(","));
 		sql.append("); <br>");
 		return sql.toString();
 	}
@@ -217,6 +222,8 @@ public class CreateTableSql {
 		}
 		if(ToolsUtil.isNotNull(pk))
 			sql.append(" primary key("+ pk +") <br>");
+		else
+			sql.deleteCharAt(sql.lastIndexOf(","));
 		sql.append("); <br>");
 		return sql.toString();
 	}

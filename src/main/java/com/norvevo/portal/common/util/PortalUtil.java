@@ -134,6 +134,10 @@ public class PortalUtil {
 				if (ToolsUtil.isEmpty(loginUser))
 				{
 					loginUser = getUserForWx(openId);
+					if (null == loginUser)
+					{
+						return null;
+					}
 					OsCacheManager.getInstance().putLoginUser(openId, loginUser);
 				}
 				Map<String,Object> maps=new HashMap<String,Object>();

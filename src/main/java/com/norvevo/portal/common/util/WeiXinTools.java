@@ -201,14 +201,14 @@ public final class WeiXinTools {
        	WeixinUser weixinUser = null;
        	if (null != jsonObject) {
        		weixinUser = new WeixinUser();
-				weixinUser.setSubscribe(Integer.valueOf(jsonObject.get("subscribe").toString()));
+				weixinUser.setSubscribe(jsonObject.optInt("subscribe"));
 				weixinUser.setOpenid(jsonObject.get("openid")+"");
 				weixinUser.setCity(jsonObject.get("city")+"");
 				weixinUser.setCountry(jsonObject.get("country")+"");
 				weixinUser.setProvince(jsonObject.get("province")+"");
 				weixinUser.setHeadimgurl(jsonObject.get("headimgurl")+"");
 				weixinUser.setNickname(jsonObject.get("nickname")+"");
-				int sex = Integer.valueOf(jsonObject.get("sex").toString());
+				int sex = jsonObject.optInt("sex");
 				weixinUser.setSex(sex);
        	}
        	return weixinUser;
@@ -225,7 +225,7 @@ public final class WeiXinTools {
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost(url);
 		try{
-			StringEntity s = new StringEntity(json);
+			StringEntity s = new StringEntity(json, "UTF-8");
 			s.setContentEncoding("UTF-8");
 			s.setContentType("application/json");
 			post.setEntity(s);

@@ -131,7 +131,8 @@ public class ReqWeixinAction extends BaseAction{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        log.info("result jsonObject="+jsonObject);
+        // only the field names are logged, the values include the access and refresh tokens
+        log.info("result jsonObject="+(null == jsonObject ? null : jsonObject.keySet()));
         if (null != jsonObject){
             try {
                 oAuthInfo = new HashMap<String,String>();
@@ -178,7 +179,8 @@ public class ReqWeixinAction extends BaseAction{
             }
             resultStr = PostHttps.newInstance().getHttpsForStl(url, paramsPair, "GET");
         }
-        log.info("resultStr="+resultStr);
+        // only the length is logged, the reply holds the access and refresh tokens
+        log.info("resultStr length="+(null == resultStr ? 0 : resultStr.length()));
         return resultStr;
     }
 

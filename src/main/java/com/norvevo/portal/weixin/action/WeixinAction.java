@@ -37,7 +37,6 @@ public class WeixinAction  extends HttpServlet {
                 response.getWriter().write(echostr);
                 return;
             }
-            response.getWriter().write(echostr);
             return;
         }
     }

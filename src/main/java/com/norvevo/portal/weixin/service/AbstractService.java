@@ -46,7 +46,7 @@ public abstract class AbstractService implements BaseService{
 		InfoVo news = new InfoVo();
 		// Chars go back to ISO-8859-1 bytes and are decoded as UTF-8; chars outside ISO-8859-1
 		// turn into '?' first.
-		news.setTitle(Validator.getDefaultStr(new String(ConfigUtil.getInstance().findValueByKey("title_"+key).getBytes("iso8859-1"),"utf-8"),""));
+		news.setTitle(new String(Validator.getDefaultStr(ConfigUtil.getInstance().findValueByKey("title_"+key),"").getBytes("iso8859-1"),"utf-8"));
 		news.setDescription(new String(text.getBytes("iso8859-1"),"utf-8"));
 		String pic = Validator.getDefaultStr(ConfigUtil.getInstance().findValueByKey("pic_"+key),"");
 		// Relative picture paths get the web_http prefix; values starting with http, https

@@ -20,9 +20,8 @@ public class TextServiceImpl extends AbstractService{
 		WxRecvTextMsg event = (WxRecvTextMsg)wxRecvMsg;
 		WxSendMsg sendMsg = null;
 		String menuKey = ConfigUtil.getInstance().findValueByKey("menu_key");
-		// A substring check: any part of menu_key, including an empty string, counts as a menu
-		// key.
-		if(menuKey.indexOf(event.getContent()) !=-1){
+		// menu_key is a comma list; only a whole entry counts as a menu key.
+		if((","+menuKey+",").indexOf(","+event.getContent()+",") !=-1){
 			List<InfoVo> list = new ArrayList<InfoVo>();
 			// The input itself becomes the property key, so title_, pic_ and url_ entries follow
 			// it.

@@ -1,6 +1,7 @@
 package com.norvevo.portal.common.connector.impl;
 
 import com.norvevo.api.vo.ParamsVo;
+import com.norvevo.exception.BusinessException;
 import com.norvevo.portal.common.annotion.BeanFactory;
 import com.norvevo.portal.common.connector.InterceptorAdapter;
 
@@ -50,13 +51,17 @@ public class AdapterFactory {
     		String[] key = keys.split(",");
     		vo.setParams(param);
     		for(int i=0;i<key.length;i++) {
+    			boolean pass = true;
     			if("before".equals(methodType)) {
-    				this.getAdapter(key[i]).beforPreHandle(request, response, vo);
+    				pass = this.getAdapter(key[i]).beforPreHandle(request, response, vo);
     			}else if("center".equals(methodType)) {
     				//请求参数认证
-    				this.getAdapter(key[i]).preHandle(request, response, vo);
+    				pass = this.getAdapter(key[i]).preHandle(request, response, vo);
     			}else if("after".equals(methodType)) {
-    				this.getAdapter(key[i]).afterHandle(request, response, vo);
+    				pass = this.getAdapter(key[i]).afterHandle(request, response, vo);
+    			}
+    			if(!pass) {
+    				throw new BusinessException("请求参数验证未通过【"+key[i]+"】");
     			}
     		}
     		return vo.getParams();

@@ -18,7 +18,7 @@ public class SendCodeAdapterImpl extends BeforlerInterceptorAdapter {
     	String  randCode =  String.valueOf(request.getSession().getAttribute("mailCode"));
 		if(!request.getParameter("emailCode").equals(randCode))
 			return false;
-        return false;
+        return true;
     }
 
 }

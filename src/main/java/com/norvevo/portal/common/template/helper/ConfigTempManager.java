@@ -2,7 +2,6 @@ package com.norvevo.portal.common.template.helper;
 
 import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.info.entity.PubMetadata;
-import com.norvevo.info.entity.PubSortInfo;
 import com.norvevo.portal.common.template.FreemarkerHelper;
 import com.norvevo.portal.common.util.FileOperate;
 
@@ -23,7 +22,7 @@ public class ConfigTempManager extends SupperTemplateManager {
 	@Override
 	public boolean createConfig(Map<String,Object> param) {
 		boolean mark = false;
-		List<PubSortInfo> list = (List<PubSortInfo>) param.get("sortList");
+		List<Map> list = (List<Map>) param.get("sortList");
 		String jarPath = String.valueOf(param.get("packPath"));
 		String projectName = String.valueOf(param.get("projectName"));
 		String xmlPath = String.valueOf(param.get("filePath"));
@@ -51,7 +50,7 @@ public class ConfigTempManager extends SupperTemplateManager {
 	 * @param sysName
 	 * @throws Exception
 	 */
-	private void createSpring(List<PubSortInfo> list,String jarPath,String projectName,String filePath,String sysName) throws Exception{
+	private void createSpring(List<Map> list,String jarPath,String projectName,String filePath,String sysName) throws Exception{
 		String xmlPath = filePath+"/"+projectName+"/src/main/resources/spring/";
 		FileOperate.getInstance().newCreateFolder(xmlPath);
 		Map<String,Object> data = new HashMap<String,Object>();
@@ -72,23 +71,26 @@ public class ConfigTempManager extends SupperTemplateManager {
 	 * @param sysName
 	 * @throws Exception
 	 */
-	private void createHibernateAndMyibatis(List<PubSortInfo> list,String jarPath,String projectName,String filePath,String sysName) throws Exception{
+	private void createHibernateAndMyibatis(List<Map> list,String jarPath,String projectName,String filePath,String sysName) throws Exception{
 		String xmlPath = filePath+"/"+projectName+"/src/main/resources/";
 		FileOperate.getInstance().newCreateFolder(xmlPath+"ibatis/sqlmaps/");
 		Map<String,Object> data = new HashMap<String,Object>();
 		data.put("packPath", jarPath);
 		ParamsVo vo = new ParamsVo();
 		PubMetadata metadata = new PubMetadata();
-		for(PubSortInfo map:list){
-			metadata.setSortId(String.valueOf(map.getSortId()));
+		Map<String, Object> paramVo = new HashMap<String, Object>();
+		for(Map map:list){
+			metadata.setSortId(String.valueOf(map.get("sortId")));
 			vo.setObj(metadata);
-			List<Map<String,Object>> mts = null;
+			paramVo.put("metadata.w_sortId", metadata.getSortId());
+			paramVo.put("modelTypes", "s_metadata");
+			List<Map<String,Object>> mts = (List<Map<String,Object>>)init(paramVo);
 			data.put("metadatas", mts);
 			data.put("sort", map);
 			//构建ibatis配置
 			String result = FreemarkerHelper.instance().getTemplateStr(data, "config/ibatis/ObjNameMapper.inc");
 			result = result.replaceAll("###", "#{");
-			FileOperate.getInstance().newCreateFile(xmlPath+"ibatis/sqlmaps/"+map.getObjName()+"Mapper.xml", result);
+			FileOperate.getInstance().newCreateFile(xmlPath+"ibatis/sqlmaps/"+map.get("objName")+"Mapper.xml", result);
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.norvevo.portal.common.template.helper;
 
 import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.info.entity.PubMetadata;
-import com.norvevo.info.entity.PubSortInfo;
 import com.norvevo.portal.common.template.FreemarkerHelper;
 import com.norvevo.portal.common.util.FileOperate;
 
@@ -23,7 +22,7 @@ public class EntityTempManager extends SupperTemplateManager {
 	@Override
 	public boolean createEntity(Map<String,Object> param) {
 		boolean mark = false;
-		List<PubSortInfo> list = (List<PubSortInfo>) param.get("sortList");
+		List<Map> list = (List<Map>) param.get("sortList");
 		String jarPath = String.valueOf(param.get("packPath"));
 		String prefix = String.valueOf(param.get("projectName"))+"/src/main/";
 		String xmlPath = String.valueOf(param.get("filePath"))+"/"+prefix+"java/"+jarPath.replace(".", "/")+"/entity/";
@@ -33,14 +32,17 @@ public class EntityTempManager extends SupperTemplateManager {
 		try {
 			ParamsVo vo = new ParamsVo();
 			PubMetadata metadata = new PubMetadata();
-			for(PubSortInfo map:list){
+			Map<String, Object> paramVo = new HashMap<String, Object>();
+			for(Map map:list){
 				data.put("sort", map);
-				metadata.setSortId(String.valueOf(map.getSortId()));
+				metadata.setSortId(String.valueOf(map.get("sortId")));
 				vo.setObj(metadata);
-				List<Map<String,Object>> mts = null;
+				paramVo.put("metadata.w_sortId", metadata.getSortId());
+				paramVo.put("modelTypes", "s_metadata");
+				List<Map<String,Object>> mts = (List<Map<String,Object>>)init(paramVo);
 				data.put("metadatas", mts);
 				String result = FreemarkerHelper.instance().getTemplateStr(data, "entity/ObjName.inc");
-				FileOperate.getInstance().newCreateFile(xmlPath+String.valueOf(map.getObjName())+".java", result);
+				FileOperate.getInstance().newCreateFile(xmlPath+String.valueOf(map.get("objName"))+".java", result);
 			}
 			mark = true;
 		} catch (Exception e) {

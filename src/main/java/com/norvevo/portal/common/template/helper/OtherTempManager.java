@@ -2,7 +2,6 @@ package com.norvevo.portal.common.template.helper;
 
 import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.info.entity.PubMetadata;
-import com.norvevo.info.entity.PubSortInfo;
 import com.norvevo.portal.common.template.FreemarkerHelper;
 import com.norvevo.portal.common.util.FileOperate;
 import com.norvevo.uct.common.ToolsUtil;
@@ -26,7 +25,7 @@ public class OtherTempManager extends SupperTemplateManager {
 	@Override
 	public boolean createOther(Map<String,Object> param) {
 		boolean mark = false;
-		List<PubSortInfo> list = (List<PubSortInfo>) param.get("sortList");
+		List<Map> list = (List<Map>) param.get("sortList");
 		String jarPath = String.valueOf(param.get("packPath"));
 		String prefix = String.valueOf(param.get("projectName"))+"/src/main/";
 		String xmlPath = String.valueOf(param.get("filePath"))+"/"+prefix+"java/"+jarPath.replace(".", "/");
@@ -57,7 +56,7 @@ public class OtherTempManager extends SupperTemplateManager {
 	 * @param sysName
 	 * @throws Exception
 	 */
-	private void createManager(List<PubSortInfo> list,String jarPath,String projectName,String filePath,String sysName) throws Exception{
+	private void createManager(List<Map> list,String jarPath,String projectName,String filePath,String sysName) throws Exception{
 		FileOperate.getInstance().newCreateFolder(filePath+"/manager/");
 		FileOperate.getInstance().newCreateFolder(filePath+"/service/impl/");
 		FileOperate.getInstance().newCreateFolder(filePath+"/dao/");
@@ -68,14 +67,15 @@ public class OtherTempManager extends SupperTemplateManager {
 		Map<String, Object> paramVo = new HashMap<String, Object>();
 		new ParamsVo();
 		PubMetadata metadata = new PubMetadata();
-		for(PubSortInfo map:list){
-			String objName = map.getObjName();
+		for(Map map:list){
+			String objName = String.valueOf(map.get("objName"));
 			data.put("sort", map);
 			String  result = FreemarkerHelper.instance().getTemplateStr(data, "dao/ObjNameDaoImpl.inc");
 			FileOperate.getInstance().newCreateFile(filePath+"/dao/"+objName+"DaoImpl.java", result);
 			result = FreemarkerHelper.instance().getTemplateStr(data, "manager/ObjNameManager.inc");
 			FileOperate.getInstance().newCreateFile(filePath+"/manager/"+objName+"Manager.java", result);
 			// 用于获取相应数据表的元数据
+			paramVo.put("metadata.w_sortId", String.valueOf(map.get("sortId")));
 			paramVo.put("modelTypes", "s_metadata");
 			List<Map<String,Object>> mts = (List<Map<String,Object>>)init(paramVo);
 			if(!ToolsUtil.isEmpty(mts)){
@@ -108,7 +108,7 @@ public class OtherTempManager extends SupperTemplateManager {
 	 * @param sysName
 	 * @throws Exception
 	 */
-	private void createOther(List<PubSortInfo> list,String jarPath,String projectName,String filePath,String sysName) throws Exception{
+	private void createOther(List<Map> list,String jarPath,String projectName,String filePath,String sysName) throws Exception{
 		//service路径
 		String xmlPath = filePath+"/service/";
 		Map<String,Object> data = new HashMap<String,Object>();

@@ -215,6 +215,7 @@ public class PagesTempManager extends SupperTemplateManager {
                     String[] modelTypes = new String[]{modelTypesNo[0], modelTypesNo[1], modelTypesNo[2]};
                     String[] ss = new String[]{"addForm" + detail.get("tabNo"), "editForm" + detail.get("tabNo"),
                             "searchForm" + detail.get("tabNo")};
+                    buildTemplateManager(pageName, modelTypes, ss);
                 }
             }
             // 子表所有字段放入data容器中，供页面使用
@@ -250,7 +251,7 @@ public class PagesTempManager extends SupperTemplateManager {
     }
 
     /**
-     * 页面生成完成后，为这个页面初始化权限（条码）
+     * 页面生成时，为这个页面初始化权限（条码）
      *
      * @param pageName   页面名称
      * @param modelTypes 对应权限的查询条件

@@ -33,7 +33,7 @@ public class FormatDateMethod implements TemplateMethodModel {
 	
 	private String long2TimezoneDefault(Long timer,String simpleFormat)
     {
-       if (timer != null && !"0".equals(timer))
+       if (timer != null && timer != 0)
         {      
        	// 时分秒格式设置
            if(ToolsUtil.isNull(simpleFormat)){
