@@ -44,6 +44,9 @@ public class TaskExcelTest {
 				"channelName", "待发布", "channelCode", "job" + n, "siteCode", "job", "parentId", "0");
 		String channelId = json(browser.get("/trans/list/cllist?doCode=cllist&channelCode=job" + n)).getJSONArray("rows")
 				.getJSONObject(0).getString("channelId");
+		// a manuscript whose channel is gone is passed over, the others still published
+		browser.post("/trans/submit/saveArtice", "doCode", "saveArtice", "channelId", "gone" + n, "title", "无栏目" + n,
+				"url", "job/gone" + n + ".html", "status", "1");
 		browser.post("/trans/submit/saveArtice", "doCode", "saveArtice", "channelId", channelId, "title", "定时" + n,
 				"url", "job/" + n + ".html", "status", "1", "manuscriptContent", "正文" + n);
 		browser.post("/trans/submit/saveArtice", "doCode", "saveArtice", "channelId", channelId, "title", "无地址" + n,
@@ -141,6 +144,10 @@ public class TaskExcelTest {
 		}
 		assertTrue(exported.toString(), exported.indexOf("苹果") > 0 && exported.indexOf("梨") > 0
 				&& exported.indexOf("splitAttr") < 0);
+		// a row with an empty column is exported too
+		browser.post("/trans/submit/dymicSql", "modelTypes", "i_fruit", "fruit.name", "苹果-#-梨", "fruit.qty", "1-#-2-#-3");
+		assertEquals("T", json(browser.post("/trans/submit/outexcel", "objName", "fruit", "newFileName", "fruit.xls"))
+				.getString("flag"));
 
 		JSONObject template = json(browser.post("/trans/submit/outtemplates", "pageName", "tplPage", "formName", "tplForm",
 				"smExpTemplates.tempEname", "goodsTpl", "smExpTemplates.objColumn",

@@ -334,12 +334,11 @@ public class ScheduledExecutor {
 				ScheduledFuture sf = threadMap.get(task.getTaskKey());
 				if (null != sf) {
 					sf.cancel(true);
+					threadMap.remove(task.getTaskKey());
 					task.setOpenStart(false);
 					setCacheTask(task.getTaskKey(),task);
 				}
 			}
-			// Clears every recorded future, including keys not in this sysName's list.
-			threadMap.clear();
 		}
 	}
 	

@@ -30,16 +30,18 @@ public class CreateDictInfoSchedulerJob implements ISchedulerJob{
 	
 	/**
 	 * Shared by every instance. It is cleared while a run is in progress so that a run starting
-	 * meanwhile skips its body. The finally block sets it again.
+	 * meanwhile skips its body. The finally block of the run that cleared it sets it again.
 	 */
 	private static transient boolean CreateDictInfoTaskMark = true;
 	
 	
 	@Override 
 	public void run() {
+		boolean started = false;
 		try {
 			if (CreateDictInfoTaskMark) {
 				CreateDictInfoTaskMark = false;
+				started = true;
 				log.info("定时从【基础平台】服务端初始化加载数据字典信息start....");
 				createCityDict("area");
 				createCommonDictSelectDataFile();
@@ -49,8 +51,11 @@ public class CreateDictInfoSchedulerJob implements ISchedulerJob{
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}finally{
-			// Reset even when a step throws, so one failed run does not make every later run skip.
-			CreateDictInfoTaskMark = true;
+			// Reset even when a step throws, so one failed run does not make every later run skip;
+			// a run that skipped leaves the flag to the run in progress.
+			if (started) {
+				CreateDictInfoTaskMark = true;
+			}
 		}
 	}
 

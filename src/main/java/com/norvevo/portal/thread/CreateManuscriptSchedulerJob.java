@@ -34,13 +34,15 @@ public class CreateManuscriptSchedulerJob implements ISchedulerJob {
         this.reqPath="portal";
     }
     public void run() {
+        boolean started = false;
         try{
             if(CreateManuscriptTaskMark){
                 log.info("定时发布稿件信息 start....") ;
                 CreateManuscriptTaskMark=false;
-                String filePath  = ToolsUtil.getInstance().getValueByKey("portal_config.properties","html_path") + "/";
-                String defStr =ToolsUtil.getClassLoaderPath().replaceAll("WEB-INF/classes/", "wcm/");
-                filePath = StrUtil.doNull(filePath,defStr);
+                started = true;
+                String filePath  = ToolsUtil.getInstance().getValueByKey("portal_config.properties","html_path");
+                String defStr =ToolsUtil.getClassLoaderPath().replaceAll("WEB-INF/classes/", "wcm");
+                filePath = StrUtil.doNull(filePath,defStr) + "/";
                 boolean mark = true;
                 Map<String, Object> bodyMap = new HashMap<String, Object>();
                 String sysPass = ConfigUtil.getInstance().interfacePass();
@@ -52,14 +54,15 @@ public class CreateManuscriptSchedulerJob implements ISchedulerJob {
                     Page pageList = (Page)findManuscripts(bodyMap);
                     log.info("本次需发布记录数："+pageList.getPageObjects().size());
                     if(!ToolsUtil.isEmpty(pageList.getPageObjects())){
-                        int published = 0;//本轮已处理的稿件数，为0时结束，避免重复读取不能发布的稿件
+                        int published = 0;//本轮已改状态的稿件数，为0时结束，避免重复读取不能发布的稿件
                         List<Manuscript> list = pageList.getPageObjects();
                         for(int i = 0,len = list.size();i<len;i++){
                             Map<String, Object> data = new HashMap<String, Object>();
                             Manuscript mt =  list.get(i);
                             if(StrUtil.isNull(mt.getChannelId())){
-                                publishStatus(mt.getManuscriptId(),sysPass,"3");
-                                published++;
+                                if("T".equals(publishStatus(mt.getManuscriptId(),sysPass,"3").getFlag())){
+                                    published++;
+                                }
                             }else{
                                 Map<String, Object> clMap = new HashMap<String, Object>();
                                 clMap.put("sysPass", sysPass);
@@ -71,15 +74,14 @@ public class CreateManuscriptSchedulerJob implements ISchedulerJob {
                                 data.put("manuscript", mt);
                                 data.put("channel", channel);
                                 data.put("manuscriptContent", content);
-                                if(ToolsUtil.isNotNull(mt.getUrl())){
+                                if(ToolsUtil.isNotNull(mt.getUrl()) && null != channel){
                                     String htmlPath=filePath+mt.getUrl();
                                     String ftlPath="wcm/article.inc";
                                     if(ToolsUtil.isNotNull(channel.getTempName())){
                                         ftlPath="wcm/" + channel.getTempName();
                                     }
                                     boolean flag = FreemarkerHelper.instance().createHtml(ftlPath,data,htmlPath);
-                                    if(flag){
-                                        publishStatus(mt.getManuscriptId(),sysPass,"");
+                                    if(flag && "T".equals(publishStatus(mt.getManuscriptId(),sysPass,"").getFlag())){
                                         published++;
                                     }
                                 }
@@ -96,7 +98,9 @@ public class CreateManuscriptSchedulerJob implements ISchedulerJob {
         }catch (Exception e){
             e.printStackTrace();
         }finally{
-            CreateManuscriptTaskMark=true;
+            if(started){
+                CreateManuscriptTaskMark=true;
+            }
         }
 
     }

@@ -80,7 +80,7 @@ public class ExceloutTask implements Callable<Integer> {
 				DataMap dataMap = (DataMap) object;
 				Map<String, Object> sm = (Map<String, Object>) dataMap.get(objName);
 				for (Object o1 : sm.keySet()) {
-					String str = sm.get(o1).toString();
+					String str = String.valueOf(sm.get(o1));
 					// Only values containing CR or LF are changed, and then tabs are removed too,
 					// so each cell stays on one line.
 					if (str.contains("\r") || str.contains("\n") || str.contains("\r\n")) {

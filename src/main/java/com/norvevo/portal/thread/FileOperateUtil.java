@@ -58,12 +58,13 @@ public class FileOperateUtil {
 	 */
     public static int getFileNumber(String path,String fileNamePrefix) {
     	// Counts only regular files, never subfolders. The filter matches anywhere in the name,
-    	// not just at the start: "log" counts both "log1.txt" and "app_log.txt".
+    	// not just at the start: "log" counts both "log1.txt" and "app_log.txt". A path that is
+    	// missing or not a folder counts 0.
     	int fileCount=0;
     	if(ToolsUtil.isNotNull(path)){
     		 File d = new File(path);
     	     File[] list = d.listFiles();
-    	     for(int i=0;i<list.length;i++)
+    	     for(int i=0;null!=list&&i<list.length;i++)
     	     {
     	        if(list[i].isFile())
     	        {
@@ -386,11 +387,13 @@ public class FileOperateUtil {
      * 复制整个文件夹内容及子文件夹
      * @param filePath 准备拷贝的目录
      * @param newFilePath 指定绝对路径的新目录
+     * @return true when every file was copied; false when a copy failed or the two paths are the same
      */
-    public static void copyFiles(String filePath,String newFilePath) {
+    public static boolean copyFiles(String filePath,String newFilePath) {
+    	boolean result=false;
     	if(ToolsUtil.isNotNull(filePath)&&ToolsUtil.isNotNull(newFilePath)){   
     		if(filePath.equalsIgnoreCase(newFilePath)){
-    			return;
+    			return result;
     		}
 	    	// Breadth-first copy. list queues source directories still to walk, and filePaths maps
 	    	// each queued directory's path to its target path.
@@ -402,6 +405,7 @@ public class FileOperateUtil {
 	        File file = new File(filePath);    
 	        if(file.exists()){
 	        	newCreateFolder(newFilePath);
+	        	result=true;
 		        if(file.isDirectory()){
 		        	File[] fileArray=file.listFiles();
 		        	if(!ToolsUtil.isNull(fileArray)){
@@ -414,20 +418,21 @@ public class FileOperateUtil {
 			        			list.add(fileArray[i]);
 			        		}else{
 			        			//复制文件内容
-			        			copyFile(fileArray[i].toString(),newFilePath + "/" + fileArray[i].getName().toString());   
+			        			result=copyFile(fileArray[i].toString(),newFilePath + "/" + fileArray[i].getName().toString())&&result;   
 			        		}
 			        	} 
 		        	}
 		        	
-		        	copyFiles(filePaths,list);
+		        	result=copyFiles(filePaths,list)&&result;
 		        }
 		        else{
-		            copyFile(file.toString(),newFilePath + "/" + file.getName().toString());
+		            result=copyFile(file.toString(),newFilePath + "/" + file.getName().toString());
 		        }
 	        }else{
 	        	log.error("The File/Folder doesn't exist!");
 	        }
     	}
+    	return result;
     }
     
     /**
@@ -486,9 +491,10 @@ public class FileOperateUtil {
 	 * @param newPath 新文件路径和名称
 	 */
 	public static void moveFile(String oldPath, String newPath) {
-	    // Moves by copying and then deleting the source.
-	    copyFile(oldPath,newPath);
-	    delFile(oldPath);
+	    // Moves by copying and then deleting the source; a failed copy keeps the source.
+	    if(copyFile(oldPath,newPath)){
+	    	delFile(oldPath);
+	    }
 	}
 
   	/**
@@ -497,9 +503,11 @@ public class FileOperateUtil {
 	 * @param newPath 新文件路径和名称
 	 */
 	public static void moveFolder(String oldPath, String newPath,boolean isOldPath) {
-	    // isOldPath decides whether the emptied source folder itself is removed after the copy.
-	    copyFiles(oldPath,newPath);
-	    delFolder(oldPath,isOldPath);
+	    // isOldPath decides whether the emptied source folder itself is removed after the copy; a
+	    // failed copy keeps the source.
+	    if(copyFiles(oldPath,newPath)){
+	    	delFolder(oldPath,isOldPath);
+	    }
 	}
 	  
 	/**
@@ -552,8 +560,8 @@ public class FileOperateUtil {
 	
 	/**
 	 * isfalg true keeps every line and appends key=resourcePath with no trailing newline. isfalg
-	 * false drops every line that contains taskId anywhere. The file is then rewritten through
-	 * newCreateFile.
+	 * false drops every line that contains taskId anywhere. The file is then rewritten in UTF-8, as
+	 * it was read, through newCreateFile.
 	 */
 	public static void removePropertyContent(String pathName,String taskId,String resourcePath,boolean isfalg,String key){
 		//此处添加了编码
@@ -577,7 +585,7 @@ public class FileOperateUtil {
         	  result.append(key+"="+resourcePath);
           }
           
-          newCreateFile(pathName,result.toString());
+          newCreateFile(pathName,result.toString(),"UTF-8");
         } catch (Exception e) {
         	log.error("property文件夹操作出错"+"ERROR KEY:"+e.getMessage());
         }finally{
@@ -628,16 +636,18 @@ public class FileOperateUtil {
      * 复制整个文件夹内容及子文件夹
      * @param filePaths 原目录与新目录的对应关系
      * @param list 待复制的目录
+     * @return true when every file was copied
      */
-    private static void copyFiles(Map<String,String> filePaths, LinkedList<File> list) {
+    private static boolean copyFiles(Map<String,String> filePaths, LinkedList<File> list) {
     	// Every directory added to list must already have its target path in filePaths, because
     	// children resolve their destination through it.
+    	boolean result=true;
     	while (!list.isEmpty()) {  
     		File fileInList=list.removeFirst();  
             if (fileInList.isDirectory()) {  
             	File[] fileArray= fileInList.listFiles();  
 	            if (fileArray == null)  {
-	                return;
+	                return false;
 	            }
 	            for(int i=0;i<fileArray.length;i++){
 	            	if(fileArray[i].isDirectory()){
@@ -646,11 +656,12 @@ public class FileOperateUtil {
 	            		list.add(fileArray[i]);
 	            		filePaths.put(fileArray[i].getPath(),paths);
 	            	}else{
-	            		copyFile(fileArray[i].toString(),filePaths.get(fileInList.getPath())+"/"+fileArray[i].getName() );
+	            		result=copyFile(fileArray[i].toString(),filePaths.get(fileInList.getPath())+"/"+fileArray[i].getName() )&&result;
 	            	}
 	            }    
             } 
     	} 
+    	return result;
     }
     
     /**

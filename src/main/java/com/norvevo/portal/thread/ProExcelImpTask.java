@@ -248,13 +248,13 @@ public class ProExcelImpTask implements Callable<Integer> {
     private void checkErrList(List<Map> errProList, List<Map<String, String>> list) {
         // A row is valid when caProduction.categoryLevel4 equals a level-4 nodeName. Valid rows
         // get nodeNo in place of the name, nodeId as categoryId, and a new skuId. A row without
-        // categoryLevel4 throws.
+        // categoryLevel4 matches no node and goes to errProList.
         List<Map<String, String>> newList = new ArrayList<Map<String, String>>();
         List<HashMap> typeList = getProType(reqs);
         for (int i = 0; i < list.size(); i++) {
             boolean flag = true;
             Map obj = list.get(i);
-            String level4Name = obj.get("caProduction.categoryLevel4").toString();
+            String level4Name = String.valueOf(obj.get("caProduction.categoryLevel4"));
             for (int k = 0; k < typeList.size(); k++) {
                 Map category = (HashMap) typeList.get(k).get("eProductCategory");
                 String nodeName = category.get("nodeName").toString();
