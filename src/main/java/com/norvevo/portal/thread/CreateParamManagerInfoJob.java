@@ -20,7 +20,7 @@ public class CreateParamManagerInfoJob implements ISchedulerJob{
 	
 	/**
 	 * Cleared while initCache runs so that an overlapping scheduled run skips, and set again in
-	 * finally.
+	 * the finally block of the run that cleared it.
 	 */
 	private static transient boolean CreateParamManagerInfoJob = true;
 	
@@ -42,15 +42,19 @@ public class CreateParamManagerInfoJob implements ISchedulerJob{
 	
 	@Override
 	public void run() {
+		boolean started = false;
 		try {
 			if (CreateParamManagerInfoJob) {
 				CreateParamManagerInfoJob = false;
+				started = true;
 				initCache();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			CreateParamManagerInfoJob = true;
+			if (started) {
+				CreateParamManagerInfoJob = true;
+			}
 		}
 	}
 	

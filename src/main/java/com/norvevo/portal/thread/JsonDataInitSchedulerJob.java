@@ -38,12 +38,14 @@ public class JsonDataInitSchedulerJob implements ISchedulerJob {
 	
 	@Override
 	public void run() {
+		boolean started = false;
 		try{
 			
 			if (!JsonDataInitTaskMark){
 				return;
 			}
 			JsonDataInitTaskMark=false;
+			started = true;
 			List list = initCache();
 			if(null != list && list.size() > 0){
 				int count = list.size();
@@ -56,8 +58,11 @@ public class JsonDataInitSchedulerJob implements ISchedulerJob {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
-			// Reset in finally, so an exception cannot leave later runs skipped forever.
-			JsonDataInitTaskMark=true;
+			// Reset in finally, so an exception cannot leave later runs skipped forever; a run that
+			// returned at once leaves the flag to the run in progress.
+			if (started) {
+				JsonDataInitTaskMark=true;
+			}
 		}
 	}
 	
