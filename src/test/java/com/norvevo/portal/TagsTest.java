@@ -56,7 +56,7 @@ public class TagsTest {
 		assertEquals("T", json(admin.post("/res/uct/authorizeAct", "objType", "user", "objId", userId, "actIds", actId)).getString("flag"));
 		user.login(name, "pw" + name);
 		user.post("/trans/submit/F002", "doCode", "F002", "fundPas", "p1");
-		user.post("/trans/submit/F005", "doCode", "F005", "amount", "12.34", "direction", "in");
+		admin.post("/trans/submit/F005", "doCode", "F005", "amount", "12.34", "direction", "in", "settleAccountNo", WalletTest.card(user));
 		user.post("/trans/submit/memberSave", "doCode", "memberSave", "memberCname", "会员" + n, "formToken", token(user));
 		user.post("/favoriteOrMqServlet", "doCode", "Fsave", "infoId", "fav" + n);
 		String proId = json(user.post("/trans/submit/proSave", "doCode", "proSave", "proName", "项目" + n)).getString("proId");

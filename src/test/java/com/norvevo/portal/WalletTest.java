@@ -25,17 +25,28 @@ public class WalletTest {
 		return browser;
 	}
 
+	/** The card number of the browser's wallet. */
+	static String card(Browser browser) throws Exception {
+		return JSONObject.fromObject(json(browser.get("/trans/list/F003?doCode=F003")).getString("msg")).getString("userName");
+	}
+
 	@Test
 	public void openPayInSeeBalanceAndFlowPayBillsAndBeRefusedBeyondTheBalance() throws Exception {
 		Browser bob = member("w" + System.nanoTime());
+		assertEquals("F", json(new Browser().get("/trans/list/F001?doCode=F001")).getString("flag"));
 		assertEquals("F1", json(bob.get("/trans/list/F001?doCode=F001")).getString("flag"));
 		assertEquals("T", json(bob.post("/trans/submit/F002", "doCode", "F002", "fundPas", "pay1")).getString("flag"));
 		assertEquals("T", json(bob.get("/trans/list/F001?doCode=F001")).getString("flag"));
-		assertEquals("T", json(bob.post("/trans/submit/F005", "doCode", "F005", "amount", "100.50", "direction", "in")).getString("flag"));
+		Browser admin = new Browser();
+		admin.login("admin", "admin123");
+		String[] payIn = { "doCode", "F005", "amount", "100.50", "direction", "in" };
+		assertEquals("F", json(bob.post("/trans/submit/F005", payIn)).getString("flag"));
+		assertEquals("T", json(admin.post("/trans/submit/F005", InfoTest.concat(payIn, "settleAccountNo", card(bob)))).getString("flag"));
+		assertEquals("F", json(admin.post("/trans/submit/F005", "doCode", "F005", "amount", "1", "settleAccountNo", card(bob))).getString("flag"));
 		assertEquals("T", json(bob.post("/trans/submit/F005", "doCode", "F005", "amount", "20", "direction", "out")).getString("flag"));
 		assertEquals("可操作余额不足", json(bob.post("/trans/submit/F005", "doCode", "F005", "amount", "81", "direction", "out"))
 				.getString("msg"));
-		assertEquals("F", json(bob.post("/trans/submit/F005", "doCode", "F005", "amount", "x", "direction", "in")).getString("flag"));
+		assertEquals("F", json(bob.post("/trans/submit/F005", "doCode", "F005", "amount", "x", "direction", "out")).getString("flag"));
 		assertEquals(8050, json(bob.get("/trans/list/F004?doCode=F004")).getJSONObject("msg").getInt("m1"));
 		assertEquals(2, json(bob.get("/trans/list/F006?doCode=F006")).getInt("total"));
 		assertEquals(1, json(bob.get("/trans/list/F006?doCode=F006&actype=FOUT")).getInt("total"));
@@ -45,8 +56,13 @@ public class WalletTest {
 		assertEquals(8050, servlet.getJSONObject("entity").getInt("m1"));
 		assertEquals("true", json(bob.post("/fusServlet", "doCode", "F007", "passold", "pay1", "passnew", "pay2")).getString("result"));
 
-		Browser admin = new Browser();
-		admin.login("admin", "admin123");
+		Browser carol = member("w" + System.nanoTime());
+		carol.post("/trans/submit/F002", "doCode", "F002", "fundPas", "pay3");
+		admin.post("/trans/submit/F005", InfoTest.concat(payIn, "settleAccountNo", card(carol)));
+		assertEquals(8050, json(bob.get("/trans/list/F004?doCode=F004&settleAccountNo=" + card(carol))).getJSONObject("msg").getInt("m1"));
+		assertEquals(2, json(bob.get("/trans/list/F006?doCode=F006&source=manager")).getInt("total"));
+		assertEquals("F", json(bob.post("/trans/submit/F010", "doCode", "F010", "userEname", "w", "settleAccountNo", "6228" + System.nanoTime(),
+				"userId", "w" + System.nanoTime(), "userFundPas", "p")).getString("flag"));
 		String proId = json(admin.post("/trans/submit/proSave", "doCode", "proSave", "proName", "钱包项目")).getString("proId");
 		for (String price : new String[] { "60", "30" }) {
 			admin.post("/trans/submit/dealSave", "doCode", "dealSave", "proId", proId, "settlePrice", price, "buyFee", "2", "formToken", token(admin));
@@ -74,7 +90,7 @@ public class WalletTest {
 	@Test
 	public void clientsWithTheirKeyListShowSignInAndSubmit() throws Exception {
 		String name = "c" + System.nanoTime();
-		member(name);
+		Browser own = member(name);
 		Browser client = new Browser();
 		assertEquals("服务端userKeys身份验证失败", json(client.get("/client/list/F001?userKeys=wrong")).getString("msg"));
 		String key = "portal-v1.0";
@@ -87,14 +103,15 @@ public class WalletTest {
 		assertEquals("F", json(phone.post("/client/submit/F002", "userKeys", key, "doCode", "F002", "fundPas", "p")).getString("flag"));
 		assertEquals("T", json(phone.post("/client/submit/F002", "userKeys", key, "tokenId", tokenId, "doCode", "F002",
 				"fundPas", "p")).getString("flag"));
+		Browser admin = new Browser();
+		admin.login("admin", "admin123");
+		admin.post("/trans/submit/F005", "doCode", "F005", "amount", "5", "direction", "in", "settleAccountNo", card(own));
 		assertEquals("T", json(phone.post("/client/submit/F005", "userKeys", key, "tokenId", tokenId, "doCode", "F005",
-				"amount", "5", "direction", "in")).getString("flag"));
-		assertEquals(500, json(phone.get("/client/list/F004?doCode=F004&userKeys=" + key + "&tokenId=" + tokenId))
+				"amount", "2", "direction", "out")).getString("flag"));
+		assertEquals(300, json(phone.get("/client/list/F004?doCode=F004&userKeys=" + key + "&tokenId=" + tokenId))
 				.getJSONObject("msg").getInt("m1"));
 
 		String page = "c" + System.nanoTime();
-		Browser admin = new Browser();
-		admin.login("admin", "admin123");
 		admin.post("/trans/submit/dymicSql", "modelTypes", "i_sysParamManager", "sysParamManager.formName", "editForm",
 				"sysParamManager.pageName", page, "sysParamManager.modelTypes", "i_" + page);
 		admin.post("/trans/submit/dymicSql", "modelTypes", "i_sysParamManager", "sysParamManager.formName", "searchForm",

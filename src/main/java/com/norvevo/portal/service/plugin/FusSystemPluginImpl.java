@@ -48,6 +48,11 @@ public class FusSystemPluginImpl implements PortalPlugin{
 		
 		ResultEntity erEntity = new ResultEntity();
 		erEntity.setResult("false");
+		if(null == loginUser){
+			erEntity.setMessage("未登录，请重新登录！");
+			return erEntity;
+		}
+		boolean manager = "manager".equals(loginUser.getUserType());//管理用户
 		
 		String accountNo = this.getAccountNo(request, String.valueOf(paramsMap.get("settleAccountNo")));
 		switch (FusMethodEnum.getName(doCode)) {
@@ -73,7 +78,7 @@ public class FusSystemPluginImpl implements PortalPlugin{
 					e.printStackTrace();
 				}
 				paramsMap = toMapDelNull(paramsMap);//剔除掉为空的参数，和class的参数
-				log.info("开通资金账号，请求参数：paramsMap="+paramsMap);
+				log.info("开通资金账号，请求参数：paramsMap="+withoutPass(paramsMap));
 				
 				erEntity = LoadRpcService.service().doServiceClient("fundsService", "fundsOpenAccount", paramsMap, getInterfaceRegister());
 				log.info("处理结果返回："+erEntity.getMessage());
@@ -120,8 +125,10 @@ public class FusSystemPluginImpl implements PortalPlugin{
 		case F005://充值或提现
 			String amount = String.valueOf(paramsMap.get("amount"));
 			String direction = String.valueOf(paramsMap.get("direction"));
-			if(StrUtil.isNull(accountNo)&&StrUtil.isNull(amount)&&StrUtil.isNull(direction)){
+			if(StrUtil.isNull(accountNo)||StrUtil.isNull(amount)||StrUtil.isNull(direction)){
 				erEntity.setMessage("参数不能为空");
+			}else if(!"out".equals(direction)&&!manager){//充值只由管理用户办理
+				erEntity.setMessage("无权充值");
 			}else{
 				try {
 					Double.parseDouble(amount);
@@ -143,7 +150,7 @@ public class FusSystemPluginImpl implements PortalPlugin{
 			paramsMap.put("pageSize", StrUtil.doNull(pageSize,"10"));
 			paramsMap.put("pageIndex", StrUtil.doNull(pageIndex,"1"));
 
-			if("manager".equals(params.get("source"))||!StrUtil.isNull(accountNo)){
+			if(("manager".equals(params.get("source"))&&manager)||!StrUtil.isNull(accountNo)){
 				//风控管理数据查询,不能不传主键
 				// 个人查询自己账户
 				paramsMap.put("userId", accountNo);
@@ -192,6 +199,10 @@ public class FusSystemPluginImpl implements PortalPlugin{
 			erEntity = LoadRpcService.service().doServiceClient("fundsService", "fundsUserList", paramsMap, getInterfaceRegister());
 			break;
 		case F010://内部开通账户F010
+			if(!manager){//只由管理用户为他人开通
+				erEntity.setMessage("无权开通");
+				break;
+			}
 			String userEname = String.valueOf(paramsMap.get("userEname"));//登录帐号
 			String userSettleNewAccountNo = String.valueOf(paramsMap.get("settleAccountNo"));
 			paramsMap.put("userId", String.valueOf(paramsMap.get("userId")));
@@ -208,7 +219,7 @@ public class FusSystemPluginImpl implements PortalPlugin{
 					e.printStackTrace();
 				}
 				paramsMap = toMapDelNull(paramsMap);//剔除掉为空的参数，和class的参数
-				log.info("开通资金账号，请求参数：paramsMap="+paramsMap);
+				log.info("开通资金账号，请求参数：paramsMap="+withoutPass(paramsMap));
 				
 				erEntity = LoadRpcService.service().doServiceClient("fundsService", "fundsOpenAccount", paramsMap, getInterfaceRegister());
 				log.info("处理结果返回："+erEntity.getMessage());
@@ -287,10 +298,12 @@ public class FusSystemPluginImpl implements PortalPlugin{
 	 */
 	private String getAccountNo(HttpServletRequest req,String settleAccountNo){
 		String accountNo = "";
-		if(StrUtil.isNull(settleAccountNo)){
-			LoginUser loginUser = PortalPubFactory.getInstance().getLoginUser(req);
+		LoginUser loginUser = PortalPubFactory.getInstance().getLoginUser(req);
+		//指定的结算账号和管理后台的查询只对管理用户有效
+		boolean manager = "manager".equals(loginUser.getUserType());
+		if(StrUtil.isNull(settleAccountNo)||!manager){
 			String source = req.getParameter("source");
-			if("manager".equals(source)){//管理后台
+			if("manager".equals(source)&&manager){//管理后台
 				accountNo = "";
 			}else{//个人（登录后）
 				accountNo = loginUser.getUser().getCardNum();
@@ -313,6 +326,18 @@ public class FusSystemPluginImpl implements PortalPlugin{
 
 	private InterfaceRegister getInterfaceRegisterBySeq(){
 		return UctProtoclClient.getInstance().getInterfaceRegister("seq", "info_release_url", "info_release_port");
+	}
+	
+	/**
+	 * 写日志用的参数：不含口令和接口密码
+	 */
+	private Map<String, Object> withoutPass(Map<String, Object> map){
+		Map<String, Object> logMap = new HashMap<String, Object>(map);
+		logMap.remove("fundPas");
+		logMap.remove("userFundPas");
+		logMap.remove("password");
+		logMap.remove("sysPass");
+		return logMap;
 	}
 	
 	public Map<String, Object> toMapDelNull(Map<String,Object> map){
