@@ -84,6 +84,11 @@ public class UsersTest {
 		Browser admin = UserAdminTest.admin();
 		String userId = UserAdminTest.pick(json(admin.get("/trans/list/userList?doCode=userList&userEname=uct-reg2")), "userEname", "uct-reg2", "userId");
 		assertEquals("true", UserAdminTest.pick(json(admin.post("/res/uct/userRoleData", "userId", userId)), "roleEname", "member", "checked"));
+		assertEquals("T", json(browser.post("/userServlet", "doCode", "U0002", "username", "uct-reg6", "password", "p", "password2", "p",
+				"realname", "孙七", "orgename", "uct-org6", "usertype", "manager", "rand", browser.captcha())).getString("flag"));
+		Browser reg6 = new Browser();
+		reg6.login("uct-reg6", "p");
+		assertEquals("null", json(reg6.get("/res/uct/login")).getString("userType"));
 		assertEquals("用户名[uct-reg2]已存在", json(browser.post("/userServlet", "doCode", "U0002", "username", "uct-reg2", "password", "p",
 				"password2", "p", "realname", "李四", "rand", browser.captcha())).getString("msg"));
 
@@ -112,6 +117,7 @@ public class UsersTest {
 		Browser browser = new Browser();
 		register(browser, "uct-acct1", "old1", "acct1@portal.test");
 		assertEquals(302, browser.post("/res/uct/editUser", "username", "uct-acct1", "realname", "王五").status);
+		assertEquals("F", json(browser.post("/userServlet", "doCode", "U0003", "username", "uct-acct1", "email", "x@portal.test")).getString("flag"));
 		browser.login("uct-acct1", "old1");
 		assertEquals("T", json(browser.post("/res/uct/editUser", "username", "uct-acct1", "realname", "王五", "mobile", "13700000001")).getString("flag"));
 		JSONObject info = JSONObject.fromObject(json(browser.post("/res/uct/userInfo", "username", "uct-acct1")).getString("msg"));
@@ -125,10 +131,11 @@ public class UsersTest {
 		assertEquals("F", JSONObject.fromObject(new Browser().login("uct-acct1", "old1")).getString("flag"));
 		assertEquals("T", JSONObject.fromObject(new Browser().login("uct-acct1", "new1")).getString("flag"));
 
-		Browser forgot = new Browser();
+		assertEquals("F", json(new Browser().post("/res/uct/editPasswd", "username", "uct-acct1", "newPass", "new3")).getString("flag"));
+		Browser forgot = new Browser().header("Host", "mail.example");
 		assertEquals("此帐号不存在", json(forgot.post("/res/uct/findPwd", "username", "nobody", "rand", forgot.captcha())).getString("msg"));
 		assertEquals("T", json(forgot.post("/res/uct/findPwd", "username", "uct-acct1", "rand", forgot.captcha())).getString("flag"));
-		String link = find("href=\"http://[^/]+(/res/uct/checkEmail[^\"]+)\"", mailTo("acct1@portal.test")).replace("&amp;", "&");
+		String link = find("href=\"http://127.0.0.1:8080(/res/uct/checkEmail[^\"]+)\"", mailTo("acct1@portal.test")).replace("&amp;", "&");
 		Browser.Reply page = forgot.get(link);
 		assertTrue(page.body, page.body.contains("<span class=\"userEname\">uct-acct1</span>"));
 		assertEquals("T", json(forgot.post("/res/uct/editPasswd", "username", "uct-acct1", "newPass", "new2")).getString("flag"));

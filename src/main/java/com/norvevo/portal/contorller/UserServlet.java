@@ -277,6 +277,7 @@ public class UserServlet extends BaseHttpServlet {
             String userEname = DesUtils.getInstance().decrypt(params.get("u"));
             request.setAttribute("userEname", userEname);
             request.setAttribute("userEmail", email1);
+            request.getSession().setAttribute("pwdUserEname", userEname);//此帐号可不凭旧密码重设密码
             request.getRequestDispatcher("doSendPage?toPage=" + "res002").forward(request, response);
             return;
         }

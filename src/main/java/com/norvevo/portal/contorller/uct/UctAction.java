@@ -555,6 +555,7 @@ public class UctAction extends SupperAction {
 				result.put("ids", null);
 				return result;
 			}
+			request.getSession().setAttribute("pwdMobile", params.get("uctUser.mobile"));// 此手机号的帐号可不凭旧密码重设密码
 		}
 		params.put("doCode", "U0005");
 		ResultMsg msg = (ResultMsg) this.plugin.doInvoke(request, response, params);
@@ -919,6 +920,7 @@ public class UctAction extends SupperAction {
 			String userEname = TeaUtil.decryptByTea(params.get("u"));
 			request.setAttribute("userEname", userEname);
 			request.setAttribute("userEmail", email1);
+			request.getSession().setAttribute("pwdUserEname", userEname);// 此帐号可不凭旧密码重设密码
 
 			request.getRequestDispatcher("/doSendPage?toPage=res002").forward(request, response);
 		} else {

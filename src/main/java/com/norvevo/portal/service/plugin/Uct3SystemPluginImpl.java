@@ -594,7 +594,10 @@ public class Uct3SystemPluginImpl implements PortalPlugin
 			    	
 					String sysEname = ConfigUtil.getInstance().findValueByKey("sys_ename");
 			    	map.put("sysEname", sysEname);
-			    	if(ToolsUtil.isNotNull(params.get("usertype"))){
+			    	//用户类型、完整路径和状态只由管理用户指定，自助注册时不取
+			    	LoginUser operator = PortalPubFactory.getInstance().getLoginUser(request);
+			    	boolean manager = null != operator && "manager".equals(operator.getUserType());
+			    	if(manager && ToolsUtil.isNotNull(params.get("usertype"))){
 			    		map.put("userType", params.get("usertype"));
 			    	}
 			    	if(ToolsUtil.isNotNull(params.get("phone"))){
@@ -612,11 +615,11 @@ public class Uct3SystemPluginImpl implements PortalPlugin
 			    		map.put("userSex", params.get("usersex"));
 			    	}
 					//完整路径
-					if(ToolsUtil.isNotNull(params.get("actFullEname"))){
+					if(manager && ToolsUtil.isNotNull(params.get("actFullEname"))){
 						map.put("actFullEname", params.get("actFullEname"));
 					}
 					//状态
-					if(!StrUtil.isNull(params.get("userstatus"))){
+					if(manager && !StrUtil.isNull(params.get("userstatus"))){
 						map.put("userStatus", params.get("userstatus"));
 					}
 					if(!StrUtil.isNull(params.get("province"))){
@@ -686,7 +689,12 @@ public class Uct3SystemPluginImpl implements PortalPlugin
 			Map<String, String> params) 
 	{
 		ResultMsg msg = new ResultMsg("F", "信息修改失败");
-		String username = StrUtil.doNull(params.get("username"), "");
+		//只修改登录用户自己的信息
+		LoginUser loginUser = (LoginUser) request.getSession().getAttribute("loginUser");
+		if(null == loginUser){
+			return msg;
+		}
+		String username = loginUser.getUserEname();
 		String realname = StrUtil.doNull(params.get("realname"), "");
 		String password = StrUtil.doNull(params.get("password"), "");
 		String email = StrUtil.doNull(params.get("email"), "");
@@ -708,8 +716,6 @@ public class Uct3SystemPluginImpl implements PortalPlugin
 				}
 				
 				//验证旧密码与现在的登录密码是否一致
-				LoginUser loginUser = (LoginUser) request.getSession().getAttribute("loginUser");
-			
 				if(!oldpassword.equals(loginUser.getUserPass())){
 					msg = new ResultMsg("F", "旧密码输入的不正确");
 					return msg;
@@ -719,9 +725,7 @@ public class Uct3SystemPluginImpl implements PortalPlugin
 			Map<String, Object> map = new HashMap<String, Object>();
 			//获取用户IP
 			map.put("Client-IP", StrUtil.doNull(params.get("Client-IP"), RequestTools.getIp(request)));
-			if(StrUtil.isNotNull(params.get("userid"))){
-				map.put("userId", params.get("userid"));	
-			}
+			map.put("userId", loginUser.getUserId());
 			if(StrUtil.isNotNull(username)){
 				map.put("userEname", username);
 			}
@@ -753,7 +757,6 @@ public class Uct3SystemPluginImpl implements PortalPlugin
 				//数据日志操作记录
 				logInfo("edit", request.getRemoteAddr(), username, map);
 				msg = new ResultMsg("T", "信息修改成功");
-				LoginUser loginUser = (LoginUser) request.getSession().getAttribute("loginUser");
 				loginUser.setUserCname(realname);
 				
 				//重新查询LoginUser对象
@@ -801,6 +804,12 @@ public class Uct3SystemPluginImpl implements PortalPlugin
 					return msg;
 				}
 				User user = (User) entity.getEntity();
+				//未登录时只改经邮件链接或短信验证码验证过的帐号
+				if(!user.getUserEname().equals(request.getSession().getAttribute("pwdUserEname"))
+						&& !(StrUtil.isNotNull(user.getMobile()) && user.getMobile().equals(request.getSession().getAttribute("pwdMobile")))){
+					msg = new ResultMsg("F", "修改失败：帐号未经邮件或短信验证");
+					return msg;
+				}
 				maps.put("userEname", user.getUserEname());
 				maps.put("userId", user.getUserId());
 				maps.put("userPass", user.getUserPass());
@@ -882,7 +891,8 @@ public class Uct3SystemPluginImpl implements PortalPlugin
 	{
 		String email1 = TeaUtil.encryptByTea(map.get("email"));
 		String userEname = TeaUtil.encryptByTea(map.get("userEname"));
-		String basePath = request.getScheme() + "://" +request.getServerName() + ":" + request.getServerPort()+  request.getContextPath();
+		//站点地址取自设置web_http，不取请求的Host
+		String basePath = ConfigUtil.getInstance().findValueByKey("web_http") + request.getContextPath();
 		//组装发送的邮件路径信息
 		String link = basePath + "/res/uct/checkEmail?doCode=U0006&u=" + userEname + "&e=" + email1 + "&rand=" + System.currentTimeMillis();
 		Map<String,String> params = new HashMap<String,String>();
