@@ -127,6 +127,8 @@ public class InfoTest {
 		admin.post("/favoriteOrMqServlet", "doCode", "Fsave", "infoId", "b");
 		assertEquals("F", json(admin.post("/favoriteOrMqServlet", "doCode", "Fsave")).getString("flag"));
 		assertEquals(before + 2, Long.parseLong(admin.post("/favoriteOrMqServlet", "doCode", "Fcount").body));
+		Browser other = WalletTest.member("f" + System.nanoTime());
+		assertEquals("F", json(other.post("/favoriteOrMqServlet", "doCode", "Fdel", "keepId", keep)).getString("flag"));
 		assertEquals("T", json(admin.post("/favoriteOrMqServlet", "doCode", "Fedit", "keepId", keep, "infoId", "c")).getString("flag"));
 		assertEquals("T", json(admin.post("/favoriteOrMqServlet", "doCode", "Fdel", "keepId", keep)).getString("flag"));
 		assertEquals(before + 1, Long.parseLong(admin.post("/favoriteOrMqServlet", "doCode", "Fcount").body));

@@ -140,6 +140,9 @@ public class FavoriteSystemPluginImpl implements PortalPlugin {
 				json = new ResultMsg("F", "非空参数不可为空");
 				return json;
 			}
+			if (!isOwner(request, sortCode, pm.getDataAttr(), params.get(pm.getDataAttr()))) {
+				return new ResultMsg("F", "记录不存在");
+			}
 		}
 		json = InfoFavoriteCoreClient.getInstance().updateInfo(params);
 		if (null != json && "T".equals(json.getFlag())) {
@@ -161,12 +164,34 @@ public class FavoriteSystemPluginImpl implements PortalPlugin {
 				json = new ResultMsg("F", "非空参数不可为空");
 				return json;
 			}
+			if (!isOwner(request, sortCode, pm.getDataAttr(), params.get(pm.getDataAttr()))) {
+				return new ResultMsg("F", "记录不存在");
+			}
 		}
 		json = InfoFavoriteCoreClient.getInstance().deleteInfo(params);
 		if (null != json && "T".equals(json.getFlag())) {
 			addLogInfo("del", "com.norvevo.pubInfo."+sortCode, request, params);
 		}
 		return json;
+	}
+
+	/**
+	 * 记录是否属于登录用户：收藏看userEname，留言看发起人createdUser或接收人userEname
+	 */
+	private boolean isOwner(HttpServletRequest request, String sortCode, String keyAttr, String keyValue) {
+		LoginUser loginUser = (LoginUser) request.getSession().getAttribute("loginUser");
+		String[] owners = "notice".equals(sortCode) ? new String[] { "createdUser", "userEname" } : new String[] { "userEname" };
+		for (String owner : owners) {
+			Map<String, String> where = new HashMap<String, String>();
+			where.put("sysPass", ConfigUtil.getInstance().interfacePass());
+			where.put("sortCode", sortCode);
+			where.put(keyAttr, keyValue);
+			where.put(owner, loginUser.getUserEname());
+			if (null != InfoFavoriteCoreClient.getInstance().selectSingle(where)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void addLogInfo(String logType, String className,
@@ -179,6 +204,8 @@ public class FavoriteSystemPluginImpl implements PortalPlugin {
 			logMap.put("logIp", RequestTools.getIp(request));
 			logMap.put("log_userEname", loginUser.getUserEname());
 			logMap.putAll(map);
+			//接口密码不写入日志
+			logMap.remove("sysPass");
 			LogClient.getInstance().execute(logMap);
 		}
 	}

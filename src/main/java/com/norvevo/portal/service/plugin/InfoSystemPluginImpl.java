@@ -110,7 +110,7 @@ public class InfoSystemPluginImpl implements PortalPlugin{
 	 * @return
 	 */
 	private ResultEntity rpcManager(HttpServletRequest request, Map<String, String> params){
-		String doCode = params.get("doCode");
+		String doCode = StrUtil.doNull(params.get("doCode"), request.getParameter("doCode"));
 		String methodKey = "protocolAction";
 		if ("saveProtocol".equals(doCode)) {
 			params.put("method", "save");
@@ -358,6 +358,8 @@ public class InfoSystemPluginImpl implements PortalPlugin{
 			logMap.put("logIp", RequestTools.getIp(request));
 			logMap.put("log_userEname",loginUser.getUserEname());
 			logMap.putAll(map);
+			//接口密码不写入日志
+			logMap.remove("sysPass");
 			LogClient.getInstance().execute(logMap);
 		}
 	}
