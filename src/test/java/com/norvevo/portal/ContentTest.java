@@ -112,6 +112,14 @@ public class ContentTest {
 				"manuscriptId", ids[1], "url", "s25/html/a1.html")).getString("msg"));
 		assertFalse(new File(WCM + "s25/html/a1.html").exists());
 		assertEquals(1, JSONObject.fromObject(read(WCM + "s25/data/gg25.json")).getInt("total"));
+		browser.post("/trans/submit/saveChannel", "doCode", "saveChannel", "formToken", browser.get("/sendPage/token?token=1").body,
+				"channelName", "无站点", "channelCode", "ns25", "parentId", "0");
+		String plain = json(browser.get("/trans/list/cllist?doCode=cllist&channelCode=ns25")).getJSONArray("rows").getJSONObject(0)
+				.getString("channelId");
+		String out = json(browser.post("/trans/submit/saveArtice", "doCode", "saveArtice", "channelId", plain, "title", "外",
+				"type", "1", "url", "../x25.html", "manuscriptContent", "外")).getString("msg");
+		assertEquals("F", json(browser.post("/trans/submit/publishArtice", "doCode", "publishArtice", "manuscriptId", out)).getString("flag"));
+		assertFalse(new File("target/portal/x25.html").exists());
 		assertEquals("缺少参数[manuscriptId]", json(browser.post("/trans/submit/delArtice", "doCode", "delArtice")).getString("msg"));
 	}
 

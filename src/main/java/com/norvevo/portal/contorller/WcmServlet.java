@@ -69,7 +69,7 @@ public class WcmServlet extends BaseHttpServlet {
 		if("true".equals(entity.getResult()) && StrUtil.isNotNull(String.valueOf(entity.getEntity()))){
 			//执行文件清除操作
 			String path=request.getParameter("url");
-			String filePath=ToolsUtil.getClassLoaderPath().replaceAll("WEB-INF/classes/", "wcm/");
+			String filePath=ConfigUtil.getInstance().getLocalByKey("config.properties", "html_path")+"/";
 			if(isInsideFolder(filePath, filePath+path)){
 				FileOperateUtil.delFile(filePath+path);
 			}

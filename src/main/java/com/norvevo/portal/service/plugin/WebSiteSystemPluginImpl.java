@@ -173,7 +173,7 @@ public class WebSiteSystemPluginImpl implements PortalPlugin {
 		ResultEntity entity = updateManuscriptStatusMap(manuscriptId, sysName, "3", "");
 		if (null != entity.getEntity() && StrUtil.isNotNull(String.valueOf((Object) entity.getEntity()))) {
 			String path = request.getParameter("url");
-			String filePath = ToolsUtil.getClassLoaderPath().replaceAll("WEB-INF/classes/", "wcm/");
+			String filePath = ConfigUtil.getInstance().getLocalByKey("config.properties", "html_path") + "/";
 			//2.删除已生成页面（不允许跳出发布目录）
 			if (isInsideFolder(filePath, filePath + path)) {
 				FileOperateUtil.delFile(filePath + path);
@@ -361,6 +361,10 @@ public class WebSiteSystemPluginImpl implements PortalPlugin {
 				if (ToolsUtil.isNotNull(tempName)) {
 					ftlPath = siteCode + "/template/" + tempName;//模版路径
 					ifFontDesk = "web";
+				}
+				//不允许跳出发布目录
+				if (!isInsideFolder(filePath, htmlPath)) {
+					return new ResultMsg("F", "发布失败,页面地址不在发布目录内");
 				}
 				log.info("正在发布:" + htmlPath);
 				log.info("使用模板:" + ftlPath);
