@@ -126,6 +126,11 @@ public class UserAdminTest {
 		Browser admin = admin();
 		assertEquals("T", json(admin.post("/trans/submit/memberSave", "doCode", "memberSave", "memberCname", "乙公司", "formToken", token(admin))).getString("flag"));
 		String memberId = pick(json(admin.get("/trans/list/memberList?doCode=memberList")), "memberCname", "乙公司", "memberId");
+		String tokenId = admin.cookie("portal_token");
+		Browser phone = new Browser().header("User-Agent", "iPhone");
+		String formToken = phone.get("/sendPage/token?token=1&tokenId=" + tokenId).body;
+		assertEquals("T", json(phone.post("/trans/submit/memberSave", "doCode", "memberSave", "memberCname", "丙公司", "formToken", formToken,
+				"tokenId", tokenId)).getString("flag"));
 		assertEquals("乙公司", json(admin.get("/trans/info/memberInfo?doCode=memberInfo&memberId=" + memberId)).getString("memberCname"));
 
 		assertEquals("T", json(admin.post("/trans/submit/dictCateSave", "doCode", "dictCateSave", "cateEname", "uctsize", "cateCname", "尺寸", "formToken", token(admin))).getString("flag"));

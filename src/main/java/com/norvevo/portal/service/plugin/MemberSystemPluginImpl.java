@@ -58,7 +58,7 @@ public class MemberSystemPluginImpl implements PortalPlugin{
 		if ("true".equals(entity.getResult()) && null != entity.getEntity()) {
 			msg = new ResultMsg("T", entity.getMessage());
 			LoginUser loginUser = (LoginUser)request.getSession().getAttribute("loginUser");
-			if (!"manager".equals(loginUser.getUserType())) {
+			if (null != loginUser && !"manager".equals(loginUser.getUserType())) {
 				String memberId = entity.getEntity().toString();
 				User user = loginUser.getUser();
 				user.setBjcaUserid(memberId);

@@ -39,6 +39,13 @@ public class OrgSystemPluginImpl implements PortalPlugin {
                 request);
         if (loginUser != null) {
             paramsMap.put("userId", loginUser.getUserId());
+        } else if ("deptSave".equals(doCode) || "roleSave".equals(doCode)) {//按登录用户处理的操作，未登录时不执行
+            return new ResultMsg("F", "未登录，请重新登录！");
+        } else if (",orgList,roleList,orgActData,saveSys,".contains("," + doCode + ",")) {
+            ResultEntity entity = new ResultEntity();
+            entity.setResult("false");
+            entity.setMessage("未登录，请重新登录！");
+            return entity;
         }
         if ("orgSave".equals(doCode)) {
             msg = this.orgSave(request, paramsMap);
