@@ -28,6 +28,13 @@ public class CodingTest {
 		}
 	}
 
+	/** A page definition pageId (code folder pageId) of the table mainObj, rendered by coding/pages/objName-list.inc. */
+	private static void page(Browser browser, String pageId, String mainObj, String pageName) throws Exception {
+		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysPageManager", "sysPageManager.pageId", pageId,
+				"sysPageManager.mainObj", mainObj, "sysPageManager.codeUrl", pageId, "sysPageManager.pageName", pageName,
+				"sysPageManager.templateUrl", "coding/pages", "sysPageManager.templateName", "objName-list.inc");
+	}
+
 	@Test
 	public void tablesGiveSqlDesignDocumentAndListPage() throws Exception {
 		Browser browser = admin();
@@ -60,9 +67,7 @@ public class CodingTest {
 	public void pageContentIsRenderedFromThePageDefinition() throws Exception {
 		Browser browser = admin();
 		table(browser, "t31Item", "t31_item", "itemId");
-		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysPageManager", "sysPageManager.pageId", "t31",
-				"sysPageManager.mainObj", "t31_item", "sysPageManager.codeUrl", "t31", "sysPageManager.pageName", "item.jsp",
-				"sysPageManager.templateUrl", "coding/pages", "sysPageManager.templateName", "objName-list.inc");
+		page(browser, "t31", "t31_item", "item.jsp");
 		assertEquals("T", json(browser.post("/common/coding/createPageContent", "pageId", "t31")).getString("flag"));
 		assertTrue(read("target/portal/WEB-INF/pages/t31/item.jsp").contains("<th data-field=\"itemId\">itemId名</th>"));
 	}
@@ -71,9 +76,7 @@ public class CodingTest {
 	public void pageWithADetailTabGetsTheTabsFormRecords() throws Exception {
 		Browser browser = admin();
 		table(browser, "t33Line", "t33_line", "lineId");
-		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysPageManager", "sysPageManager.pageId", "t33",
-				"sysPageManager.mainObj", "t33_line", "sysPageManager.codeUrl", "t33", "sysPageManager.pageName", "line.jsp",
-				"sysPageManager.templateUrl", "coding/pages", "sysPageManager.templateName", "objName-list.inc");
+		page(browser, "t33", "t33_line", "line.jsp");
 		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysPageDetail", "sysPageDetail.moduleId", "t33",
 				"sysPageDetail.tabNo", "1", "sysPageDetail.objName", "t33Line");
 		assertEquals("T", json(browser.post("/common/coding/createPage", "pageId", "t33")).getString("flag"));
