@@ -163,8 +163,9 @@ public class UploadServlet extends BaseAction{
 						}
 						String nameEx=FileOperate.getInstance().getExtension(fileName);//获取文件后缀名
 						//声明的格式与文件后缀对应的格式均须满足系统配置
+						String nameType=getServletContext().getMimeType(fileName);
 						boolean isCheckOk=checkFileType(fileItem.getContentType(),fileTypes)&&checkFileType(fileItem.getContentType(),allowType)
-								&&getServletContext().getMimeType(fileName)!=null&&checkFileType(getServletContext().getMimeType(fileName),allowType);
+								&&nameType!=null&&checkFileType(nameType,allowType);
 						if(!isCheckOk){
 							log.error("File contentType->  服务端暂不支持此格式文件上传");
 							resultMap.put("msg", "服务端暂不支持此格式文件上传");
