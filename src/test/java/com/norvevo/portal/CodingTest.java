@@ -14,7 +14,7 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J30 code generation.
+ * Code generation.
  */
 public class CodingTest {
 

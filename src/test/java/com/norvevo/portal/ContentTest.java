@@ -14,7 +14,7 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J21 template files, J25 web content, J27 contract print.
+ * Template files, web content, contract print.
  */
 public class ContentTest {
 	static final String WCM = "target/portal/wcm/";

@@ -13,7 +13,7 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J01 start, J02 pages, J03 form token, J04 cache tools, J06 request screening.
+ * Start, pages, form token, cache tools, request screening.
  */
 public class FrameworkTest {
 

@@ -9,7 +9,7 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J14 sort tables and datasources, J15 information records, J16 favourites and messages.
+ * Sort tables and datasources, information records, favourites and messages.
  */
 public class InfoTest {
 

@@ -9,7 +9,7 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J07 captcha, J08 sign-in and sign-out.
+ * Captcha, sign-in and sign-out.
  */
 public class SignInTest {
 

@@ -15,7 +15,7 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J33 the page tags: /sendPage/portal/tags uses each tag of WEB-INF/portal.tld.
+ * The page tags: /sendPage/portal/tags uses each tag of WEB-INF/portal.tld.
  */
 public class TagsTest {
 

@@ -19,7 +19,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 /**
- * J31 task administration, J32 a scheduled job, J24 Excel import and export, Word export.
+ * Task administration, a scheduled job, Excel import and export, Word export.
  */
 public class TaskExcelTest {
 

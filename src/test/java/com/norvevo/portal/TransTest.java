@@ -10,7 +10,7 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J17 lists, J18 details, J19 saves (@Token, the audit follow-up), J23 workdays.
+ * Lists, details, saves (@Token, the audit follow-up), workdays.
  */
 public class TransTest {
 

@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 
 /**
- * J26 upload, J28 bank, J29 workflow.
+ * Upload, bank, workflow.
  */
 public class UploadBankFlowTest {
 

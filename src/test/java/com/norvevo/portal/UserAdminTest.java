@@ -13,7 +13,7 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J12 user administration, and the user-centre entries of /trans/list, /trans/info and /trans/submit.
+ * User administration, and the user-centre entries of /trans/list, /trans/info and /trans/submit.
  */
 public class UserAdminTest {
 

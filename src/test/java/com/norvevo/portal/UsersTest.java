@@ -24,7 +24,7 @@ import com.norvevo.tools.MD5Utils;
 import standin.MailPeer;
 
 /**
- * J09 register, J10 account, J11 QQ login, J13 outside login.
+ * Register, account, QQ login, outside login.
  */
 public class UsersTest {
 

@@ -13,7 +13,7 @@ import net.sf.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J20 the wallet, J22 the client API.
+ * The wallet, the client API.
  */
 public class WalletTest {
 

@@ -24,7 +24,7 @@ import standin.UctSocket;
 import standin.WeixinApi;
 
 /**
- * J34 WeChat callback, J35 WeChat login and binding, J05 push message.
+ * WeChat callback, WeChat login and binding, push message.
  */
 public class WeixinTest {
 	private static final String API = "http://127.0.0.1:18090";
