@@ -36,39 +36,39 @@ public class ContentTest {
 	@Test
 	public void templateSetIsCopiedEditedAndConverted() throws Exception {
 		Browser browser = admin();
-		assertEquals("T", json(browser.post("/trans/template/copyDir", "tempDir", "default", "siteCode", "t21")).getString("flag"));
-		assertTrue(new File(WCM + "t21/template/index.inc").isFile());
+		assertEquals("T", json(browser.post("/trans/template/copyDir", "tempDir", "default", "siteCode", "tpl")).getString("flag"));
+		assertTrue(new File(WCM + "tpl/template/index.inc").isFile());
 		assertTrue(json(browser.post("/trans/template/editTemp", "fileName", "default/template/top.inc")).getString("content")
 				.contains("firstList"));
-		browser.post("/trans/template/saveFile", "fileName", "t21/html/part.html",
+		browser.post("/trans/template/saveFile", "fileName", "tpl/html/part.html",
 				"fileText", "<p><!-- temp=\"k\" start -->旧<!-- temp=\"k\" end --></p>");
-		assertEquals("true", json(browser.post("/trans/template/setTemplateParams", "filePath", "/t21/html/part.html",
+		assertEquals("true", json(browser.post("/trans/template/setTemplateParams", "filePath", "/tpl/html/part.html",
 				"code", "k", "newContent", "新")).getString("flag"));
-		assertTrue(read(WCM + "t21/html/part.html").matches("(?s)<p><!-- temp=\"k\" start -->\n新\n\\s*<!-- temp=\"k\" end --></p>"));
-		JSONObject list = json(browser.get("/trans/template/fileList?floderName=t21"));
+		assertTrue(read(WCM + "tpl/html/part.html").matches("(?s)<p><!-- temp=\"k\" start -->\n新\n\\s*<!-- temp=\"k\" end --></p>"));
+		JSONObject list = json(browser.get("/trans/template/fileList?floderName=tpl"));
 		assertEquals(2, list.getInt("total"));
-		assertEquals("t21-html", list.getJSONArray("rows").getJSONObject(0).getString("id"));
+		assertEquals("tpl-html", list.getJSONArray("rows").getJSONObject(0).getString("id"));
 	}
 
 	@Test
 	public void templateFilesStayInsideTheirFolders() throws Exception {
 		Browser browser = admin();
-		browser.post("/trans/template/saveFile", "fileName", "t17.txt", "fileText", "x");
-		assertFalse(json(browser.post("/trans/template/editTemp", "fileName", "../t17.txt")).has("content"));
-		String[][] refused = { { "editTemp", "exeType", "saveTemp", "fileName", "../t17.txt" }, { "saveFile", "fileName", "../t17.txt" },
-				{ "doFile", "id", "..", "fileName", "index.jsp" }, { "copyTemp", "tempPath", "/default/template/top.inc", "siteCode", "../t17" },
-				{ "copyDir", "tempDir", "default", "siteCode", "../t17" },
-				{ "convertData", "folderPath", "../t17", "fileName", "t17", "dataUrl", PortalServer.url() + "/index.jsp" } };
+		browser.post("/trans/template/saveFile", "fileName", "escape.txt", "fileText", "x");
+		assertFalse(json(browser.post("/trans/template/editTemp", "fileName", "../escape.txt")).has("content"));
+		String[][] refused = { { "editTemp", "exeType", "saveTemp", "fileName", "../escape.txt" }, { "saveFile", "fileName", "../escape.txt" },
+				{ "doFile", "id", "..", "fileName", "index.jsp" }, { "copyTemp", "tempPath", "/default/template/top.inc", "siteCode", "../escape" },
+				{ "copyDir", "tempDir", "default", "siteCode", "../escape" },
+				{ "convertData", "folderPath", "../escape", "fileName", "escape", "dataUrl", PortalServer.url() + "/index.jsp" } };
 		for (String[] call : refused) {
 			assertEquals(call[0], "F", json(browser.post("/trans/template/" + call[0], Arrays.copyOfRange(call, 1, call.length))).getString("flag"));
 		}
 		assertEquals("", browser.get("/trans/template/fileList?floderName=..").body);
 		assertEquals("错误信息: 模板路径不合法", json(UploadBankFlowTest.upload("/trans/template/saveTemp", browser, "a.ftl", "text/plain",
-				new byte[1], "sysTemplate.templateUrl", "../t17", "sysTemplate.templateName", "a.ftl")).getString("msg"));
+				new byte[1], "sysTemplate.templateUrl", "../escape", "sysTemplate.templateName", "a.ftl")).getString("msg"));
 		// without a folderPath the data file goes straight under the web root
-		new File("target/portal/t17.json").delete();
-		browser.post("/trans/template/convertData", "fileName", "t17", "dataUrl", PortalServer.url() + "/index.jsp");
-		assertTrue(new File("target/portal/t17.json").isFile());
+		new File("target/portal/escape.json").delete();
+		browser.post("/trans/template/convertData", "fileName", "escape", "dataUrl", PortalServer.url() + "/index.jsp");
+		assertTrue(new File("target/portal/escape.json").isFile());
 	}
 
 	/** A new site with the shipped template set; answers its siteId. */
@@ -82,7 +82,7 @@ public class ContentTest {
 	@Test
 	public void articlesArePublishedFilteredListedAndWithdrawn() throws Exception {
 		Browser browser = admin();
-		String siteId = site(browser, "s25", "测试站");
+		String siteId = site(browser, "pub", "测试站");
 		browser.post("/trans/template/saveKeyWord", "keyWords", "赌博\n诈骗");
 		browser.post("/trans/submit/dymicSql", "modelTypes", "i_sysParamManager", "sysParamManager.formName", "searchForm",
 				"sysParamManager.pageName", "t-manuscript-pub-json", "sysParamManager.modelTypes", "s_tManuscript",
@@ -90,9 +90,9 @@ public class ContentTest {
 		browser.get("/sendPage/loadCache");
 		String token = browser.get("/sendPage/token?token=1").body;
 		assertEquals("T", json(browser.post("/trans/submit/saveChannel", "doCode", "saveChannel", "formToken", token,
-				"channelName", "公告", "channelCode", "gg25", "siteCode", "s25", "siteId", siteId, "parentId", "0",
+				"channelName", "公告", "channelCode", "bulletin", "siteCode", "pub", "siteId", siteId, "parentId", "0",
 				"tempName", "article.inc")).getString("flag"));
-		String channelId = json(browser.get("/trans/list/cllist?doCode=cllist&channelCode=gg25")).getJSONArray("rows")
+		String channelId = json(browser.get("/trans/list/cllist?doCode=cllist&channelCode=bulletin")).getJSONArray("rows")
 				.getJSONObject(0).getString("channelId");
 		String[] ids = new String[2];
 		for (int i = 0; i < 2; i++) {
@@ -102,24 +102,24 @@ public class ContentTest {
 			assertEquals("发布成功", json(browser.post("/trans/submit/publishArtice", "doCode", "publishArtice",
 					"manuscriptId", ids[i])).getString("msg"));
 		}
-		assertTrue(read(WCM + "s25/html/a1.html").contains("<div class=\"content\">内容1不许***</div>"));
-		assertEquals(2, JSONObject.fromObject(read(WCM + "s25/data/gg25.json")).getInt("total"));
+		assertTrue(read(WCM + "pub/html/a1.html").contains("<div class=\"content\">内容1不许***</div>"));
+		assertEquals(2, JSONObject.fromObject(read(WCM + "pub/data/bulletin.json")).getInt("total"));
 		assertEquals(2, json(browser.get("/trans/list/mtlist?doCode=mtlist&status=2&channelId=" + channelId)).getInt("total"));
 		assertTrue(browser.post("/trans/submit/preViewAritce", "doCode", "preArtice", "manuscriptId", ids[0]).body
 				.contains("<h1>标题0</h1>"));
 		assertTrue(browser.get("/wcmServlet?doCode=viewArtice&infoId=" + ids[1]).body.contains("<h1>标题1</h1>"));
 		assertEquals("撤销成功", json(browser.post("/trans/submit/unpublishArtice", "doCode", "unpublishArtice",
-				"manuscriptId", ids[1], "url", "s25/html/a1.html")).getString("msg"));
-		assertFalse(new File(WCM + "s25/html/a1.html").exists());
-		assertEquals(1, JSONObject.fromObject(read(WCM + "s25/data/gg25.json")).getInt("total"));
+				"manuscriptId", ids[1], "url", "pub/html/a1.html")).getString("msg"));
+		assertFalse(new File(WCM + "pub/html/a1.html").exists());
+		assertEquals(1, JSONObject.fromObject(read(WCM + "pub/data/bulletin.json")).getInt("total"));
 		browser.post("/trans/submit/saveChannel", "doCode", "saveChannel", "formToken", browser.get("/sendPage/token?token=1").body,
-				"channelName", "无站点", "channelCode", "ns25", "parentId", "0");
-		String plain = json(browser.get("/trans/list/cllist?doCode=cllist&channelCode=ns25")).getJSONArray("rows").getJSONObject(0)
+				"channelName", "无站点", "channelCode", "nosite", "parentId", "0");
+		String plain = json(browser.get("/trans/list/cllist?doCode=cllist&channelCode=nosite")).getJSONArray("rows").getJSONObject(0)
 				.getString("channelId");
 		String out = json(browser.post("/trans/submit/saveArtice", "doCode", "saveArtice", "channelId", plain, "title", "外",
-				"type", "1", "url", "../x25.html", "manuscriptContent", "外")).getString("msg");
+				"type", "1", "url", "../outside.html", "manuscriptContent", "外")).getString("msg");
 		assertEquals("F", json(browser.post("/trans/submit/publishArtice", "doCode", "publishArtice", "manuscriptId", out)).getString("flag"));
-		assertFalse(new File("target/portal/x25.html").exists());
+		assertFalse(new File("target/portal/outside.html").exists());
 		assertEquals("缺少参数[manuscriptId]", json(browser.post("/trans/submit/delArtice", "doCode", "delArtice")).getString("msg"));
 	}
 

@@ -34,12 +34,12 @@ public class InfoTest {
 	public void sortTablesMetadataProtocolsAndDatasources() throws Exception {
 		Browser admin = new Browser();
 		admin.login("admin", "admin123");
-		String code = "j14_" + System.nanoTime();
-		String sortId = json(admin.post("/info/saveInfo", "sortCode", code, "sortName", "表一", "sysName", "j14")).getString("msg");
-		admin.post("/info/saveInfo", "sortCode", code + "b", "sortName", "表二", "sysName", "j14");
+		String code = "form_" + System.nanoTime();
+		String sortId = json(admin.post("/info/saveInfo", "sortCode", code, "sortName", "表一", "sysName", "forms")).getString("msg");
+		admin.post("/info/saveInfo", "sortCode", code + "b", "sortName", "表二", "sysName", "forms");
 		assertEquals("F", json(admin.post("/info/saveInfo", "sortCode", code, "sortName", "重复")).getString("flag"));
 		assertEquals("F", json(admin.post("/info/saveInfo", "sortName", "无编码")).getString("flag"));
-		assertEquals(2, json(admin.get("/info/listInfo?sysName=j14")).getInt("total"));
+		assertEquals(2, json(admin.get("/info/listInfo?sysName=forms")).getInt("total"));
 		assertEquals("F", json(admin.get("/info/publish?sortId=" + sortId)).getString("flag"));
 		String metaId = json(admin.post("/info/saveMetadata", "sortId", sortId, "dataAttr", "title", "dataRestrict", "2"))
 				.getString("msg");
@@ -47,10 +47,10 @@ public class InfoTest {
 		assertEquals(1, json(admin.get("/info/listMetadata?sortId=" + sortId)).getInt("total"));
 		assertEquals("T", json(admin.get("/info/publish?sortId=" + sortId)).getString("flag"));
 		assertEquals("T", json(admin.get("/info/stop?sortId=" + sortId)).getString("flag"));
-		assertTrue(json(admin.get("/info/initCache?sysName=j14")).getString("msg").contains("2个表单，1个字段"));
+		assertTrue(json(admin.get("/info/initCache?sysName=forms")).getString("msg").contains("2个表单，1个字段"));
 		assertEquals("T", json(admin.get("/info/delMetadata?metadataId=" + metaId)).getString("flag"));
 		assertEquals("T", json(admin.get("/info/delInfo?sortId=" + sortId)).getString("flag"));
-		assertEquals(1, json(admin.get("/info/listInfo?sysName=j14")).getInt("total"));
+		assertEquals(1, json(admin.get("/info/listInfo?sysName=forms")).getInt("total"));
 
 		String database = "db" + System.nanoTime();
 		assertEquals("T", json(admin.post("/info/createDatabase", "databaseName", database)).getString("flag"));
@@ -70,7 +70,7 @@ public class InfoTest {
 	public void recordsAreSavedListedCountedShownEditedAndDeleted() throws Exception {
 		Browser admin = new Browser();
 		admin.login("admin", "admin123");
-		String code = "j15_" + System.nanoTime();
+		String code = "record_" + System.nanoTime();
 		form(admin, code, "infoId:1:1", "infoTitle:2:1", "pubTime:2:6");
 		String first = json(admin.post("/infoServlet", "doCode", "R0001", "sortCode", code, "infoTitle", "第一条")).getString("msg");
 		admin.post("/infoServlet", "doCode", "R0001", "sortCode", code, "infoTitle", "第二条");
