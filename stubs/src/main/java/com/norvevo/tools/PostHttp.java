@@ -1,12 +1,13 @@
 package com.norvevo.tools;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Stand-in for the maker's HTTP helper: POSTs a JSON body to a URL and answers the response text.
@@ -40,7 +41,7 @@ public class PostHttp {
 				return "";
 			}
 			try (InputStream is = in) {
-				return new String(readAll(is), charsetOf(conn.getContentType()));
+				return new String(IOUtils.toByteArray(is), charsetOf(conn.getContentType()));
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException("请求失败：" + url + "，" + e.getMessage(), e);
@@ -49,16 +50,6 @@ public class PostHttp {
 				conn.disconnect();
 			}
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bos.write(buf, 0, n);
-		}
-		return bos.toByteArray();
 	}
 
 	/** The charset named in a Content-Type header, UTF-8 when none or unknown. */
