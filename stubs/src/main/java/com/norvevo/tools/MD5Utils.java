@@ -4,11 +4,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import org.apache.commons.codec.binary.Hex;
+
 /**
  * Stand-in for the maker's MD5 helpers: the MD5 digest of the UTF-8 text as 32 lower-case hex digits.
  */
 public class MD5Utils {
-	private static final char[] HEX = "0123456789abcdef".toCharArray();
 
 	/** The lower-case hex MD5 of the text. */
 	public static String MD5(String text) {
@@ -26,11 +27,6 @@ public class MD5Utils {
 		}
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		byte[] digest = md.digest(text.getBytes(StandardCharsets.UTF_8));
-		char[] out = new char[digest.length * 2];
-		for (int i = 0; i < digest.length; i++) {
-			out[i * 2] = HEX[(digest[i] >> 4) & 0x0f];
-			out[i * 2 + 1] = HEX[digest[i] & 0x0f];
-		}
-		return new String(out);
+		return Hex.encodeHexString(digest);
 	}
 }

@@ -13,6 +13,8 @@ import java.util.List;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.codec.binary.Hex;
+
 import standin.Sso;
 
 /**
@@ -92,11 +94,7 @@ public class PassportHelper {
 			sb.append(part);
 		}
 		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(sb.toString().getBytes("UTF-8"))) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
+			return Hex.encodeHexString(MessageDigest.getInstance("SHA-1").digest(sb.toString().getBytes("UTF-8")));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
