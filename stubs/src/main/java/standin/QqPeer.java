@@ -54,7 +54,7 @@ public class QqPeer implements Peers.Peer, HttpHandler {
 			String uniq = "qq" + hash.substring(0, 16);
 			reply.put("name", "" + SURNAMES.charAt(digit(hash, 0)) + GIVEN.charAt(digit(hash, 1)) + GIVEN.charAt(digit(hash, 2)));
 			reply.put("img", "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/qq/img/" + uniq + ".png");
-			reply.put("sex", Integer.valueOf(digit(hash, 3) % 2));
+			reply.put("sex", digit(hash, 3) % 2);
 			reply.put("uniq", uniq);
 			reply.put("from", "qq");
 		}

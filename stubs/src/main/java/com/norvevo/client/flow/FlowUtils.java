@@ -84,10 +84,9 @@ public class FlowUtils {
 	private static Document answer(String table, String timeField, boolean ascending, String[] fields,
 			Map<String, String> options) {
 		final Map<String, String> given = options == null ? Collections.<String, String> emptyMap() : options;
-		final String time = timeField;
 		List<Map<String, Object>> rows = Store.get().select(table, new Store.Where() {
 			public boolean test(Map<String, Object> row) {
-				return matches(row, given, time);
+				return matches(row, given, timeField);
 			}
 		});
 		sort(rows, timeField, ascending);

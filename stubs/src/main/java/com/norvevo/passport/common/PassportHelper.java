@@ -5,7 +5,6 @@ import com.norvevo.tools.ConfigUtil;
 import com.norvevo.tools.StrUtil;
 
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
@@ -90,7 +89,7 @@ public class PassportHelper {
 	/** The hex SHA-1 of the parts joined in order. */
 	public String SHA1(List<String> parts) {
 		StringBuilder sb = new StringBuilder();
-		for (String part : new ArrayList<String>(parts)) {
+		for (String part : parts) {
 			sb.append(part);
 		}
 		try {
