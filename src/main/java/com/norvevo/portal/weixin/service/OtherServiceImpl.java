@@ -43,7 +43,6 @@ public class OtherServiceImpl extends AbstractService {
 		if(StrUtil.isNotNull(map.get("floderName"))){
 			content ="资料上传成功";
 		}
-		WxSendTextMsg text = new WxSendTextMsg(sendMsg,content);
-		return text;
+		return new WxSendTextMsg(sendMsg,content);
 	}
 }

@@ -17,8 +17,7 @@ public class WxRecvVoiceMsgParser extends WxRecvMsgBaseParser {
 	protected WxRecvVoiceMsg parser(Element root,WxRecvMsg msg) throws JDOMException {
 		String MediaId = getElementText(root,"MediaId");
 		String Format = getElementText(root,"Format");
-		WxRecvVoiceMsg vocieMsg = new WxRecvVoiceMsg(msg, MediaId, Format);
-		return vocieMsg;
+		return new WxRecvVoiceMsg(msg, MediaId, Format);
 	}
 
 }
