@@ -32,7 +32,7 @@ public class LoadService {
     public void init() {
         for (String key : msgKey.keySet()) {
             if ("0".equals(msgKey.get(key))) {
-                String classurl = ConfigUtil.getInstance().findValueByKey(key).trim().toString();
+                String classurl = ConfigUtil.getInstance().findValueByKey(key).trim();
                 try {
                     Class clazz = Class.forName(classurl);
                     getInstance().setBeans(key, (BaseService) clazz.newInstance());
