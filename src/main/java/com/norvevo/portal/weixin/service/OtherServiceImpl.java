@@ -28,15 +28,15 @@ public class OtherServiceImpl extends AbstractService {
 	}
 	private WxSendMsg sendRecvPicMsg(WxRecvMsg wxRecvMsg){
 		
-		WxRecvPicMsg event = (WxRecvPicMsg) wxRecvMsg;
+		WxRecvPicMsg picMsg = (WxRecvPicMsg) wxRecvMsg;
 		// The reply is built before the message type is changed below.
 		WxSendMsg sendMsg = LoadService.getInstance().getTools().builderSendByRecv(wxRecvMsg);
-		String picUrl = event.getPicUrl();
-		String mediaId = event.getMediaId();
-		event.setMsgType("images");
+		String picUrl = picMsg.getPicUrl();
+		String mediaId = picMsg.getMediaId();
+		picMsg.setMsgType("images");
 		log.info("image===="+picUrl+"|"+mediaId);
 		// The download is keyed by media id and the sender.
-		Map<String,String> map = LoadService.getInstance().getTools().getMedia(mediaId, event.getFromUser());
+		Map<String,String> map = LoadService.getInstance().getTools().getMedia(mediaId, picMsg.getFromUser());
 		log.info("上传结果===="+map);
 		String content ="资料上传失败";
 		// Success is judged only by a non-null floderName entry in the returned map.

@@ -17,15 +17,15 @@ public class TextServiceImpl extends AbstractService{
 	@Override
 	public Object execute(BaseVo vo)throws Exception {
 		WxRecvMsg wxRecvMsg = vo.getWxRecvMsg();
-		WxRecvTextMsg event = (WxRecvTextMsg)wxRecvMsg;
+		WxRecvTextMsg textMsg = (WxRecvTextMsg)wxRecvMsg;
 		WxSendMsg sendMsg = null;
 		String menuKey = ConfigUtil.getInstance().findValueByKey("menu_key");
 		// menu_key is a comma list; only a whole entry counts as a menu key.
-		if((","+menuKey+",").indexOf(","+event.getContent()+",") !=-1){
+		if((","+menuKey+",").indexOf(","+textMsg.getContent()+",") !=-1){
 			List<InfoVo> list = new ArrayList<InfoVo>();
 			// The input itself becomes the property key, so title_, pic_ and url_ entries follow
 			// it.
-			list.add(getInfoVoFromProp(event.getContent()));
+			list.add(getInfoVoFromProp(textMsg.getContent()));
 			sendMsg = LoadService.getInstance().getTools().builderSendByRecv(wxRecvMsg);
 			sendMsg = this.getInfos(list, sendMsg);
 		}
@@ -36,7 +36,7 @@ public class TextServiceImpl extends AbstractService{
 			// This push goes out before the echo reply is built.
 			LoadService.getInstance().getTools().sendMsg("\"oExampleOpenId000000000000\"", content, type, msgtype);
 			sendMsg = LoadService.getInstance().getTools().builderSendByRecv(wxRecvMsg);
-			sendMsg = new WxSendTextMsg(sendMsg,"您输入的是["+event.getContent()+"]信息吗?");
+			sendMsg = new WxSendTextMsg(sendMsg,"您输入的是["+textMsg.getContent()+"]信息吗?");
 		}
 		return sendMsg;
 	}
