@@ -44,7 +44,7 @@ public class HhreadInitFilter implements Filter {
 		String isFile = StrUtil.doNull(
 				ConfigUtil.getInstance().getLocalByKey("config.properties",
 						"read.file.database"), "file");
-		ScheduledExecutor.newInstance().setStratWay(isFile);
+		ScheduledExecutor.newInstance().setStartWay(isFile);
 		if ("file".equals(isFile)) {
 			ScheduledExecutor.newInstance().initStart();
 		}

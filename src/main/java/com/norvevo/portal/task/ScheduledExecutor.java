@@ -43,7 +43,7 @@ public class ScheduledExecutor {
 	private Map<String, ScheduledFuture> threadMap = new HashMap<String, ScheduledFuture>();
 	private CacheManager cache = LoadCacheFactory.getInstance().getCacheManager("task_timer_map");
 	// file 或其他启动方式
-	private String stratWay = "file";
+	private String startWay = "file";
 	
 	public ExecutorService getService() {
 		return service;
@@ -219,20 +219,20 @@ public class ScheduledExecutor {
 		scheduExec = new java.util.concurrent.ScheduledThreadPoolExecutor(poolNum);
 	}
 	
-	public String getStratWay() {
-		return stratWay;
+	public String getStartWay() {
+		return startWay;
 	}
-	public void setStratWay(String stratWay) {
-		this.stratWay = stratWay;
+	public void setStartWay(String startWay) {
+		this.startWay = startWay;
 	}
 	public void startBySysName(String sysName,String ip){
 		List<TaskEntity> list = getTasks(sysName);
 		if (StrUtil.isEmpty(list)) {
 			return;
 		}
-		// The sysName methods act only when stratWay is not "file"; tasks come from the database
+		// The sysName methods act only when startWay is not "file"; tasks come from the database
 		// on every call, not from the cached list.
-		if(!stratWay.equalsIgnoreCase("file")){
+		if(!startWay.equalsIgnoreCase("file")){
 			for (TaskEntity task : list) {
 				if (!task.isOpenStart() && ip.equals(task.getServerIp())) {
 					if(!task.isOpenStart()){
@@ -256,7 +256,7 @@ public class ScheduledExecutor {
 		if (StrUtil.isEmpty(list)) {
 			return;
 		}
-		if(!stratWay.equalsIgnoreCase("file")){
+		if(!startWay.equalsIgnoreCase("file")){
 			for (TaskEntity task : list) {
 				if (task.getTaskStatus() == 1 && ip.equals(task.getServerIp())) {
 					if(!task.isOpenStart()){
@@ -273,7 +273,7 @@ public class ScheduledExecutor {
 	 * 根据taskKey启动定时任务
 	 */
 	public void start(String sysName,String key,String ip) {
-		if(!stratWay.equalsIgnoreCase("file")){
+		if(!startWay.equalsIgnoreCase("file")){
 			// The latest task state is fetched over RPC, so openStart reflects changes made
 			// elsewhere.
 			TaskEntity task = getRpcResultInfo(key);
@@ -303,7 +303,7 @@ public class ScheduledExecutor {
 			// mismatch still stops it here but leaves the remote status unchanged.
 			sf.cancel(true);
 			threadMap.remove(key);
-			if(!stratWay.equalsIgnoreCase("file")){
+			if(!startWay.equalsIgnoreCase("file")){
 				TaskEntity task = getRpcResultInfo(key);
 				if (null != task) {
 					 log.info("定时任务对象："+JSONObject.fromObject(task));
@@ -329,7 +329,7 @@ public class ScheduledExecutor {
 		if(StrUtil.isEmpty(list)){
 			return ;
 		}
-		if(!stratWay.equalsIgnoreCase("file")){
+		if(!startWay.equalsIgnoreCase("file")){
 			for (TaskEntity task : list) {
 				ScheduledFuture sf = threadMap.get(task.getTaskKey());
 				if (null != sf) {
