@@ -39,16 +39,16 @@ public class TaskRemoteRunnable implements Runnable {
 		@Override
 		public void run() {
 			try {
-				int count = Calendar.getInstance().getTime().getHours();
+				int hour = Calendar.getInstance().getTime().getHours();
 				boolean flag = false;
 				// Inclusive hour window: both 0 runs every hour; start 0, end 18 runs 00:00–18:59;
 				// start 8, end 18 runs 08:00–18:59; start above 0 with end 0 never runs.
 				if (0 == task.getStartTime() && 0 == task.getEndTime()) {
 					flag = true;
 				} else if (0 == task.getStartTime() && 0 < task.getEndTime()) {
-					flag = count <= Integer.valueOf(task.getEndTime());
+					flag = hour <= Integer.valueOf(task.getEndTime());
 				} else if (0 < task.getStartTime() && 0 < task.getEndTime()) {
-					flag = task.getStartTime() <= count && count <= task.getEndTime();
+					flag = task.getStartTime() <= hour && hour <= task.getEndTime();
 				}
 				if(flag){
 					Map<String,Object> params = new HashMap<String,Object>();

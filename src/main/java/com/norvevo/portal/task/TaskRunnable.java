@@ -27,21 +27,21 @@ public class TaskRunnable implements Runnable {
 			@SuppressWarnings("unused")
 			public void run() {
 				try {
-					int count = Calendar.getInstance().getTime().getHours();
+					int hour = Calendar.getInstance().getTime().getHours();
 					boolean flag = false;
 					// Same inclusive hour window as TaskRemoteRunnable.
 					if (0 == task.getStartTime() && 0 == task.getEndTime()) {
 						flag = true;
 					} else if (0 == task.getStartTime() && 0 < task.getEndTime()) {
-						flag = count <= Integer.valueOf(task.getEndTime());
+						flag = hour <= Integer.valueOf(task.getEndTime());
 					} else if (0 < task.getStartTime() && 0 < task.getEndTime()) {
-						flag = task.getStartTime() <= count && count <= task.getEndTime();
+						flag = task.getStartTime() <= hour && hour <= task.getEndTime();
 					}
 
 					if(flag){
 						Class<?> classType = Class.forName(task.getClassName());
-						Method getMethod = classType.getMethod("run");
-						Object obj = getMethod.invoke(classType.newInstance());
+						Method runMethod = classType.getMethod("run");
+						Object obj = runMethod.invoke(classType.newInstance());
 						if (StrUtil.isEmpty(obj)) {
 						}
 					}
