@@ -33,7 +33,7 @@ public class TaskRunnable implements Runnable {
 					if (0 == task.getStartTime() && 0 == task.getEndTime()) {
 						flag = true;
 					} else if (0 == task.getStartTime() && 0 < task.getEndTime()) {
-						flag = hour <= Integer.valueOf(task.getEndTime());
+						flag = hour <= task.getEndTime();
 					} else if (0 < task.getStartTime() && 0 < task.getEndTime()) {
 						flag = task.getStartTime() <= hour && hour <= task.getEndTime();
 					}

@@ -131,7 +131,7 @@ public class CreateDictInfoSchedulerJob implements ISchedulerJob{
 				log.info("数据字典["+i+"]加载["+cateEname+"-"+cateTextName+"]数据异常="+array.toString());
 				continue;
 			}
-			String enstr = String.valueOf((Object) result.getEntity());
+			String enstr = String.valueOf(result.getEntity());
 			log.info("数据字典["+i+"]加载["+cateEname+"-"+cateTextName+"]数据完成="+enstr);
 			newFile(enstr,fileName);
 		}

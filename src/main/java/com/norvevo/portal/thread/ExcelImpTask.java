@@ -105,7 +105,7 @@ public class ExcelImpTask implements Callable<Integer> {
 				}
 				Map map = params;
 				ResultEntity entity = LoadRpcService.service().doServiceClient(beanId, "dymicSql", map, PortalPubFactory.getInstance().getRpcInfo("ius"));
-				if (StrUtil.isNotNull(String.valueOf((Object) entity.getEntity()))) {
+				if (StrUtil.isNotNull(String.valueOf(entity.getEntity()))) {
 					count += subList.size();
 					if (count == result) {
 						mark = false;

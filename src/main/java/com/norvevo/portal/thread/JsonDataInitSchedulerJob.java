@@ -79,7 +79,7 @@ public class JsonDataInitSchedulerJob implements ISchedulerJob {
 		ResultEntity entity = LoadRpcService.service().doServiceClient(
 				PortalPubFactory.getInstance().getBeanId("cms"), "dymicSql",
 				param, PortalPubFactory.getInstance().getRpcInfo("wcm"));
-		if (!ToolsUtil.isEmpty((Object) entity.getEntity())) {
+		if (!ToolsUtil.isEmpty(entity.getEntity())) {
 			List list = (List) entity.getEntity();
 			return list;
 		} else {
