@@ -275,8 +275,7 @@ public class TimeTaskAction extends SupperAction {
                 ScheduledExecutor.newInstance().stopTaskByKey(sysName, key, serverIp);
             }
         }
-        ResultMsg rmsg = new ResultMsg("T", "操作成功！");
-        return rmsg;
+        return new ResultMsg("T", "操作成功！");
     }
 
     /**
@@ -306,7 +305,6 @@ public class TimeTaskAction extends SupperAction {
                 ScheduledExecutor.newInstance().start(sysName, key, serverIp);
             }
         }
-        ResultMsg rmsg = new ResultMsg("T", "操作成功！");
-        return rmsg;
+        return new ResultMsg("T", "操作成功！");
     }
 }

@@ -186,7 +186,6 @@ public class XmlReader {
      * @return boolean
      */
     public boolean writeXml(List<TaskEntity> tasks) {
-        boolean mark = false;
         StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         sb.append("  <taskconfig>\n");
         if (!StrUtil.isEmpty(tasks)) {
@@ -205,8 +204,7 @@ public class XmlReader {
             }
         }
         sb.append("  </taskconfig>");
-        mark = newCreateFile(filePath, sb.toString());
-        return mark;
+        return newCreateFile(filePath, sb.toString());
     }
 
     /**

@@ -103,8 +103,7 @@ public class ExcelImpTask implements Callable<Integer> {
 						i++;
 					}
 				}
-				Map map = params;
-				ResultEntity entity = LoadRpcService.service().doServiceClient(beanId, "dymicSql", map, PortalPubFactory.getInstance().getRpcInfo("ius"));
+				ResultEntity entity = LoadRpcService.service().doServiceClient(beanId, "dymicSql", params, PortalPubFactory.getInstance().getRpcInfo("ius"));
 				if (StrUtil.isNotNull(String.valueOf(entity.getEntity()))) {
 					count += subList.size();
 					if (count == result) {

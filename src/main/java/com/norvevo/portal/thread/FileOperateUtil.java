@@ -794,9 +794,7 @@ public class FileOperateUtil {
 			}
 			intRd = Math.abs(randomValue) % (maxNum) + 1; // 根据绝对值控制随机数
 		}
-		String num = "";
-		num = String.valueOf(intRd);
-		return num;
+		return String.valueOf(intRd);
 	}
 
 

@@ -80,8 +80,7 @@ public class JsonDataInitSchedulerJob implements ISchedulerJob {
 				PortalPubFactory.getInstance().getBeanId("cms"), "dymicSql",
 				param, PortalPubFactory.getInstance().getRpcInfo("wcm"));
 		if (!ToolsUtil.isEmpty(entity.getEntity())) {
-			List list = (List) entity.getEntity();
-			return list;
+			return (List) entity.getEntity();
 		} else {
 			log.error("没有获取到DataUrl信息");
 		}

@@ -178,10 +178,9 @@ public class ProExcelImpTask implements Callable<Integer> {
         whereParam.put("resultObjType", "list");
         whereParam.put("sysPass", ConfigUtil.getInstance().interfacePass());
         whereParam.put("result_column", "caProduction.skuName,caProduction.modelSpecification");
-        ResultEntity entityPro = LoadRpcService.service()
+        return LoadRpcService.service()
                 .doServiceClient(beanId, "dymicSql", whereParam,
                         PortalPubFactory.getInstance().getRpcInfo("ius"));
-        return entityPro;
     }
 
     /**

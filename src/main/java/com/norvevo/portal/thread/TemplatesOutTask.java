@@ -73,9 +73,8 @@ public class TemplatesOutTask implements Callable<Integer> {
             String beanId = PortalPubFactory.getInstance().getBeanId(params.get("datasource"));
             // The template row is saved first; a failed save ends the export.
             do {
-                Map map = params;
                 ResultEntity entity = LoadRpcService.service()
-                        .doServiceClient(beanId, "dymicSql", map,
+                        .doServiceClient(beanId, "dymicSql", params,
                                 PortalPubFactory.getInstance().getRpcInfo("ius"));
                 if ("true".equals(entity.getResult())) {
                     mark = false;
