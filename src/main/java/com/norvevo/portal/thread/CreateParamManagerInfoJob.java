@@ -22,7 +22,7 @@ public class CreateParamManagerInfoJob implements ISchedulerJob{
 	 * Cleared while initCache runs so that an overlapping scheduled run skips, and set again in
 	 * the finally block of the run that cleared it.
 	 */
-	private static transient boolean CreateParamManagerInfoJob = true;
+	private static transient boolean CreateParamManagerInfoTaskMark = true;
 	
 	private static CreateParamManagerInfoJob instance = null;
 	
@@ -44,8 +44,8 @@ public class CreateParamManagerInfoJob implements ISchedulerJob{
 	public void run() {
 		boolean started = false;
 		try {
-			if (CreateParamManagerInfoJob) {
-				CreateParamManagerInfoJob = false;
+			if (CreateParamManagerInfoTaskMark) {
+				CreateParamManagerInfoTaskMark = false;
 				started = true;
 				initCache();
 			}
@@ -53,7 +53,7 @@ public class CreateParamManagerInfoJob implements ISchedulerJob{
 			e.printStackTrace();
 		}finally{
 			if (started) {
-				CreateParamManagerInfoJob = true;
+				CreateParamManagerInfoTaskMark = true;
 			}
 		}
 	}

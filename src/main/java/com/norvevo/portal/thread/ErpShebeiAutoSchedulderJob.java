@@ -23,15 +23,15 @@ public class ErpShebeiAutoSchedulderJob implements ISchedulerJob{
 	/**
 	 * Cleared while the request is in progress so that overlapping runs skip it.
 	 */
-	private static transient boolean ErpShebeiAutoSchedulderJob = true;
+	private static transient boolean ErpShebeiAutoTaskMark = true;
 	
 	@Override 
 	public void run() {
 		// The flag is checked outside the try block, and finally restores it after every run that
 		// got past this check.
-		if (ErpShebeiAutoSchedulderJob) {
+		if (ErpShebeiAutoTaskMark) {
 			try {
-				ErpShebeiAutoSchedulderJob = false;
+				ErpShebeiAutoTaskMark = false;
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("modelTypes", "s_sysParamManager");
 				param.put("resultType", "processSql");
@@ -42,7 +42,7 @@ public class ErpShebeiAutoSchedulderJob implements ISchedulerJob{
 			}catch(Exception e) {
 				e.printStackTrace();
 			}finally {
-				ErpShebeiAutoSchedulderJob = true;
+				ErpShebeiAutoTaskMark = true;
 			}
 		}
 	}

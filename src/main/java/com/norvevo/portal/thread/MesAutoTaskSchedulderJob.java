@@ -20,16 +20,16 @@ public class MesAutoTaskSchedulderJob implements ISchedulerJob {
 	/**
 	 * Static flag shared by all instances. While a call is in progress, further runs do nothing.
 	 */
-	private static transient boolean MesAutoTaskSchedulderJob = true;
+	private static transient boolean MesAutoTaskMark = true;
 	public MesAutoTaskSchedulderJob() {
 		
 	}
 	
 	@Override
 	public void run() {
-		if (MesAutoTaskSchedulderJob){
+		if (MesAutoTaskMark){
 			try {
-				MesAutoTaskSchedulderJob = false;
+				MesAutoTaskMark = false;
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("modelTypes", "s_sysParamManager");
 				param.put("resultType", "processSql");
@@ -42,7 +42,7 @@ public class MesAutoTaskSchedulderJob implements ISchedulerJob {
 				e.printStackTrace();
 			}finally{
 				// Reset even when the RPC call throws, so one failure does not stop later runs.
-				MesAutoTaskSchedulderJob=true;
+				MesAutoTaskMark=true;
 			}
 		}
 	}

@@ -20,15 +20,15 @@ public class ScadaSynErpShebeiSchedulderJob implements ISchedulerJob {
      * Static flag that skips a run while another is still inside run(). The check and the set are
      * separate, unsynchronized steps.
      */
-    private static transient boolean ScadaSynErpShebeiSchedulderJob = true;
+    private static transient boolean ScadaSynErpShebeiTaskMark = true;
 
 
     @SuppressWarnings("unchecked")
     @Override
     public void run() {
-        if (ScadaSynErpShebeiSchedulderJob) {
+        if (ScadaSynErpShebeiTaskMark) {
             try {
-                ScadaSynErpShebeiSchedulderJob = false;
+                ScadaSynErpShebeiTaskMark = false;
                 Map<String, Object> param = new HashMap<String, Object>();
                 param.put("modelTypes", "s_sysParamManager");
                 param.put("resultType", "processSql");
@@ -43,7 +43,7 @@ public class ScadaSynErpShebeiSchedulderJob implements ISchedulerJob {
                 e.printStackTrace();
             } finally {
                 // Reset in finally so that a failed run does not block all later runs.
-                ScadaSynErpShebeiSchedulderJob = true;
+                ScadaSynErpShebeiTaskMark = true;
             }
         }
     }

@@ -20,15 +20,15 @@ public class ShebeiDockSchedulderJob implements ISchedulerJob {
      * Static flag that skips a run while another is still inside run(). The check and the set are
      * separate, unsynchronized steps.
      */
-    private static transient boolean ShebeiDockSchedulderJob = true;
+    private static transient boolean ShebeiDockTaskMark = true;
 
 
     @SuppressWarnings("unchecked")
     @Override
     public void run() {
-        if (ShebeiDockSchedulderJob) {
+        if (ShebeiDockTaskMark) {
             try {
-                ShebeiDockSchedulderJob = false;
+                ShebeiDockTaskMark = false;
                 Map<String, Object> param = new HashMap<String, Object>();
                 param.put("modelTypes", "s_sysParamManager");
                 param.put("resultType", "processSql");
@@ -44,7 +44,7 @@ public class ShebeiDockSchedulderJob implements ISchedulerJob {
                 e.printStackTrace();
             } finally {
                 // Reset in finally so that a failed run does not block all later runs.
-                ShebeiDockSchedulderJob = true;
+                ShebeiDockTaskMark = true;
             }
         }
     }
