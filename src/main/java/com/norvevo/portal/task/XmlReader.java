@@ -219,14 +219,14 @@ public class XmlReader {
      * generate a number of string
      *
      * @param key   key
-     * @param leng  leng
+     * @param length  length
      * @param align align
      * @return String
      */
-    public String noZero(String key, int leng, String align) {
+    public String noZero(String key, int length, String align) {
         String zeros = "";
         String value = "";
-        for (int i = 0; i < leng; i++) {
+        for (int i = 0; i < length; i++) {
             zeros += "0";
         }
 

@@ -559,11 +559,11 @@ public class FileOperateUtil {
 	
 	
 	/**
-	 * isfalg true keeps every line and appends key=resourcePath with no trailing newline. isfalg
+	 * isAppend true keeps every line and appends key=resourcePath with no trailing newline. isAppend
 	 * false drops every line that contains taskId anywhere. The file is then rewritten in UTF-8, as
 	 * it was read, through newCreateFile.
 	 */
-	public static void removePropertyContent(String pathName,String taskId,String resourcePath,boolean isfalg,String key){
+	public static void removePropertyContent(String pathName,String taskId,String resourcePath,boolean isAppend,String key){
 		//此处添加了编码
         StringBuffer result = new StringBuffer();
         BufferedReader br=null;
@@ -571,7 +571,7 @@ public class FileOperateUtil {
         	br = new BufferedReader(new InputStreamReader (new FileInputStream(pathName), "utf8"));
           while(br.ready()){
               String str = br.readLine();
-              if(isfalg){
+              if(isAppend){
             	  result.append(str+"\n");
               }else{
             	  if(str.indexOf(taskId)==-1){
@@ -581,7 +581,7 @@ public class FileOperateUtil {
           }
           br.close();
           
-          if(isfalg){
+          if(isAppend){
         	  result.append(key+"="+resourcePath);
           }
           
@@ -605,24 +605,24 @@ public class FileOperateUtil {
 		// type must be given in upper case. With type "JS", "app.js" becomes "APP.JS" and is
 		// filtered out.
 		File temp = null;
-		boolean falg=false;
+		boolean flag=false;
 		if(fileName.toUpperCase().indexOf("."+type)!=-1){ //添加过滤文件条件
-			falg=true;
+			flag=true;
 		}
 		
 		//过滤zip文件
-		if(!falg){
-			falg=fileName.toUpperCase().indexOf(".ZIP") != -1;
+		if(!flag){
+			flag=fileName.toUpperCase().indexOf(".ZIP") != -1;
 		}
 		
         if (oldPath.endsWith(File.separator)) {
-            if(!falg){
+            if(!flag){
             	temp = new File(oldPath + fileName);
             }else{
             	temp=null;
             }
         } else {
-            if(!falg){
+            if(!flag){
             	temp = new File(oldPath + File.separator +fileName);
             }else{
             	temp=null;
@@ -703,8 +703,8 @@ public class FileOperateUtil {
         // a.html, b.css and c.shtml leaves susm "2". The counts are stored as strings.
         int susNum=0,errorNum=0;
         if (temp.isFile()) {
-            boolean falg= temp.delete();
-            if(falg){
+            boolean flag= temp.delete();
+            if(flag){
             	if(!ToolsUtil.isEmpty(map.get("susm"))){
             		susNum=Integer.parseInt(map.get("susm"));
             	}

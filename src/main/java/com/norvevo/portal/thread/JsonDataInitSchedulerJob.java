@@ -109,8 +109,8 @@ public class JsonDataInitSchedulerJob implements ISchedulerJob {
 				// "/srv/html/data/news.json".
 				String fileName = path + folderPath + "/" + channelCode + ".json";
 				FileOperateUtil.newCreateFolder(path + folderPath);
-				boolean returnFalg = FileOperateUtil.newCreateFile(fileName, responseStr,"UTF-8");
-				log.info("数据文件生成：" + fileName + "   |   " + returnFalg);
+				boolean created = FileOperateUtil.newCreateFile(fileName, responseStr,"UTF-8");
+				log.info("数据文件生成：" + fileName + "   |   " + created);
 			}
 		} catch (Exception e) {
 			// Any failure is rethrown. run catches it, which also ends the loop over the remaining

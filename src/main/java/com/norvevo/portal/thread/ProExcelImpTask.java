@@ -373,8 +373,8 @@ public class ProExcelImpTask implements Callable<Integer> {
         // call does not report "true" or has no value.
         ResultEntity entitySeq = UctProtoclClient.getInstance().getSeqNextValue(prefix, 7, 0);
         if ("true".equals(entitySeq.getResult()) && !Validator.isEmpty(entitySeq.getEntity())) {
-            String nextCoed = String.valueOf(entitySeq.getEntity());
-            userCode = nextCoed + suffix;
+            String nextCode = String.valueOf(entitySeq.getEntity());
+            userCode = nextCode + suffix;
         }
         return userCode;
     }
