@@ -130,10 +130,10 @@ public class ScheduledExecutor {
 			// Any other interval type repeats every hour:minute:second starting at once, e.g.
 			// 1:30:0 gives 5,400,000 ms. All three zero gives period 0, which scheduleAtFixedRate
 			// rejects with IllegalArgumentException.
-			long timeLong = task.getHour() * 60L * 60L * 1000L;
+			long hour = task.getHour() * 60L * 60L * 1000L;
 			long minute = task.getMinute() * 60L * 1000L;
 			long second = task.getSecond() * 1000L;
-			period = timeLong + minute + second;
+			period = hour + minute + second;
 		}
 		
 		// openStart keeps the same task from being scheduled twice.

@@ -88,14 +88,14 @@ public class CreateDictInfoSchedulerJob implements ISchedulerJob{
 			
 			result = DictCoreClient.getInstance().dictCityInfo(dataMap);
 			if(null == result){
-				JSONObject array = JSONObject.fromObject("{}");
-				log.info("未获取到[area]数据="+array.toString());
+				JSONObject json = JSONObject.fromObject("{}");
+				log.info("未获取到[area]数据="+json.toString());
 				return;
 			}
 		}
-		JSONObject array = JSONObject.fromObject(result);
+		JSONObject json = JSONObject.fromObject(result);
 		log.info("获取[area]的数据="+result);
-		newFile(array.toString(),jsFileName);
+		newFile(json.toString(),jsFileName);
 	}
 	
 	/**
@@ -127,8 +127,8 @@ public class CreateDictInfoSchedulerJob implements ISchedulerJob{
 			ResultEntity result = DictCoreClient.getInstance().dictSelect(dataMap);
 			// A failed or non-"true" result skips only this category; its previous file is kept.
 			if(null == result || !"true".equals(result.getResult())){
-				JSONObject array = JSONObject.fromObject("{}");
-				log.info("数据字典["+i+"]加载["+cateEname+"-"+cateTextName+"]数据异常="+array.toString());
+				JSONObject json = JSONObject.fromObject("{}");
+				log.info("数据字典["+i+"]加载["+cateEname+"-"+cateTextName+"]数据异常="+json.toString());
 				continue;
 			}
 			String enstr = String.valueOf(result.getEntity());
@@ -179,7 +179,7 @@ public class CreateDictInfoSchedulerJob implements ISchedulerJob{
         File filePath = new File(ToolsUtil.getClassLoaderPath().replaceAll("WEB-INF/classes/", "") + "js/dictData/" + fileName);
         FileOutputStream fo = null;
 		OutputStreamWriter osw = null;
-		PrintWriter out1 = null;
+		PrintWriter out = null;
 		
 		try {
 			if (!filePath.exists()) {
@@ -190,18 +190,18 @@ public class CreateDictInfoSchedulerJob implements ISchedulerJob{
 			// Opening the stream truncates the file, so each run replaces the whole content.
 			fo = new FileOutputStream(filePath);
 			osw = new OutputStreamWriter(fo, "UTF-8");
-			out1 = new PrintWriter(osw);
+			out = new PrintWriter(osw);
 			
-			out1.println(strRes);
+			out.println(strRes);
 
-			out1.close();
+			out.close();
 			osw.close();
 			fo.close();
         } catch (Exception e) {
             log.error("操作文件["+filePath.getPath()+"]出错ERROR KEY:"+e.getMessage());
         } finally {
 			// Covers the exception path; closing streams that are already closed has no effect.
-			IOUtils.closeQuietly(out1);
+			IOUtils.closeQuietly(out);
 			IOUtils.closeQuietly(osw);
 			IOUtils.closeQuietly(fo);
 		}

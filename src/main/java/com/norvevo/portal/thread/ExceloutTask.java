@@ -79,13 +79,13 @@ public class ExceloutTask implements Callable<Integer> {
 				// and the call returns 0.
 				DataMap dataMap = (DataMap) object;
 				Map<String, Object> sm = (Map<String, Object>) dataMap.get(objName);
-				for (Object o1 : sm.keySet()) {
-					String str = String.valueOf(sm.get(o1));
+				for (String key : sm.keySet()) {
+					String str = String.valueOf(sm.get(key));
 					// Only values containing CR or LF are changed, and then tabs are removed too,
 					// so each cell stays on one line.
 					if (str.contains("\r") || str.contains("\n") || str.contains("\r\n")) {
 						str = str.replaceAll("[\\t\\n\\r]", "");
-						sm.put(o1.toString(), str);
+						sm.put(key, str);
 					}
 				}
 			}

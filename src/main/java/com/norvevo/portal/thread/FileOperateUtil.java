@@ -521,14 +521,14 @@ public class FileOperateUtil {
 		// "a.js". Content is UTF-8 and println adds a line separator.
 		newCreateFolder(savePath);
 		FileOutputStream fo = null;
-		PrintWriter out1 = null;
+		PrintWriter out = null;
 		OutputStreamWriter osw=null;
 		try {
 			fo = new FileOutputStream(savePath + fileName);
 			osw=new OutputStreamWriter(fo,"UTF-8");
-			out1 = new PrintWriter(osw);
-			out1.println(content);
-			out1.close();
+			out = new PrintWriter(osw);
+			out.println(content);
+			out.close();
 			osw.close();
 			fo.close();
 		} catch (Exception e) {
@@ -536,7 +536,7 @@ public class FileOperateUtil {
 		}finally{
 			// The explicit closes above cover success; these quiet closes cover a failure part-way
 			// through.
-			IOUtils.closeQuietly(out1);
+			IOUtils.closeQuietly(out);
 			IOUtils.closeQuietly(osw);
 			IOUtils.closeQuietly(fo);
 		}
