@@ -58,8 +58,8 @@ public class CodingAction extends SupperAction {
 			log.info("start doInvoke [" + method.getName() + "] [" + methodType + "].....");
 			Object obj = method.invoke(this, request, response);
 			if (!ToolsUtil.isEmpty(obj)) {
-				JSONObject array = JSONObject.fromObject(obj);
-				this.outputJson(array.toString(),response, request.getParameter("callback"));
+				JSONObject json = JSONObject.fromObject(obj);
+				this.outputJson(json.toString(),response, request.getParameter("callback"));
 			}
 		} else {
 			gotoErrorPage(request, response, "请求的Action地址未定义");

@@ -74,8 +74,8 @@ public class SendPageAction extends SupperAction {
       } else {
         Object obj = method.invoke(this, request, response);
         if (!ToolsUtil.isEmpty(obj)) {
-          JSONObject array = JSONObject.fromObject(obj);
-          outputJson(array.toString(), (HttpServletResponse) response,
+          JSONObject json = JSONObject.fromObject(obj);
+          outputJson(json.toString(), (HttpServletResponse) response,
               ((HttpServletRequest) request).getParameter("callback"));
         }
       }
@@ -175,8 +175,8 @@ public class SendPageAction extends SupperAction {
       throws IOException {
     CreateParamManagerInfoJob.getInstance().initParamManagerInfo();
     ResultMsg msg = new ResultMsg("T", "操作成功");
-    JSONObject array = JSONObject.fromObject(msg);
-    outputJson(array.toString(), response, request.getParameter("callback"));
+    JSONObject json = JSONObject.fromObject(msg);
+    outputJson(json.toString(), response, request.getParameter("callback"));
   }
 
   @RequestMapping(value = "viewCache", method = "get")

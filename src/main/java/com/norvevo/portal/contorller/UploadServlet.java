@@ -337,10 +337,10 @@ public class UploadServlet extends BaseAction{
 	private void showJson(Object obj,HttpServletRequest request,HttpServletResponse response)throws IOException, ServletException{
 		if(!ToolsUtil.isEmpty(obj)){
 			try {
-				JSONObject array = JSONObject.fromObject(obj);
-				log.info("File upload finish return->  "+array.toString());
+				JSONObject json = JSONObject.fromObject(obj);
+				log.info("File upload finish return->  "+json.toString());
 				log.info("File upload end！！");
-				outputJson(array.toString(), response);
+				outputJson(json.toString(), response);
 			} catch (IOException e) {
 				log.info("File upload end！！");
 				gotoErrorPage(request,response,"请求的Action地址未定义");
@@ -355,8 +355,8 @@ public class UploadServlet extends BaseAction{
 		boolean isMobile=PortalPubFactory.getInstance().JudgeIsMoblie(request);
 		if(isAjax || isMobile ){
 			ResultMsg rmsg=new ResultMsg("F",StrUtil.doNull(errors,"请求的Action地址未定义"));
-			JSONObject array = JSONObject.fromObject(rmsg);
-			outputJson(array.toString(), response);
+			JSONObject json = JSONObject.fromObject(rmsg);
+			outputJson(json.toString(), response);
 		}else{
 			request.setAttribute("errors", "请求的Action地址未定义");
 			request.getRequestDispatcher("/doSendPage?toPage=error").forward(request, response);

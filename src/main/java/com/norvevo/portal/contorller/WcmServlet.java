@@ -75,12 +75,12 @@ public class WcmServlet extends BaseHttpServlet {
 			}
 			
 			ResultMsg result=new ResultMsg("T","撤销成功");
-			JSONObject array=JSONObject.fromObject(result);
-			this.outputJson(array.toString(), response);
+			JSONObject json=JSONObject.fromObject(result);
+			this.outputJson(json.toString(), response);
 		}else{
 			ResultMsg result=new ResultMsg("F","撤销失败");
-			JSONObject array=JSONObject.fromObject(result);
-			this.outputJson(array.toString(), response);
+			JSONObject json=JSONObject.fromObject(result);
+			this.outputJson(json.toString(), response);
 		}
 	}
 	

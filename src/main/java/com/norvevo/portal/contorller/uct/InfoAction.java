@@ -47,8 +47,8 @@ public class InfoAction extends SupperAction {
 			Object obj = (Object) m.invoke(this, new Object[] { request,
 					response });
 			if (!ToolsUtil.isEmpty(obj)) {
-				JSONObject array = JSONObject.fromObject((Object) obj);
-				this.outputJson(array.toString(), response,
+				JSONObject json = JSONObject.fromObject((Object) obj);
+				this.outputJson(json.toString(), response,
 						request.getParameter("callback"));
 			}
 		} else {

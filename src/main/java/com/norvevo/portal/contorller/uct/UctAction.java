@@ -68,8 +68,8 @@ public class UctAction extends SupperAction {
 		if (null != method) {
 			Object obj = method.invoke(this, new Object[] { request, response });
 			if (!ToolsUtil.isEmpty(obj)) {
-				JSONObject array = JSONObject.fromObject(obj);
-				outputJson(array.toString(), response, request.getParameter("callback"));
+				JSONObject json = JSONObject.fromObject(obj);
+				outputJson(json.toString(), response, request.getParameter("callback"));
 			}
 		} else {
 			gotoErrorPage(request, response, "请求方式有误或请求地址未定义");

@@ -54,8 +54,8 @@ public class UctHsSystemAction extends SupperAction {
         if (null != method) {
             Object obj = method.invoke(this, request, response);
             if (!ToolsUtil.isEmpty(obj)) {
-                JSONObject array = JSONObject.fromObject(obj);
-                outputJson(array.toString(), response, request.getParameter("callback"));
+                JSONObject json = JSONObject.fromObject(obj);
+                outputJson(json.toString(), response, request.getParameter("callback"));
             }
         } else {
             this.gotoErrorPage(request, response, "请求方式有误或请求地址未定义");
