@@ -110,7 +110,7 @@ public class InfoServlet extends BaseHttpServlet {
   private void json2map1(Map<String,String> params,HttpServletRequest request,LoginUser loginUser){
     if(StrUtil.isNotNull(request.getParameter("sqlQuery"))){
       JSONObject jsonObject = JSONObject.fromObject(request.getParameter("sqlQuery"));
-      Map<String,String > map1 = (Map) JSONObject.fromObject(jsonObject);
+      Map<String,String > map1 = JSONObject.fromObject(jsonObject);
       String selectUser = String.valueOf(map1.get("selectUser"));
       if("true".equals(selectUser) && null != loginUser){
         params.put("createUser",loginUser.getUserEname());

@@ -44,10 +44,10 @@ public class InfoAction extends SupperAction {
 			HttpServletResponse response, String methodType) throws Exception {
 		Method m = doInvoke(this.getClass(), request, response, methodType, "");
 		if (null != m) {
-			Object obj = (Object) m.invoke(this, new Object[] { request,
+			Object obj = m.invoke(this, new Object[] { request,
 					response });
 			if (!ToolsUtil.isEmpty(obj)) {
-				JSONObject json = JSONObject.fromObject((Object) obj);
+				JSONObject json = JSONObject.fromObject(obj);
 				this.outputJson(json.toString(), response,
 						request.getParameter("callback"));
 			}

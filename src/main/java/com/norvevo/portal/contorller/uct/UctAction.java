@@ -895,7 +895,7 @@ public class UctAction extends SupperAction {
 			return msg;
 		}
 		String o_email = (String) request.getSession().getAttribute("reg_username");
-		String n_email = (String) params.get("username");
+		String n_email = params.get("username");
 		if (!o_email.equals(n_email)) {
 			msg = new ResultMsg("F", "验证码错误");
 			return msg;
