@@ -129,11 +129,11 @@ public class CodingAction extends SupperAction {
 		paramVo.put("sysTemplateInfo.w_templateId", tempId);
 		paramVo.put("modelTypes", "s_sysTemplateInfo");
 		paramVo.put("orderBy", "sysTemplateInfo.tab_no asc");
-		List<Map> listDetial =(List<Map>) BuildProjectFactory.instance().init(paramVo);
-		if(ToolsUtil.isEmpty(listDetial)) {
+		List<Map> listDetail =(List<Map>) BuildProjectFactory.instance().init(paramVo);
+		if(ToolsUtil.isEmpty(listDetail)) {
 			return  new ResultMsg("F", "没有获取到定义的模板详情");
 		}
-		map.put("detail", listDetial);
+		map.put("detail", listDetail);
 		
 		
 		boolean mark = BuildProjectFactory.instance().ctreateProjects(map);
@@ -174,11 +174,11 @@ public class CodingAction extends SupperAction {
 		paramVo.put("sysPageDetail.w_moduleId", pageId);
 		paramVo.put("modelTypes", "s_sysPageDetail");
 		paramVo.put("orderBy", "sysPageDetail.tab_no asc");
-		List<Map> listDetial =(List<Map>) BuildProjectFactory.instance().init(paramVo);
-		if(ToolsUtil.isEmpty(listDetial)) {
+		List<Map> listDetail =(List<Map>) BuildProjectFactory.instance().init(paramVo);
+		if(ToolsUtil.isEmpty(listDetail)) {
 			return  new ResultMsg("F", "没有获取到定义的模板详情");
 		}
-		map.put("detail", listDetial);
+		map.put("detail", listDetail);
 		
 		
 		boolean mark = BuildProjectFactory.instance().ctreateProjects(map);
@@ -1073,8 +1073,8 @@ public class CodingAction extends SupperAction {
 			FileOperateUtil.newCreateFolder(defStr);
 			String fileName=defStr+"channel_index_"+channelCode+".json";
 			
-			boolean returnFalg = FileOperateUtil.newCreateFile(fileName, JSONObject.fromObject(data).toString(),"UTF-8");
-			log.info("栏目相关数据文件生成："+fileName+"   |   "+returnFalg);
+			boolean returnFlag = FileOperateUtil.newCreateFile(fileName, JSONObject.fromObject(data).toString(),"UTF-8");
+			log.info("栏目相关数据文件生成："+fileName+"   |   "+returnFlag);
 			
 			msg = new ResultMsg("T", "栏目发布完成");
 		} catch (Exception e) {
@@ -1334,9 +1334,9 @@ public class CodingAction extends SupperAction {
 			log.info("工程["+serverName+"]创建成功，开始压缩文件...");
 			//文件生成成功，对文件夹进行压缩
 			String fileNameNew = serverRootPath+".zip";
-			Map<String,String> reultMap = FileZipUtil.fileToZip(serverRootPath, fileNameNew);
-			log.info("对文件压缩的结果："+reultMap);
-			fileNameNew = reultMap.get("fileNameNew");
+			Map<String,String> resultMap = FileZipUtil.fileToZip(serverRootPath, fileNameNew);
+			log.info("对文件压缩的结果："+resultMap);
+			fileNameNew = resultMap.get("fileNameNew");
 			log.info("压缩文件存放位置："+fileNameNew);
 			//返回文件是否下载的地址
 			if(isDown) {
@@ -1371,9 +1371,9 @@ public class CodingAction extends SupperAction {
 		String localFileName = "config.properties";
 		String fileUploadDirectory = ConfigUtil.getInstance().getLocalByKey(localFileName, "UPLOAD_DIRECTORY");
 		String fileDownloadUrl = ConfigUtil.getInstance().getLocalByKey(localFileName, "DOWNLOAD_URL");
-		String nowDataStr = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		String nowDateStr = new SimpleDateFormat("yyyyMMdd").format(new Date());
 
-		String createFileRoot =fileUploadDirectory +"/atta/"+sysEname+"/"+nowDataStr;
+		String createFileRoot =fileUploadDirectory +"/atta/"+sysEname+"/"+nowDateStr;
 
 		ResultMsg msg = new ResultMsg("F", "生成失败");
 		JSONObject msgJson = new JSONObject();
@@ -1453,15 +1453,15 @@ public class CodingAction extends SupperAction {
 			log.info("查询出字段数 ->  [" + pubMetadataList.size() + "]条记录！");
 			//根据品种进行分类
 			Map<String, List<DataMap>> fieldListMap = new HashMap<>();
-			List<DataMap> filedList;
+			List<DataMap> fieldList;
 			for (DataMap pubMetadataObj: pubMetadataList){
 				String sortId = String.valueOf(pubMetadataObj.get("sortId"));
-				filedList = new ArrayList<>();
+				fieldList = new ArrayList<>();
 				if(fieldListMap.containsKey(sortId)) {
-					filedList = fieldListMap.get(sortId);
+					fieldList = fieldListMap.get(sortId);
 				}
-				filedList.add(pubMetadataObj);
-				fieldListMap.put(sortId, filedList);
+				fieldList.add(pubMetadataObj);
+				fieldListMap.put(sortId, fieldList);
 			}
 			log.info("字段分类整理 ->  根据表整理完成");
 			data.put("fieldListMap", fieldListMap);
@@ -1483,7 +1483,7 @@ public class CodingAction extends SupperAction {
 			String fileName = sysCname + "-数据库设计说明书"+("big".equals(databaseType)?"-大数据":"")+".doc";
 			String createFilePath = createFileRoot + "/"+fileName;
 			//返回可下载的文件路径
-			String downloadFilePath = fileDownloadUrl +"/atta/" +sysEname+"/"+nowDataStr + "/"+fileName;
+			String downloadFilePath = fileDownloadUrl +"/atta/" +sysEname+"/"+nowDateStr + "/"+fileName;
 			log.info("文件生成名称 ->  "+fileName);
 			log.info("文件生成地址 ->  "+createFilePath);
 			String templateFile = "plateform/file/file-database.xml";
@@ -1499,7 +1499,7 @@ public class CodingAction extends SupperAction {
 			templateFile = "plateform/file/file-database.html";
 			createFilePath = createFileRoot + "/"+fileNameHtml;
 			//返回可下载的文件路径
-			downloadFilePath = fileDownloadUrl +"/atta/" +sysEname+"/"+nowDataStr + "/"+fileNameHtml;
+			downloadFilePath = fileDownloadUrl +"/atta/" +sysEname+"/"+nowDateStr + "/"+fileNameHtml;
 			fileContent = FreemarkerHelper.instance().getTemplateResourcesStr(data, templateFile);
 			flag = FileOperate.getInstance().newCreateFile(createFilePath, fileContent);
 			log.info("文件使用模板 ->  [" + templateFile + "]生成[" + fileNameHtml + "] " + flag);
@@ -1949,8 +1949,8 @@ public class CodingAction extends SupperAction {
 		String serviceEurekaPort = "8761";
 		if(serviceEurekaServerUrl.indexOf(":") > -1) {
 			String[] mhs = serviceEurekaServerUrl.split(":");
-			String portGourp = mhs[mhs.length-1];
-			serviceEurekaPort = portGourp.substring(0,portGourp.indexOf("/"));
+			String portGroup = mhs[mhs.length-1];
+			serviceEurekaPort = portGroup.substring(0,portGroup.indexOf("/"));
 		}
 		minServMap.put("eurekaServerPort", StrUtil.doNull(PropertiesConfig.getProperties("eureka.instance.port"),serviceEurekaPort));
 		//JEE版本对应的 rpc 版本号

@@ -119,17 +119,17 @@ public class SendPageAction extends SupperAction {
     }
 
     // 拼接页面路径
-    String pgeUrl = "/WEB-INF/pages/";
+    String pageUrl = "/WEB-INF/pages/";
     if (StrUtil.isNull(pathAttr1)) {
-      pgeUrl += pathAttr0 + ".jsp";
+      pageUrl += pathAttr0 + ".jsp";
     } else if (StrUtil.isNull(pathAttr2)) {
-      pgeUrl += pathAttr0 + "/" + pathAttr1 + ".jsp";
+      pageUrl += pathAttr0 + "/" + pathAttr1 + ".jsp";
     } else if (StrUtil.isNull(pathAttr3)) {
-      pgeUrl += pathAttr0 + "/" + pathAttr1 + "/" + pathAttr2 + ".jsp";
+      pageUrl += pathAttr0 + "/" + pathAttr1 + "/" + pathAttr2 + ".jsp";
     } else if (StrUtil.isNull(pathAttr4)) {
-      pgeUrl += pathAttr0 + "/" + pathAttr1 + "/" + pathAttr2 + "/" + pathAttr3 + ".jsp";
+      pageUrl += pathAttr0 + "/" + pathAttr1 + "/" + pathAttr2 + "/" + pathAttr3 + ".jsp";
     } else if (StrUtil.isNotNull(pathAttr4)) {
-      pgeUrl +=
+      pageUrl +=
           pathAttr0 + "/" + pathAttr1 + "/" + pathAttr2 + "/" + pathAttr3 + "/" + pathAttr4
               + ".jsp";
     }
@@ -142,9 +142,9 @@ public class SendPageAction extends SupperAction {
     String params = StrUtil.doNull(request.getQueryString(), "");
 
     if (StrUtil.isNotNull(params)) {
-      pgeUrl = pgeUrl + "?" + params;
+      pageUrl = pageUrl + "?" + params;
     }
-    request.getRequestDispatcher(pgeUrl).forward(request, response);
+    request.getRequestDispatcher(pageUrl).forward(request, response);
   }
 
   // 获取token

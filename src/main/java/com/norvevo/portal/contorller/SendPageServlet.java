@@ -19,12 +19,12 @@ public class SendPageServlet extends BaseAction {
   protected void doInvoke(HttpServletRequest request, HttpServletResponse response)
       throws ServletException, IOException {
     String doCode = StrUtil.doNull(request.getParameter("toPage"),"index");
-    String pgeUrl = "/WEB-INF/pages" + ConfigUtil.getInstance().getValueByProperty("pages.properties",doCode);
+    String pageUrl = "/WEB-INF/pages" + ConfigUtil.getInstance().getValueByProperty("pages.properties",doCode);
     String params = StrUtil.doNull(request.getQueryString(), "");
     if (StrUtil.isNotNull(params)) {
-      pgeUrl = pgeUrl + "?" + params;
+      pageUrl = pageUrl + "?" + params;
     }
-    request.getRequestDispatcher(pgeUrl).forward(request, response);
+    request.getRequestDispatcher(pageUrl).forward(request, response);
   }
 
 }

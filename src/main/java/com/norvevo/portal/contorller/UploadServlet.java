@@ -62,7 +62,7 @@ public class UploadServlet extends BaseAction{
 		
 		log.info("\n");
 		log.info("File upload start...");
-		long starTime=new Date().getTime();
+		long startTime=new Date().getTime();
 		Map<String,String> fileConfigMap=getLocalConfigMap();
 		if(fileConfigMap.size()==0){
 			resultMap.put("msg", "服务端缺少相关配置");
@@ -71,8 +71,8 @@ public class UploadServlet extends BaseAction{
 		}
 		String maxLengthText=StrUtil.doNull(fileConfigMap.get("fileMaxLength"),String.valueOf(minLen));
 		String allowType=fileConfigMap.get("fileAllowType");
-		long fimaxLength=Long.valueOf(maxLengthText);
-		log.info("Config FILE_MAX_LENGTH->  "+maxLengthText+"="+getFileSize(fimaxLength));
+		long fileMaxLength=Long.valueOf(maxLengthText);
+		log.info("Config FILE_MAX_LENGTH->  "+maxLengthText+"="+getFileSize(fileMaxLength));
 		log.info("Config ALLOW_TYPE->  "+allowType);
 		
 		log.info("Data source url->  "+request.getRequestURI()+" 参数解析中...");
@@ -91,7 +91,7 @@ public class UploadServlet extends BaseAction{
 		String uploadRoot=fileConfigMap.get("fileUploadDirectory")+"/atta/";
 		String downloadRoot=fileConfigMap.get("fileDownloadUrl")+"/atta/";
 		
-		String nowDataStr=new SimpleDateFormat("yyyyMMdd").format(new Date());//以当日日期为文件夹
+		String nowDateStr=new SimpleDateFormat("yyyyMMdd").format(new Date());//以当日日期为文件夹
 		Map<String,String> paramMap=new HashMap<String,String>();//普通表单属性，如：上传用户，上传用途类型等
 		try {
 			FileItem fileItem=null;//真正的文件上传
@@ -139,7 +139,7 @@ public class UploadServlet extends BaseAction{
 				if(!StrUtil.isNull(uploadFolder)&&!"undefined".equalsIgnoreCase(uploadFolder)){
 					uploadPath=uploadPath+uploadFolder+"/";
 				}
-				uploadPath=uploadPath+nowDataStr;//按日期区分
+				uploadPath=uploadPath+nowDateStr;//按日期区分
 				//临时会话标识，用于记录上传进度，未传时取当前会话ID
 				String tempSessionId=StrUtil.doNull(paramMap.get("tempSessionId"), request.getSession().getId());
 				
@@ -155,8 +155,8 @@ public class UploadServlet extends BaseAction{
 						long fileSize=fileItem.getSize();
 						String fileSizeStr=getFileSize(fileSize);
 						log.info("File name->  "+fileName+" | size["+fileSizeStr+"] | tempSessionId["+tempSessionId+"]");
-						if(fileSize>fimaxLength){
-							resultMap.put("msg", "服务端暂不支持文件大小超过"+getFileSize(fimaxLength));
+						if(fileSize>fileMaxLength){
+							resultMap.put("msg", "服务端暂不支持文件大小超过"+getFileSize(fileMaxLength));
 							log.error("File size->  服务端暂不支持文件大小超过");
 							showJson(resultMap, request, response);
 							return;
@@ -219,7 +219,7 @@ public class UploadServlet extends BaseAction{
 						if(!StrUtil.isNull(uploadFolder)&&!"undefined".equalsIgnoreCase(uploadFolder)){
 							downloadPath=downloadPath+uploadFolder+File.separator;
 						}
-						downloadPath=downloadPath+nowDataStr+File.separator+wrFileName;//文件下载地址
+						downloadPath=downloadPath+nowDateStr+File.separator+wrFileName;//文件下载地址
 						downloadPath=downloadPath.replaceAll("\\\\", "/");//兼容Windows和Linux系统
 						log.info("File download full path->  "+downloadPath);
 						ProgressSingleton.remove(tempSessionId+"_size");
@@ -249,7 +249,7 @@ public class UploadServlet extends BaseAction{
 							}
 						}else{
 							//ossImgFlag=T，默认本地小图片不作处理
-							String ossFolder=uploadFolder+"/"+nowDataStr+"/";//OSS文件夹以日期为单位
+							String ossFolder=uploadFolder+"/"+nowDateStr+"/";//OSS文件夹以日期为单位
 							boolean oss_isWater=false;
 							if("T".equals(waterFlag)){
 								oss_isWater=true;
@@ -278,7 +278,7 @@ public class UploadServlet extends BaseAction{
 								resultMap.put("oss", ossRetMap);
 							}
 						}
-						long timeLong=new Date().getTime()-starTime;
+						long timeLong=new Date().getTime()-startTime;
 						resultMap.put("timeLong",timeLong+"ms");
 						log.info("File upload time ->  "+timeLong+"ms");
 					} catch (IOException e) {

@@ -42,9 +42,9 @@ public class InfoAction extends SupperAction {
 	@Override
 	protected void doInvoke(HttpServletRequest request,
 			HttpServletResponse response, String methodType) throws Exception {
-		Method m = doInvoke(this.getClass(), request, response, methodType, "");
-		if (null != m) {
-			Object obj = m.invoke(this, new Object[] { request,
+		Method method = doInvoke(this.getClass(), request, response, methodType, "");
+		if (null != method) {
+			Object obj = method.invoke(this, new Object[] { request,
 					response });
 			if (!ToolsUtil.isEmpty(obj)) {
 				JSONObject json = JSONObject.fromObject(obj);
@@ -401,8 +401,8 @@ public class InfoAction extends SupperAction {
 		}
 		String[] cmd_startJar = { "java", "-jar", jarName };
 		try {
-			String reuslt = CmdUtils.exeCmd(cmd_startJar);
-			System.out.println(reuslt);
+			String result = CmdUtils.exeCmd(cmd_startJar);
+			System.out.println(result);
 			msg = new ResultMsg("T", "启动成功！");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -41,9 +41,9 @@ public class UctClientAction extends SupperAction {
 	@Override
 	protected void doInvoke(HttpServletRequest request,
 			HttpServletResponse response, String methodType) throws Exception {
-		Method m = doInvoke(this.getClass(), request, response, methodType, "");
-		if (null != m) {
-			Object obj = m.invoke(this, new Object[] { request,
+		Method method = doInvoke(this.getClass(), request, response, methodType, "");
+		if (null != method) {
+			Object obj = method.invoke(this, new Object[] { request,
 					response });
 			if (!ToolsUtil.isEmpty(obj)) {
 				JSONObject json = JSONObject.fromObject(obj);
@@ -76,11 +76,11 @@ public class UctClientAction extends SupperAction {
 			return;
 		}
 		JSONObject objs = JSONObject.fromObject(params);
-		String reslutStr = PostHttp.postHttpEntityJson(service_login_url,
+		String resultStr = PostHttp.postHttpEntityJson(service_login_url,
 				objs.toString());
 
-		if (!StrUtil.isNull(reslutStr)) {
-			JSONObject res_json = JSONObject.fromObject(reslutStr);
+		if (!StrUtil.isNull(resultStr)) {
+			JSONObject res_json = JSONObject.fromObject(resultStr);
 			String msg = String.valueOf(res_json.get("msg"));
 			String flag = String.valueOf(res_json.get("flag"));
 			if ("T".equals(flag)) {
@@ -95,8 +95,8 @@ public class UctClientAction extends SupperAction {
 				request.getSession().setAttribute("loginUser", loginUser);
 			}
 		}
-		log.info("登录结果：" + reslutStr);
-		this.outputJson(reslutStr, response, "");
+		log.info("登录结果：" + resultStr);
+		this.outputJson(resultStr, response, "");
 		return;
 	}
 
@@ -140,9 +140,9 @@ public class UctClientAction extends SupperAction {
 			clearLoginInfo(request, response);
 			msg = new ResultMsg("T", "退出成功");
 		}
-		String reslutStr = JSONObject.fromObject(msg).toString();
-		log.info("[" + userEname + "]退出结果：" + reslutStr);
-		this.outputJson(reslutStr, response, "");
+		String resultStr = JSONObject.fromObject(msg).toString();
+		log.info("[" + userEname + "]退出结果：" + resultStr);
+		this.outputJson(resultStr, response, "");
 		return;
 	}
 
