@@ -135,8 +135,8 @@ public abstract class BaseHttpServlet extends BaseAction{
 	@SuppressWarnings("unchecked")
 	protected Map<String, String> getParameterMap(HttpServletRequest request){
 		Map<String, String> map = new HashMap<String,String>();
-		Set keSet = request.getParameterMap().entrySet();
-        Iterator itr = keSet.iterator();
+		Set entrySet = request.getParameterMap().entrySet();
+        Iterator itr = entrySet.iterator();
         while (itr.hasNext()) {
             Map.Entry me = (Map.Entry) itr.next();
             Object ok = me.getKey();

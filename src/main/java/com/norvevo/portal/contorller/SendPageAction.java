@@ -163,10 +163,10 @@ public class SendPageAction extends SupperAction {
       value = new String(value.getBytes("iso8859-1"), "utf-8");
     }
     String userEname = request.getParameter("userEname");
-    String sysPass =
+    String requestParams =
         "/uct?userEname=" + userEname + "&sysPass="
             + ConfigUtil.getInstance().getValueByKey("sysEname");
-    WebsocketClient.getInstance().sendMessage("uctsocket_url", "", sysPass, value);
+    WebsocketClient.getInstance().sendMessage("uctsocket_url", "", requestParams, value);
     return new ResultMsg("T", "消息推送成功");
   }
 

@@ -173,8 +173,8 @@ public class UserServlet extends BaseHttpServlet {
         if ("mail".equalsIgnoreCase(msgType)) {//邮箱发送
             String times = StrUtil.doNull(String.valueOf(request.getSession().getAttribute("sendTime")), "0");//记录读取记录
             long sendTimeUp = Long.valueOf(times);
-            long count = 15 * 60 * 1000;//邮箱发送延时时间
-            if (sendTime - sendTimeUp > count) {
+            long sendInterval = 15 * 60 * 1000;//邮箱发送延时时间
+            if (sendTime - sendTimeUp > sendInterval) {
                 String codeNumber = PortalPubFactory.getRandomNumber(6);
                 Map<String, String> sendMap = new HashMap<>();
                 String userEmail = params.get("email");

@@ -203,9 +203,9 @@ public class UctAction extends SupperAction {
 		String code = request.getParameter("code");
 		String appid = ConfigUtil.getInstance().findValueByKey("51094_appId");
 		String token = ConfigUtil.getInstance().findValueByKey("51094_token");
-		String url = HttpRequest.sendPost(StrUtil.doNull(ConfigUtil.getInstance().findValueByKey("51094_url"), "http://open.51094.com/user/auth.html"), "type=get_user_info&code=" + code + "&appid=" + appid + "&token=" + token + "");
+		String resultStr = HttpRequest.sendPost(StrUtil.doNull(ConfigUtil.getInstance().findValueByKey("51094_url"), "http://open.51094.com/user/auth.html"), "type=get_user_info&code=" + code + "&appid=" + appid + "&token=" + token + "");
 		// {"name":"用户名","img":"头像","sex":性别{1为男0为女},"uniq":"唯一id","from":"来源"}
-		JSONObject jsonObj = JSONObject.fromObject(url);
+		JSONObject jsonObj = JSONObject.fromObject(resultStr);
 		String name = (String) jsonObj.get("name");
 		String img = (String) jsonObj.get("img");
 		((Integer) jsonObj.get("sex")).intValue();
@@ -730,7 +730,7 @@ public class UctAction extends SupperAction {
 
 	/** 管理员删除用户*/
 	@RequestMapping(value = "delUser", method = "post")
-	protected Object adminSaveUser(HttpServletRequest request, HttpServletResponse response) throws IOException {
+	protected Object adminDelUser(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		ResultMsg msg = new ResultMsg("F", "操作失败");
 		Map<String, String> params = getParameterMap(request);
 
