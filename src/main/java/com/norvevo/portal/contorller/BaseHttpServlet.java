@@ -98,8 +98,7 @@ public abstract class BaseHttpServlet extends BaseAction{
 	 * @return
 	 */
 	protected LoginUser getSessionUser(HttpServletRequest request) {
-		LoginUser loginUser = (LoginUser) request.getSession().getAttribute("loginUser");
-		return loginUser;
+		return (LoginUser) request.getSession().getAttribute("loginUser");
 	}
 	
 	/**
@@ -123,8 +122,7 @@ public abstract class BaseHttpServlet extends BaseAction{
 		//request url
 		String path1 = request.getContextPath();
 		String basePath = request.getScheme()+"://"+request.getServerName()+":"+request.getServerPort()+path1+request.getServletPath();
-		String apppath = "?appUrl=" + basePath ;
-		return apppath;
+		return "?appUrl=" + basePath ;
 	}
 
 	/**

@@ -278,8 +278,7 @@ public class CodingAction extends SupperAction {
 		Map<String, String> params = new HashMap<>();
 		params.put("databaseType", databaseType);
 		String sql = CreateTableSql.instance().createTable(params);
-		ResultMsg msg = new ResultMsg("T", sql);
-		return msg;
+		return new ResultMsg("T", sql);
 	}
 
 	/**
@@ -294,8 +293,7 @@ public class CodingAction extends SupperAction {
 	public ResultMsg buildLeftPage(HttpServletRequest request, HttpServletResponse response) {
 		String id = request.getParameter("id");
 		if(Validator.isNull(id)) {
-			ResultMsg msg = new ResultMsg("F", "请选择要生成的系统模块");
-			return msg;
+			return new ResultMsg("F", "请选择要生成的系统模块");
 		}
 		
 		Map<String, Object> paramVo =new HashMap<>();
@@ -307,8 +305,7 @@ public class CodingAction extends SupperAction {
 		//生成第一级系统
 		List list = (List)CreateTableSql.instance().init(paramVo);
 		if(Validator.isEmpty(list)) {
-			ResultMsg msg = new ResultMsg("F", "没有获取到待生成数据");
-			return msg;
+			return new ResultMsg("F", "没有获取到待生成数据");
 		}
 		int count = list.size();
 		Map map = null;
@@ -330,8 +327,7 @@ public class CodingAction extends SupperAction {
 		FileOperate.getInstance().newCreateFolder(path+"common/"+nameStr+"/");
 		FileOperate.getInstance().newCreateFile(path+"common/"+nameStr+"/left-menu.ftl", sb.toString());
 		
-		ResultMsg msg = new ResultMsg("T", "数据生成成功");
-		return msg;
+		return new ResultMsg("T", "数据生成成功");
 	}
 	
 	//查询下属菜单
@@ -721,8 +717,7 @@ public class CodingAction extends SupperAction {
 				return resultMap;
 			}
 			
-			Map<String, Object> webSiteData = new HashMap<>();
-			webSiteData = (Map<String, Object>)webSiteList.get(0);
+			Map<String, Object> webSiteData = (Map<String, Object>)webSiteList.get(0);
 			String temp_top = Validator.getDefaultStr(String.valueOf(webSiteData.get("tempTop")), "/top.inc");
 			String temp_common = Validator.getDefaultStr(String.valueOf(webSiteData.get("tempCom")), "/common.inc");
 			String temp_index = Validator.getDefaultStr(String.valueOf(webSiteData.get("tempIndex")), "/index.inc");
@@ -750,8 +745,6 @@ public class CodingAction extends SupperAction {
 			paramVo.put("orderBy", "channel_levels asc");
 			List channelList =(List) CreateTableSql.instance().init(paramVo);
 			
-			Map<String,Object> resData = new HashMap<String,Object>();
-			
 			int count = channelList.size();
 			data.put("channelList", channelList);
 			List firstList = new ArrayList<>();
@@ -760,8 +753,6 @@ public class CodingAction extends SupperAction {
 			if (count > 0) {
 				for (int i = 0; i < count; i++) {
 					Map map = (Map) channelList.get(i);
-					String text=String.valueOf(map.get("codeName"));
-					String pid=String.valueOf(map.get("channelId"));
 					String parentId=String.valueOf(map.get("parentId"));
 					String isNavigation = String.valueOf(map.get("isNavigation"));
 					if(parentId.equals("0") && isNavigation.equals("1")) {
@@ -878,8 +869,7 @@ public class CodingAction extends SupperAction {
 				return resultMap;
 			}
 			
-			Map<String, Object> webSiteData = new HashMap<>();
-			webSiteData = (Map<String, Object>)webSiteList.get(0);
+			Map<String, Object> webSiteData = (Map<String, Object>)webSiteList.get(0);
 			String temp_top = Validator.getDefaultStr(String.valueOf(webSiteData.get("tempTop")), "/top.inc");
 			siteCode = Validator.getDefaultStr(siteCode, String.valueOf(webSiteData.get("siteCode")));
 			if(!isSingleSegment(siteCode)) {
@@ -904,8 +894,6 @@ public class CodingAction extends SupperAction {
 			paramVo.put("orderBy", "channel_levels asc");
 			List channelList =(List) CreateTableSql.instance().init(paramVo);
 			
-			Map<String,Object> resData = new HashMap<String,Object>();
-			
 			int count = channelList.size();
 			data.put("channelList", channelList);
 			List firstList = new ArrayList<>();
@@ -914,8 +902,6 @@ public class CodingAction extends SupperAction {
 			if (count > 0) {
 				for (int i = 0; i < count; i++) {
 					Map map = (Map) channelList.get(i);
-					String text=String.valueOf(map.get("codeName"));
-					String pid=String.valueOf(map.get("channelId"));
 					String parentId=String.valueOf(map.get("parentId"));
 					String isNavigation = String.valueOf(map.get("isNavigation"));
 					if(parentId.equals("0") && isNavigation.equals("1")) {
@@ -992,8 +978,7 @@ public class CodingAction extends SupperAction {
 				return new ResultMsg("F", "未找的栏目数据！");
 			}
 			
-			Map<String, Object> channelData = new HashMap<>();
-			channelData = (Map<String, Object>)channelList.get(0);
+			Map<String, Object> channelData = (Map<String, Object>)channelList.get(0);
 			data.put("channel", channelData);
 			
 			String siteId = String.valueOf(channelData.get("siteId"));
@@ -1042,8 +1027,7 @@ public class CodingAction extends SupperAction {
 				return new ResultMsg("F", "未找到对应站点");
 			}
 			
-			Map<String, Object> webSiteData = new HashMap<>();
-			webSiteData = (Map<String, Object>)webSiteList.get(0);
+			Map<String, Object> webSiteData = (Map<String, Object>)webSiteList.get(0);
 			data.put("site", webSiteData);
 			
 			log.info("栏目相关数据："+JSONObject.fromObject(data));
@@ -1622,7 +1606,6 @@ public class CodingAction extends SupperAction {
 
 			String enstr = "";
 			if (null == list) {
-				JSONObject jsonObject = JSONObject.fromObject("{}");
 				log.info("数据字典[" + cateEname + "]数据查询无结果！");
 				msg = new ResultMsg("F", "生成失败！");
 			} else {
@@ -1689,8 +1672,7 @@ public class CodingAction extends SupperAction {
 		filePath += (filePath.endsWith("/") ? "" : "/");
 		filePath += "js/dictData/";
 		FileOperate.getInstance().newCreateFolder(filePath);
-		boolean fileResult = FileOperate.getInstance().newCreateFile((filePath + fileName), enstr);
-		return fileResult;
+		return FileOperate.getInstance().newCreateFile((filePath + fileName), enstr);
 	}
 
 	/**

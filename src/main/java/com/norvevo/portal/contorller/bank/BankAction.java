@@ -67,155 +67,117 @@ public class BankAction extends SupperAction {
     @RequestMapping(value = "BANK_CNP_T000001", method = "post")
     protected ResultMsg BANK_CNP_T000001(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
         // The cast fails with ClassCastException if the plugin returns anything other than a
         // ResultMsg. A null return passes the cast, and doInvoke then writes nothing.
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_T000002", method = "post")
     protected ResultMsg BANK_CNP_T000002(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_T000003", method = "post")
     protected ResultMsg BANK_CNP_T000003(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_T000008", method = "post")
     protected ResultMsg BANK_CNP_T000008(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_T000011", method = "post")
     protected ResultMsg BANK_CNP_T000011(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_T000017", method = "post")
     protected ResultMsg BANK_CNP_T000017(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_T000022", method = "post")
     protected ResultMsg BANK_CNP_T000022(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
     
     @RequestMapping(value = "BANK_CNP_T000025", method = "post")
     protected ResultMsg BANK_CNP_T000025(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_N000004", method = "post")
     protected ResultMsg BANK_CNP_N000004(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_Q000001", method = "post")
     protected ResultMsg BANK_CNP_Q000001(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_Q000002", method = "post")
     protected ResultMsg BANK_CNP_Q000002(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_Q000003", method = "post")
     protected ResultMsg BANK_CNP_Q000003(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_Q000005", method = "post")
     protected ResultMsg BANK_CNP_Q000005(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_Q000006", method = "post")
     protected ResultMsg BANK_CNP_Q000006(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_Q000007", method = "post")
     protected ResultMsg BANK_CNP_Q000007(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_F000001", method = "post")
     protected ResultMsg BANK_CNP_F000001(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_FundBala", method = "post")
     protected ResultMsg BANK_CNP_FundBala(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_BalaChg", method = "post")
     protected ResultMsg BANK_CNP_BalaChg(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "BANK_CNP_DZ", method = "post")
     protected ResultMsg BANK_CNP_DZ(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
-        ResultMsg msg = new ResultMsg();
-        msg = (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) PortalPubFactory.getInstance().getPlugin("bank").doInvoke(request, response, params);
     }
 
 }

@@ -280,7 +280,6 @@ public class InfoAction extends SupperAction {
 		Map<String, Object> data = new HashMap<String, Object>();
 		if (!Validator.isEmpty(entity.getEntity())) {
 			Page pageList = (Page) entity.getEntity();
-			Map<String, String> clientsIp = new HashMap<String, String>();
 			data.put("total", pageList.getCount());
 			data.put("rows", pageList.getPageObjects());
 		}
@@ -347,7 +346,6 @@ public class InfoAction extends SupperAction {
 		Map<String, Object> data = new HashMap<String, Object>();
 		if (!Validator.isEmpty(entity.getEntity())) {
 			Page pageList = (Page) entity.getEntity();
-			Map<String, String> clientsIp = new HashMap<String, String>();
 			data.put("total", pageList.getCount());
 			data.put("rows", pageList.getPageObjects());
 		}

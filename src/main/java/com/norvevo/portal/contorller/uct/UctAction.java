@@ -138,8 +138,7 @@ public class UctAction extends SupperAction {
 			params.put("doCode", "U0001");
 			msg = (ResultMsg) this.plugin.doInvoke(request, response, params);
 			if ("T".equals(msg.getFlag())) {
-				JSONObject jb = JSONObject.fromObject(msg.getMsg());
-				Map<String, Object> map = jb;
+				Map<String, Object> map = JSONObject.fromObject(msg.getMsg());
 				LoginUser loginUser = PBOSSOTools.getLoginUserFromUserCenter("", String.valueOf(map.get("tokenId")));
 				if (loginUser != null) {
 					map.put("sysFlag", loginUser.getSysFlag());
@@ -164,8 +163,7 @@ public class UctAction extends SupperAction {
 			params.put("doCode", "U0001");
 			msg = (ResultMsg) this.plugin.doInvoke(request, response, params);
 			if ("T".equals(msg.getFlag())) {
-				JSONObject jb = JSONObject.fromObject(msg.getMsg());
-				Map<String, Object> map = jb;
+				Map<String, Object> map = JSONObject.fromObject(msg.getMsg());
 				LoginUser loginUser = PBOSSOTools.getLoginUserFromUserCenter("", String.valueOf(map.get("tokenId")));
 				if (loginUser != null) {
 					map.put("sysFlag", loginUser.getSysFlag());
@@ -290,7 +288,6 @@ public class UctAction extends SupperAction {
 		param.put("doCode", "U0001");
 		param.put("sysPass", ConfigUtil.getInstance().interfacePass());
 		msg = (ResultMsg) this.plugin.doInvoke(request, response, param);
-		String res = msg.getFlag();
 		if ("T".equalsIgnoreCase(msg.getFlag())) {
 			response.sendRedirect("/sendPage/sale/login-jump");
 		} else {
@@ -354,8 +351,7 @@ public class UctAction extends SupperAction {
 		Map<String, String> params = getParameterMap(request);
 
 		params.put("doCode", "U0000");
-		ResultMsg msg = (ResultMsg) this.plugin.doInvoke(request, response, params);
-		return msg;
+		return (ResultMsg) this.plugin.doInvoke(request, response, params);
 	}
 
 	/** 注册用户 */
@@ -397,8 +393,7 @@ public class UctAction extends SupperAction {
 		params = AdapterFactory.getInstance().getReqParamForBefor("setReqParam", params, request, response);
 		String execptionMsg = String.valueOf(params.get("execptionMsg"));
 		if (StrUtil.isNotNull(execptionMsg)) {
-			ResultMsg msg = new ResultMsg("F", execptionMsg);
-			return msg;
+			return new ResultMsg("F", execptionMsg);
 		}
 		ResultEntity entity = (ResultEntity) netPlugin.doInvoke(request, response, params);
 		result.put("flag", String.valueOf(entity.getResult()));
@@ -444,8 +439,7 @@ public class UctAction extends SupperAction {
 		params = AdapterFactory.getInstance().getReqParamForBefor("setReqParam,createInfo", params, request, response);
 		String execptionMsg = String.valueOf(params.get("execptionMsg"));
 		if (StrUtil.isNotNull(execptionMsg)) {
-			ResultMsg msg = new ResultMsg("F", execptionMsg);
-			return msg;
+			return new ResultMsg("F", execptionMsg);
 		}
 		ResultEntity entity = (ResultEntity) netPlugin.doInvoke(request, response, params);
 		result.put("flag", String.valueOf(entity.getResult()));
@@ -488,8 +482,7 @@ public class UctAction extends SupperAction {
 			return null;
 		}
 		params.put("doCode", "U0003");
-		ResultMsg msg = (ResultMsg) this.plugin.doInvoke(request, response, params);
-		return msg;
+		return (ResultMsg) this.plugin.doInvoke(request, response, params);
 	}
 
 	/** 发送验证码 */
@@ -670,8 +663,7 @@ public class UctAction extends SupperAction {
 	protected Object editPasswd(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
 		params.put("doCode", "U0005"); // 重置密码
-		ResultMsg msg = (ResultMsg) this.plugin.doInvoke(request, response, params);
-		return msg;
+		return (ResultMsg) this.plugin.doInvoke(request, response, params);
 	}
 
 	private InterfaceRegister getInterfaceRegisterByMsg() {
@@ -721,21 +713,17 @@ public class UctAction extends SupperAction {
 	/** 管理员修改用户*/
 	@RequestMapping(value = "saveUser", method = "post")
 	protected Object adminEditUser(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		ResultMsg msg = new ResultMsg("F", "操作失败");
 		Map<String, String> params = getParameterMap(request);
 
-		msg = (ResultMsg) this.plugin.doInvoke(request, response, params);
-		return msg;
+		return (ResultMsg) this.plugin.doInvoke(request, response, params);
 	}
 
 	/** 管理员删除用户*/
 	@RequestMapping(value = "delUser", method = "post")
 	protected Object adminDelUser(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		ResultMsg msg = new ResultMsg("F", "操作失败");
 		Map<String, String> params = getParameterMap(request);
 
-		msg = (ResultMsg) this.plugin.doInvoke(request, response, params);
-		return msg;
+		return (ResultMsg) this.plugin.doInvoke(request, response, params);
 	}
 
 	/** 用户分配角色查询 */
@@ -783,8 +771,7 @@ public class UctAction extends SupperAction {
 	@RequestMapping(value = "userDataGive", method = "post")
 	protected Object userDataGive(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		Map<String, String> params = getParameterMap(request);
-		ResultMsg resultMsg = (ResultMsg) this.plugin.doInvoke(request, response, params);
-		return resultMsg;
+		return (ResultMsg) this.plugin.doInvoke(request, response, params);
 	}
 
 	/** 用户授权*/

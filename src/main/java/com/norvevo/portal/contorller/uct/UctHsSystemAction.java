@@ -77,8 +77,7 @@ public class UctHsSystemAction extends SupperAction {
             params.put("doCode", "U0001");
             msg = (ResultMsg) plugin.doInvoke(request, response, params);
             if ("T".equals(msg.getFlag())) {
-                JSONObject jb = JSONObject.fromObject(msg.getMsg());
-                Map<String, Object> map = jb;
+                Map<String, Object> map = JSONObject.fromObject(msg.getMsg());
                 LoginUser loginUser = PBOSSOTools.getLoginUserFromUserCenter("", String.valueOf(map.get("tokenId")));
                 if (loginUser != null) {
                     map.put("sysFlag", loginUser.getSysFlag());
@@ -200,8 +199,7 @@ public class UctHsSystemAction extends SupperAction {
     protected ResultMsg logout(HttpServletRequest request, HttpServletResponse response) throws IOException {
         Map<String, String> params = getParameterMap(request);
         params.put("doCode", "U0000");
-        ResultMsg msg = (ResultMsg) plugin.doInvoke(request, response, params);
-        return msg;
+        return (ResultMsg) plugin.doInvoke(request, response, params);
     }
 
     @RequestMapping(value = "dymicSql", method = "post")
@@ -213,8 +211,7 @@ public class UctHsSystemAction extends SupperAction {
         params = AdapterFactory.getInstance().getReqParamForBefor("setReqParam", params, request, response);
         String execptionMsg = String.valueOf(params.get("execptionMsg"));
         if (StrUtil.isNotNull(execptionMsg)) {
-            ResultMsg msg = new ResultMsg("F", execptionMsg);
-            return msg;
+            return new ResultMsg("F", execptionMsg);
         }
         ResultEntity entity = (ResultEntity) netPlugin.doInvoke(request, response, params);
         result.put("flag", String.valueOf(entity.getResult()));
