@@ -104,7 +104,7 @@ public class WebSiteSystemPluginImpl implements PortalPlugin {
 			paramsMap.remove("editorValue");
 			entity = getRpcResult("saveManuscript", paramsMap);
 			if (null != entity.getEntity()) {
-				msg = new ResultMsg("T", String.valueOf((Object) entity.getEntity()));
+				msg = new ResultMsg("T", String.valueOf(entity.getEntity()));
 			} else {
 				msg = new ResultMsg("F", "保存稿件失败：" + entity.getMessage());
 			}
@@ -171,7 +171,7 @@ public class WebSiteSystemPluginImpl implements PortalPlugin {
 		String parentId = StrUtil.doNull(String.valueOf(thisChannelData.get("parentId")), "");
 		//1.修改状态为 3
 		ResultEntity entity = updateManuscriptStatusMap(manuscriptId, sysName, "3", "");
-		if (null != entity.getEntity() && StrUtil.isNotNull(String.valueOf((Object) entity.getEntity()))) {
+		if (null != entity.getEntity() && StrUtil.isNotNull(String.valueOf(entity.getEntity()))) {
 			String path = request.getParameter("url");
 			String filePath = ConfigUtil.getInstance().getLocalByKey("config.properties", "html_path") + "/";
 			//2.删除已生成页面（不允许跳出发布目录）
@@ -219,7 +219,7 @@ public class WebSiteSystemPluginImpl implements PortalPlugin {
 	private ResultMsg pushArticeToChannel(HttpServletRequest request, Map<String, Object> paramsMap) {
 		ResultMsg msg = new ResultMsg("T", "同步稿件到其他栏目成功");
 		ResultEntity entity = getRpcResult("pushArticeToChannel", paramsMap);
-		if ("true".equals(entity.getResult()) && StrUtil.isNotNull(String.valueOf((Object) entity.getEntity()))) {
+		if ("true".equals(entity.getResult()) && StrUtil.isNotNull(String.valueOf(entity.getEntity()))) {
 			log.info("同步稿件到其他操作结果->" + JSONObject.fromObject(entity));
 		} else {
 			msg = new ResultMsg("F", "同步稿件到其他栏目失败");
