@@ -54,13 +54,11 @@ public class AuditSystemPluginImpl implements PortalPlugin {
 	}
 	
 	private Object auditList(HttpServletRequest request,Map<String, Object> params){
-		ResultEntity entity=LoadRpcService.service().doServiceClient("auditService", "auditList", params,PortalPubFactory.getInstance().getRpcInfo("audit"));
-		return entity;
+		return LoadRpcService.service().doServiceClient("auditService", "auditList", params,PortalPubFactory.getInstance().getRpcInfo("audit"));
 	}
 	
 	private Object auditInfo(HttpServletRequest request, Map<String, Object> params){
-		ResultEntity entity=LoadRpcService.service().doServiceClient("auditService", "auditInfo", params,PortalPubFactory.getInstance().getRpcInfo("audit"));
-		return entity;
+		return LoadRpcService.service().doServiceClient("auditService", "auditInfo", params,PortalPubFactory.getInstance().getRpcInfo("audit"));
 	}
 	
 	

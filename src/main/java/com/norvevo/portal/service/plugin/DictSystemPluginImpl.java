@@ -73,13 +73,11 @@ public class DictSystemPluginImpl implements PortalPlugin {
 	}
     // 信息查询
     private Object dictCateInfo(HttpServletRequest request, Map<String, Object> params){
-    	ResultEntity entity = LoadRpcService.service().doServiceClient("dictService", "dictInfo", params,PortalPubFactory.getInstance().getRpcInfo("dict"));
-    	return entity;
+    	return LoadRpcService.service().doServiceClient("dictService", "dictInfo", params,PortalPubFactory.getInstance().getRpcInfo("dict"));
     }
     
     private Object dictCateList(HttpServletRequest request, Map<String, Object> params){
-    	ResultEntity entity = LoadRpcService.service().doServiceClient("dictService", "dictList", params,PortalPubFactory.getInstance().getRpcInfo("dict"));
-		return entity;
+    	return LoadRpcService.service().doServiceClient("dictService", "dictList", params,PortalPubFactory.getInstance().getRpcInfo("dict"));
     }
     
     private ResultMsg dictCateDel(HttpServletRequest request, Map<String, Object> params){
@@ -97,7 +95,6 @@ public class DictSystemPluginImpl implements PortalPlugin {
 		return msg;
     }
     private Object dictItemInfo(HttpServletRequest request, Map<String, Object> params){
-    	ResultEntity entity = LoadRpcService.service().doServiceClient("dictService", "dataItemInfo", params,PortalPubFactory.getInstance().getRpcInfo("dict"));
-		return entity;
+    	return LoadRpcService.service().doServiceClient("dictService", "dataItemInfo", params,PortalPubFactory.getInstance().getRpcInfo("dict"));
     }
 }

@@ -274,8 +274,7 @@ public class FusSystemPluginImpl implements PortalPlugin{
 			fundsMap.put("remark", "充值");
 			fundsMap.put("actionId", String.valueOf(new Date().getTime()));
 		}
-		ResultEntity entity = LoadRpcService.service().doServiceClient("fundsService", "fundsPublicOperate", fundsMap, getInterfaceRegister());
-		return entity;
+		return LoadRpcService.service().doServiceClient("fundsService", "fundsPublicOperate", fundsMap, getInterfaceRegister());
 	}
 	
 	/**

@@ -76,13 +76,11 @@ public class MemberSystemPluginImpl implements PortalPlugin{
 	}
 	
 	private Object memberInfo(HttpServletRequest request, Map<String, Object> params){
-		ResultEntity entity = LoadRpcService.service().doServiceClient("memberService", "memberInfo", params, PortalPubFactory.getInstance().getRpcInfo("member"));
-		return entity;
+		return LoadRpcService.service().doServiceClient("memberService", "memberInfo", params, PortalPubFactory.getInstance().getRpcInfo("member"));
 	}
 	
 	private Object memberList(HttpServletRequest request, Map<String, Object> params){
-		ResultEntity entity = LoadRpcService.service().doServiceClient("memberService", "memberList", params, PortalPubFactory.getInstance().getRpcInfo("member"));
-		return entity;
+		return LoadRpcService.service().doServiceClient("memberService", "memberList", params, PortalPubFactory.getInstance().getRpcInfo("member"));
 	}
 	
 	private ResultMsg memberDel(HttpServletRequest request, Map<String, Object> params){

@@ -140,14 +140,12 @@ public class OrgSystemPluginImpl implements PortalPlugin {
             params.put("propertyValue",
                     String.valueOf(params.get("orgEname")));
         }
-        ResultEntity entity = this.getRpcResult("orgEntity", params);
-        return entity;
+        return this.getRpcResult("orgEntity", params);
     }
 
     private Object orgList(HttpServletRequest request,
             Map<String, Object> params) {
-        ResultEntity entity = this.getRpcResult("orgList", params);
-        return entity;
+        return this.getRpcResult("orgList", params);
     }
 
     private Object deptList(HttpServletRequest request,
@@ -158,8 +156,7 @@ public class OrgSystemPluginImpl implements PortalPlugin {
         String fatherId = Validator.getDefaultStr(
                 request.getParameter("fatherId"), "0");
         params.put("fatherId", fatherId);
-        ResultEntity entity = this.getRpcResult("deptList", params);
-        return entity;
+        return this.getRpcResult("deptList", params);
     }
 
     private Object roleList(HttpServletRequest request,
@@ -173,8 +170,7 @@ public class OrgSystemPluginImpl implements PortalPlugin {
         params.put("pageIndex", params.get("page"));
         params.put("sysUser", loginUser.getSysFlag());
         params.put("userOrgId", loginUser.getOrgId());
-        ResultEntity entity = this.getRpcResult("roleList", params);
-        return entity;
+        return this.getRpcResult("roleList", params);
     }
 
     private ResultMsg orgDel(HttpServletRequest request,

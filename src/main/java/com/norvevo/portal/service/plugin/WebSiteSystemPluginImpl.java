@@ -472,8 +472,7 @@ public class WebSiteSystemPluginImpl implements PortalPlugin {
 		whereMap.put("www", "www");
 		whereMap.put("datasource", sysName);//数据源
 		whereMap.putAll(paramMap);
-		List thisList = (List) CreateTableSql.instance().init(whereMap);
-		return thisList;
+		return (List) CreateTableSql.instance().init(whereMap);
 	}
 
 	/**
@@ -498,8 +497,7 @@ public class WebSiteSystemPluginImpl implements PortalPlugin {
 		Map params = IUSRequestParams.analyzeParams(map, resultMap);
 		params.putAll(whereMap);
 		log.info("getCmsListIus->请求参数：" + params);
-		Object thisList = CreateTableSql.instance().init(params);
-		return thisList;
+		return CreateTableSql.instance().init(params);
 	}
 
 	/**
@@ -581,8 +579,7 @@ public class WebSiteSystemPluginImpl implements PortalPlugin {
 	 */
 	private ResultEntity getRpcResult(String methodKey, Map<String, Object> params) {
 		InterfaceRegister rpcRegister = PortalPubFactory.getInstance().getRpcInfo("wcm");
-		ResultEntity res = LoadRpcService.service().doServiceClient("websiteService", methodKey, params, rpcRegister);
-		return res;
+		return LoadRpcService.service().doServiceClient("websiteService", methodKey, params, rpcRegister);
 	}
 
 	/**
