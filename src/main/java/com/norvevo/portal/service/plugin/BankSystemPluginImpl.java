@@ -83,7 +83,7 @@ public class BankSystemPluginImpl implements PortalPlugin {
 		ResultEntity entity = LoadRpcService.service().doServiceClient("sbmService", doCode, params,PortalPubFactory.getInstance().getRpcInfo("sbm"));
 		if ("true".equals(entity.getResult()) && null!=entity.getEntity()) {
 			msg = new ResultMsg("T", entity.getMessage());
-			LoginUser attribute = (LoginUser) request.getSession().getAttribute("loginUser");
+			LoginUser loginUser = (LoginUser) request.getSession().getAttribute("loginUser");
 			
 		}else{
 			msg = new ResultMsg("F", entity.getMessage());

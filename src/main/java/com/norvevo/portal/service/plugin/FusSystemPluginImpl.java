@@ -137,8 +137,8 @@ public class FusSystemPluginImpl implements PortalPlugin{
 					break;
 				}
 				double amountL=NumberUtils.getDouble(amount, 0.0, false);//输入是元，转换成分
-				long amounLong = Math.round(NumberUtils.multiply(amountL, 100.0, 2));
-				erEntity = sendFunds(accountNo,direction,String.valueOf(amounLong));
+				long amountLong = Math.round(NumberUtils.multiply(amountL, 100.0, 2));
+				erEntity = sendFunds(accountNo,direction,String.valueOf(amountLong));
 				log.info("处理结果返回："+erEntity.getMessage());
 			}
 			break;
@@ -252,24 +252,24 @@ public class FusSystemPluginImpl implements PortalPlugin{
 	 * 调用资金操作接口（充值或提现）
 	 */
 	private ResultEntity sendFunds(String userEname ,String direction,String amount){
-		Map<String, String> prarmMap1=new HashMap<String, String>();
-		prarmMap1.put("userId", userEname );
-		prarmMap1.put("amt", amount);
+		Map<String, String> paramMap=new HashMap<String, String>();
+		paramMap.put("userId", userEname );
+		paramMap.put("amt", amount);
 		
 		Map<String,Object> fundsMap=new HashMap<String,Object>();
 		if("out".equals(direction)){
-			prarmMap1.put("tradeType", "FOUT"); 
+			paramMap.put("tradeType", "FOUT"); 
 			List<Map<String, String>> list=new ArrayList<Map<String, String>>();
-			list.add(prarmMap1);
+			list.add(paramMap);
 			fundsMap.put("funds", list);
 			fundsMap.put("remark", "提现");
 			fundsMap.put("actionId", String.valueOf(new Date().getTime()));
 			
 		}else{
 			
-			prarmMap1.put("tradeType", "FINT");
+			paramMap.put("tradeType", "FINT");
 			List<Map<String, String>> list=new ArrayList<Map<String, String>>();
-			list.add(prarmMap1);
+			list.add(paramMap);
 			fundsMap.put("funds", list);
 			fundsMap.put("remark", "充值");
 			fundsMap.put("actionId", String.valueOf(new Date().getTime()));
