@@ -189,8 +189,7 @@ public class NetSystemPluginImpl implements PortalPlugin{
             return entity2;
         }else{ //init audit process
             if(null != entity.getEntity()) {
-                Map<String,Object> resultMap = new HashMap<>();
-                resultMap = (Map<String, Object>) entity.getEntity();
+                Map<String,Object> resultMap = (Map<String, Object>) entity.getEntity();
                 this.auditInit(proId,"trp_apply","apply_id",String.valueOf(resultMap.get("applyId")),
                         String.valueOf(paramsMap.get("userEname")),String.valueOf(resultMap.get("applyAuditId")),"意向登记流程初始化");
             }
@@ -243,8 +242,7 @@ public class NetSystemPluginImpl implements PortalPlugin{
             }
             entity = getRpcResult("dealBillIn",data);//执行生成结算单方法
             if(null != entity.getEntity()) {//init audit process
-                Map<String, String> resultMap = new HashMap<>();
-                resultMap = (Map<String, String>) entity.getEntity();
+                Map<String, String> resultMap = (Map<String, String>) entity.getEntity();
                 this.auditInit(proId, "trp_deal", "deal_id", String.valueOf(map.get("dealId")),
                         String.valueOf(paramsMap.get("userEname")), String.valueOf(resultMap.get("processId")), "交易价款流程初始化");
             }

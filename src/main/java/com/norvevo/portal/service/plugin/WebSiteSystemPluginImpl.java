@@ -493,8 +493,7 @@ public class WebSiteSystemPluginImpl implements PortalPlugin {
 			log.error("缓存数据获取失败：" + formName_pageName);
 			return new ArrayList();
 		}
-		Map<String, Object> resultMap = whereMap;
-		Map params = IUSRequestParams.analyzeParams(map, resultMap);
+		Map params = IUSRequestParams.analyzeParams(map, whereMap);
 		params.putAll(whereMap);
 		log.info("getCmsListIus->请求参数：" + params);
 		return CreateTableSql.instance().init(params);
