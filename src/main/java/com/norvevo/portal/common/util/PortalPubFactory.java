@@ -205,7 +205,7 @@ public class PortalPubFactory {
 				try {
 					netInterfaces = NetworkInterface.getNetworkInterfaces();
 					while (netInterfaces.hasMoreElements()) {
-						NetworkInterface ni = (NetworkInterface) netInterfaces.nextElement();
+						NetworkInterface ni = netInterfaces.nextElement();
 						String name = ni.getName();// 获取网卡设备名
 						
 						Enumeration<InetAddress> ips = ni.getInetAddresses();// 获取网卡IP
@@ -262,7 +262,7 @@ public class PortalPubFactory {
 					if (ToolsUtil.isEmpty(objInfo))
 					{
 						loginUser = PBOSSOTools.getLoginUserFromUserCenterSso(tokenid);
-						com.norvevo.portal.common.oscache.OsCacheManager.getInstance().putLoginUser(tokenid,loginUser);
+						OsCacheManager.getInstance().putLoginUser(tokenid,loginUser);
 					}
 					else
 					{

@@ -146,7 +146,7 @@ public class PortalUtil {
 				maps.put("userPass", loginUser.getUserPass());
 				maps.put("sysEname",sysEname);
 				maps.put("addressIP","127.0.0.1");
-				ResultEntity entity = (ResultEntity) LoadRpcService.service().doServiceClient("ssoService", "outSideSocketLoginService", maps, PortalPubFactory.getInstance().getRpcInfo("sso"));
+				ResultEntity entity = LoadRpcService.service().doServiceClient("ssoService", "outSideSocketLoginService", maps, PortalPubFactory.getInstance().getRpcInfo("sso"));
 				if (!ToolsUtil.isEmpty(entity.getEntity()))
 				{
 					if (entity.getEntity() instanceof Token)

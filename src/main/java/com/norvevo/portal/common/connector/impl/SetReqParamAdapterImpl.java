@@ -39,8 +39,8 @@ public class SetReqParamAdapterImpl extends BeforlerInterceptorAdapter {
         LoginUser loginUser = PortalPubFactory.getInstance().getLoginUser(request);
         if(!Validator.isNull(sqlKeyId) || !Validator.isNull(modelTypes)){
         }else{
-            String pageName = StrUtil.doNull(request.getParameter("pageName"),String.valueOf((Object) param.getParams("pageName")));
-            String formName = StrUtil.doNull(request.getParameter("formName"),String.valueOf((Object) param.getParams("formName")));
+            String pageName = StrUtil.doNull(request.getParameter("pageName"),String.valueOf(param.getParams("pageName")));
+            String formName = StrUtil.doNull(request.getParameter("formName"),String.valueOf(param.getParams("formName")));
             if(StrUtil.isNull(formName) || StrUtil.isNull(pageName)){
                 throw new BusinessException("未检测到相应的参数设置，代码号：【"+pageName+":"+formName+"】");
             }
@@ -69,12 +69,12 @@ public class SetReqParamAdapterImpl extends BeforlerInterceptorAdapter {
         }
         //系统配置表关联信息
         if(modelTypes.contains("sysParamManager")){
-            String relation = String.valueOf((Object) param.getParams("sysParamManager.s_relation"));
+            String relation = String.valueOf(param.getParams("sysParamManager.s_relation"));
             if(StrUtil.isNull(relation))
-                param.setParams("sysParamManager.relation",StrUtil.doNull(String.valueOf((Object) param.getParams("sysParamManager.relation")).trim(),""));
+                param.setParams("sysParamManager.relation",StrUtil.doNull(String.valueOf(param.getParams("sysParamManager.relation")).trim(),""));
             else
                 param.setParams("sysParamManager.s_relation",StrUtil.doNull(relation.trim(),""));
-            String cloums = String.valueOf((Object) param.getParams("sysParamManager.resultColumn"));
+            String cloums = String.valueOf(param.getParams("sysParamManager.resultColumn"));
             if(StrUtil.isNotNull(cloums))
                 param.setParams("sysParamManager.resultColumn",StrUtil.doNull(cloums.trim(),""));
         }
