@@ -6,5 +6,5 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public abstract  interface PortalPlugin {
-  public Object doInvoke(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse, Map<String, String>paramMap);
+  public Object doInvoke(HttpServletRequest request, HttpServletResponse response, Map<String, String> params);
 }
