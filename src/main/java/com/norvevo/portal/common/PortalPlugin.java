@@ -5,6 +5,6 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public abstract  interface PortalPlugin {
+public interface PortalPlugin {
   public Object doInvoke(HttpServletRequest request, HttpServletResponse response, Map<String, String> params);
 }
