@@ -35,7 +35,7 @@ public class FreemarkerHelper {
 
 	private static FreemarkerHelper helper;
 	private Configuration freemarker_cfg = null;
-	private Configuration freemarker_cfg_priex = null;
+	private Configuration freemarker_cfg_prefix = null;
 	private Configuration freemarker_cfg_resources = null;
 
 	private FreemarkerHelper() {
@@ -180,23 +180,23 @@ public class FreemarkerHelper {
 	}
 
 	private Configuration getFreeMarkerCFGPrefix() {
-		if (null == freemarker_cfg_priex) {
+		if (null == freemarker_cfg_prefix) {
 			File templateFile = new File(ToolsUtil.getClassLoaderPath()
 					.replaceAll("WEB-INF/classes/", "wcm/"));
-			freemarker_cfg_priex = new Configuration();
+			freemarker_cfg_prefix = new Configuration();
 			try {
-				freemarker_cfg_priex.setDirectoryForTemplateLoading(templateFile);
-				freemarker_cfg_priex.setEncoding(Locale.CHINA, "UTF-8");
+				freemarker_cfg_prefix.setDirectoryForTemplateLoading(templateFile);
+				freemarker_cfg_prefix.setEncoding(Locale.CHINA, "UTF-8");
 			} catch (IOException e) {
 				log.error("Get tempalte error", e);
 			}
-			freemarker_cfg_priex.setSharedVariable("timeStr", new FormatDateMethod());
-			freemarker_cfg_priex.setSharedVariable("priceStr", new FormatPriceMethod());
-			freemarker_cfg_priex.setSharedVariable("subString", new SubStringMethod());
-			freemarker_cfg_priex.setSharedVariable("str", new StringNullMethod());
-			freemarker_cfg_priex.setSharedVariable("statusText", new WbdInfoStatusMethod());
+			freemarker_cfg_prefix.setSharedVariable("timeStr", new FormatDateMethod());
+			freemarker_cfg_prefix.setSharedVariable("priceStr", new FormatPriceMethod());
+			freemarker_cfg_prefix.setSharedVariable("subString", new SubStringMethod());
+			freemarker_cfg_prefix.setSharedVariable("str", new StringNullMethod());
+			freemarker_cfg_prefix.setSharedVariable("statusText", new WbdInfoStatusMethod());
 		}
-		return freemarker_cfg_priex;
+		return freemarker_cfg_prefix;
 	}
 	
 	private Configuration getFreeMarkerResourcesTempalte() {

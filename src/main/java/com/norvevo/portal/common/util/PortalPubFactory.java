@@ -210,13 +210,13 @@ public class PortalPubFactory {
 						
 						Enumeration<InetAddress> ips = ni.getInetAddresses();// 获取网卡IP
 						while (ips.hasMoreElements()) {
-							String Ip = ips.nextElement().getHostAddress();
-							if ("127.0.0.1".equals(Ip))/* 非127段的IP */
+							String ip = ips.nextElement().getHostAddress();
+							if ("127.0.0.1".equals(ip))/* 非127段的IP */
 							{
 								continue;
 							}
-							if (("eth0".equalsIgnoreCase(name) || "eth1".equalsIgnoreCase(name)) && Ip.indexOf(":") == -1) {/* eth0设备IP或者在eth1设备IP */
-								localIp = Ip;
+							if (("eth0".equalsIgnoreCase(name) || "eth1".equalsIgnoreCase(name)) && ip.indexOf(":") == -1) {/* eth0设备IP或者在eth1设备IP */
+								localIp = ip;
 								break;
 							}
 						}
@@ -241,8 +241,8 @@ public class PortalPubFactory {
 				
 				if (request.getHeader("User-Agent") != null) 
 				{
-					String dd = request.getHeader("User-Agent");
-					isMoblie=IsModel.check(dd);
+					String userAgent = request.getHeader("User-Agent");
+					isMoblie=IsModel.check(userAgent);
 				}
 				return isMoblie;
 			}

@@ -169,8 +169,8 @@ public class PortalUtil {
 			Map<String,Object> params=new HashMap<String,Object>();
 			params.put("seqEname", seqEname);
 			params.put("strLen", Validator.getDefaultStr(noLen, "9"));
-			InterfaceRegister ss = PortalPubFactory.getInstance().getRpcInfo("seq");
-			ResultEntity entity = LoadRpcService.service().doServiceClient("seqService", "seqNextValue", params, ss);
+			InterfaceRegister register = PortalPubFactory.getInstance().getRpcInfo("seq");
+			ResultEntity entity = LoadRpcService.service().doServiceClient("seqService", "seqNextValue", params, register);
 			if ("true".equals(entity.getResult()))
 			{
 				if (!Validator.isEmpty(entity.getEntity()))

@@ -44,8 +44,8 @@ public class StringNullMethod implements TemplateMethodModel {
        	   simpleFormat = "yyyy-MM-dd HH:mm:ss";
            }
             // Looking the zone up by the default's ID gives the same zone back.
-            String diffTime = TimeZone.getDefault().getID();
-            TimeZone tz = TimeZone.getTimeZone(diffTime);
+            String zoneId = TimeZone.getDefault().getID();
+            TimeZone tz = TimeZone.getTimeZone(zoneId);
 
            SimpleDateFormat sdf = new SimpleDateFormat(simpleFormat);
            sdf.setTimeZone(tz);
