@@ -73,8 +73,7 @@ public class FreemarkerHelper {
 		template.setEncoding("UTF-8");
 		StringWriter stream = new StringWriter();
 		template.process(mapData, stream);
-		String sndRtn = stream.toString();
-		return sndRtn;
+		return stream.toString();
 	}
 
 	/**
@@ -93,8 +92,7 @@ public class FreemarkerHelper {
 		template.setEncoding("UTF-8");
 		StringWriter stream = new StringWriter();
 		template.process(mapData, stream);
-		String sndRtn = stream.toString();
-		return sndRtn;
+		return stream.toString();
 	}
 	
 	/**
