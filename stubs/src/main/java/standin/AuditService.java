@@ -28,7 +28,7 @@ public class AuditService implements Backend.Service {
 			}
 			return audit == null ? new ResultEntity("false", "审核记录不存在", null) : new ResultEntity("true", "查询成功", UctService.data(audit));
 		} else if ("logModelList".equals(methodKey)) {
-			return new ResultEntity("true", "查询成功", UctService.page(models(), p));
+			return new ResultEntity("true", "查询成功", Backend.paged(models(), p));
 		} else if ("logOperationList".equals(methodKey) || "logModelDetailList".equals(methodKey)) {
 			return list("log", p, "logTime desc");
 		} else if ("viewLogDetail".equals(methodKey)) {
@@ -48,7 +48,7 @@ public class AuditService implements Backend.Service {
 	private static ResultEntity list(String table, Map<String, ?> p, String order) {
 		List<Map<String, Object>> rows = Store.get().select(table, Store.eqAll(Backend.where(table, p)));
 		DymicSql.sort(rows, StrUtil.doNull(DymicSql.str(p.get("orderBy")), order));
-		return new ResultEntity("true", "查询成功", UctService.page(UctService.rows(rows), p));
+		return new ResultEntity("true", "查询成功", Backend.paged(UctService.rows(rows), p));
 	}
 
 	/** The logged models (logClassName) with their count of entries. */

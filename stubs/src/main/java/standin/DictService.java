@@ -41,7 +41,7 @@ public class DictService implements Backend.Service {
 					cates.add(Beans.fill(DataCate.class, cate));
 				}
 			}
-			return new ResultEntity("true", "查询成功", UctService.page(cates, p));
+			return new ResultEntity("true", "查询成功", Backend.paged(cates, p));
 		} else if ("dataItemInfo".equals(methodKey)) {
 			return item(DymicSql.str(p.get("exeType")), p);
 		}
@@ -79,6 +79,6 @@ public class DictService implements Backend.Service {
 			}
 		}
 		DymicSql.sort(items, "itemValue");
-		return new ResultEntity("true", "查询成功", UctService.page(UctService.rows(items), p));
+		return new ResultEntity("true", "查询成功", Backend.paged(UctService.rows(items), p));
 	}
 }

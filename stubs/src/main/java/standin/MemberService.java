@@ -34,7 +34,7 @@ public class MemberService implements Backend.Service {
 				}
 			}
 			DymicSql.sort(members, DymicSql.str(p.get("orderBy")));
-			return new ResultEntity("true", "查询成功", UctService.page(UctService.rows(members), p));
+			return new ResultEntity("true", "查询成功", Backend.paged(UctService.rows(members), p));
 		} else if ("memberEntity".equals(methodKey)) {
 			Map<String, Object> member = find(p);
 			if (member == null) {

@@ -46,7 +46,7 @@ public class UctService implements Backend.Service {
 		} else if ("orgEntity".equals(methodKey)) {
 			return one("uctOrg", str(p.get("propertyName")), p.get("propertyValue"));
 		} else if ("orgList".equals(methodKey)) {
-			return new ResultEntity("true", "查询成功", page(beans(Org.class, scopedOrgs(p)), p));
+			return new ResultEntity("true", "查询成功", Backend.paged(beans(Org.class, scopedOrgs(p)), p));
 		} else if ("orgDel".equals(methodKey)) {
 			return delete("uctOrg", "orgId", p.get("orgId"));
 		} else if ("orgAction".equals(methodKey) && "orgActData".equals(method)) {
@@ -56,15 +56,15 @@ public class UctService implements Backend.Service {
 		} else if ("deptAction".equals(methodKey) && "delete".equals(method)) {
 			return delete("uctDept", "deptId", p.get("deptId"));
 		} else if ("deptList".equals(methodKey)) {
-			return new ResultEntity("true", "查询成功", page(beans(Dept.class, depts(p)), p));
+			return new ResultEntity("true", "查询成功", Backend.paged(beans(Dept.class, depts(p)), p));
 		} else if ("deptEntity".equals(methodKey)) {
 			return one("uctDept", StrUtil.doNull(str(p.get("propertyName")), "deptId"),
 					p.get("propertyName") == null ? p.get("deptId") : p.get("propertyValue"));
 		} else if ("actList".equals(methodKey)) {
 			List<Map<String, Object>> acts = Store.get().select("uctAct", p.get("fatherId") == null ? null : Store.eq("fatherId", p.get("fatherId")));
-			return new ResultEntity("true", "查询成功", page(rows(acts), p));
+			return new ResultEntity("true", "查询成功", Backend.paged(rows(acts), p));
 		} else if ("roleList".equals(methodKey)) {
-			return new ResultEntity("true", "查询成功", page(rows(roles(p.get("sysUser"), p.get("userOrgId"), p.get("orgId"))), p));
+			return new ResultEntity("true", "查询成功", Backend.paged(rows(roles(p.get("sysUser"), p.get("userOrgId"), p.get("orgId"))), p));
 		} else if ("sysEntity".equals(methodKey)) {
 			return sys(method, p);
 		} else if ("loginUserInfoSso".equals(methodKey)) {
@@ -159,16 +159,6 @@ public class UctService implements Backend.Service {
 		List<T> list = new ArrayList<T>();
 		for (Map<String, Object> row : rows) {
 			list.add(Beans.fill(type, row));
-		}
-		return list;
-	}
-
-	/** A Page when pageSize/pageIndex (or rows/page) are given, else the list. */
-	static <T> Object page(List<T> list, Map<String, ?> p) {
-		String size = StrUtil.doNull(str(p.get("pageSize")), str(p.get("rows")));
-		String index = StrUtil.doNull(str(p.get("pageIndex")), str(p.get("page")));
-		if (StrUtil.isNotNull(size) && StrUtil.isNotNull(index)) {
-			return new Page<T>(list, Integer.parseInt(size.trim()), Integer.parseInt(index.trim()));
 		}
 		return list;
 	}
@@ -315,7 +305,7 @@ public class UctService implements Backend.Service {
 			for (DataMap role : roles) {
 				role.put("checked", granted.contains(String.valueOf(role.get("roleId"))));
 			}
-			Object paged = page(roles, p);
+			Object paged = Backend.paged(roles, p);
 			return new ResultEntity("true", "查询成功", totalRows(paged instanceof Page ? ((Page<?>) paged).getPageObjects() : roles, roles.size()));
 		} else if ("roleToUser".equals(method)) {
 			user(userId);
@@ -513,7 +503,7 @@ public class UctService implements Backend.Service {
 			values.put("sysEname", p.get("sysEname"));
 			return save("uctSys", "sysEname", values);
 		} else if ("sysData".equals(method)) {
-			return new ResultEntity("true", "查询成功", page(rows(Store.get().select("uctSys", null)), p));
+			return new ResultEntity("true", "查询成功", Backend.paged(rows(Store.get().select("uctSys", null)), p));
 		}
 		return one("uctSys", str(p.get("propertyName")), p.get("propertyValue"));
 	}
