@@ -3,7 +3,6 @@ package standin;
 import com.norvevo.api.vo.ResultEntity;
 import com.norvevo.cache.service.impl.LoadCacheFactory;
 import com.norvevo.cache.service.impl.redis.JedisSsoUtil;
-import com.norvevo.database.model.Page;
 import com.norvevo.tools.DataMap;
 import com.norvevo.tools.StrUtil;
 
@@ -205,12 +204,7 @@ public class DymicSql {
 		if ("obj".equals(type)) {
 			return shaped.isEmpty() ? null : shaped.get(0);
 		}
-		String size = StrUtil.doNull(str(p.get("pageSize")), str(p.get("rows")));
-		String index = StrUtil.doNull(str(p.get("pageIndex")), str(p.get("page")));
-		if (StrUtil.isNotNull(size) && StrUtil.isNotNull(index)) {
-			return new Page<DataMap>(shaped, Integer.parseInt(size.trim()), Integer.parseInt(index.trim()));
-		}
-		return shaped;
+		return Backend.paged(shaped, p);
 	}
 
 	/** Sorts on "a desc, b" (table prefixes dropped, snake_case names as camelCase). */
