@@ -1,8 +1,8 @@
 package com.norvevo.portal;
 
-import static com.norvevo.portal.ContentTest.admin;
-import static com.norvevo.portal.ContentTest.json;
 import static com.norvevo.portal.ContentTest.read;
+import static com.norvevo.portal.InfoTest.json;
+import static com.norvevo.portal.UserAdminTest.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

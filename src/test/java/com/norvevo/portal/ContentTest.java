@@ -1,5 +1,7 @@
 package com.norvevo.portal;
 
+import static com.norvevo.portal.InfoTest.json;
+import static com.norvevo.portal.UserAdminTest.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,16 +23,6 @@ public class ContentTest {
 
 	static String read(String path) throws Exception {
 		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-	}
-
-	static JSONObject json(Browser.Reply reply) {
-		return JSONObject.fromObject(reply.body);
-	}
-
-	static Browser admin() throws Exception {
-		Browser browser = new Browser();
-		browser.login("admin", "admin123");
-		return browser;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.norvevo.portal;
 
+import static com.norvevo.portal.InfoTest.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,10 +31,6 @@ public class TaskExcelTest {
 			}
 		}
 		return null;
-	}
-
-	private static JSONObject json(Browser.Reply reply) {
-		return JSONObject.fromObject(reply.body);
 	}
 
 	@Test

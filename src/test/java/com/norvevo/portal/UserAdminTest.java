@@ -1,6 +1,7 @@
 package com.norvevo.portal;
 
-import static com.norvevo.portal.UsersTest.json;
+import static com.norvevo.portal.InfoTest.json;
+import static com.norvevo.portal.TransTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,10 +32,6 @@ public class UserAdminTest {
 			}
 		}
 		throw new AssertionError(value + " not in " + list);
-	}
-
-	static String token(Browser browser) throws Exception {
-		return browser.get("/sendPage/token?token=1").body;
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.norvevo.portal;
 
+import static com.norvevo.portal.InfoTest.concat;
+import static com.norvevo.portal.InfoTest.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,10 +45,6 @@ public class UsersTest {
 		Matcher m = Pattern.compile(regex).matcher(text);
 		assertTrue(regex + " in " + text, m.find());
 		return m.group(1);
-	}
-
-	static JSONObject json(Browser.Reply reply) {
-		return JSONObject.fromObject(reply.body);
 	}
 
 	/** Registers a user through UserServlet U0002 with the captcha. */
@@ -103,13 +101,6 @@ public class UsersTest {
 		assertEquals("T", JSONObject.fromObject(new Browser().login("uct-reg3", "p3")).getString("flag"));
 		assertEquals("请先发送验证码", json(new Browser().post("/res/uct/regDymic", "ifChangeMobile", "0", "modelTypes", "i_uctUser",
 				"uctUser.userEname", "uct-reg6", "uctUser.userPass", "p6")).getString("msg"));
-	}
-
-	static String[] concat(String[] a, String... b) {
-		String[] all = new String[a.length + b.length];
-		System.arraycopy(a, 0, all, 0, a.length);
-		System.arraycopy(b, 0, all, a.length, b.length);
-		return all;
 	}
 
 	@Test
