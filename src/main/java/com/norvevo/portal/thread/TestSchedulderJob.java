@@ -14,20 +14,20 @@ public class TestSchedulderJob implements ISchedulerJob {
     /**
      * Static flag that skips a run while another is still inside run().
      */
-    private static transient boolean exeAutoSchedulderJob = true;
+    private static transient boolean TestTaskMark = true;
 
     @Override
     public void run() {
-        if (exeAutoSchedulderJob) {
+        if (TestTaskMark) {
             try {
-                exeAutoSchedulderJob = false;
+                TestTaskMark = false;
                 //测试定时器服务
                 log.info("定时器执行完成！！！！");
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 // Reset in finally so that a failed run does not block later runs.
-                exeAutoSchedulderJob = true;
+                TestTaskMark = true;
             }
         }
     }
