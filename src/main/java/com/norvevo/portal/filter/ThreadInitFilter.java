@@ -30,8 +30,8 @@ import javax.servlet.ServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class HhreadInitFilter implements Filter {
-	private Logger log = LoggerFactory.getLogger(HhreadInitFilter.class);
+public class ThreadInitFilter implements Filter {
+	private Logger log = LoggerFactory.getLogger(ThreadInitFilter.class);
 
 	@Override
 	public void destroy() {
