@@ -66,10 +66,10 @@ public abstract class PortalPubSuperFilter extends UctSupperFilter {
 	}
 
 	@Override
-	public void init(FilterConfig arg0) throws ServletException {
+	public void init(FilterConfig filterConfig) throws ServletException {
 		sysCode  ="portal";
 		initValue();
-		errorPage = StrUtil.doNull(arg0.getInitParameter("errorPage"),"/error.action");
+		errorPage = StrUtil.doNull(filterConfig.getInitParameter("errorPage"),"/error.action");
 		oscache = OsCacheOtherManager.getInstance().getBaseOsCache("sso_token_",5*60);
 		
 		String rpcVersion = ToolsUtil.getInstance().getValueByKey("config.properties", "rpc.version");
