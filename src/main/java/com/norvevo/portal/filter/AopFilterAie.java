@@ -181,8 +181,7 @@ public class AopFilterAie extends PortalPubSuperFilter
             }
             String NORIGHT_URL = (String)UctCoreClient.getConf_Map().get("noright_url");
             if (ToolsUtil.isNotNull(NORIGHT_URL)){
-              String noRight = NORIGHT_URL;
-              String[] wus = noRight.split(",");
+              String[] wus = NORIGHT_URL.split(",");
               for (int i = 0; i < wus.length; i++)
               {
                 String wurl = wus[i];

@@ -107,8 +107,7 @@ public abstract class PortalPubSuperFilter extends UctSupperFilter {
 		maps.put("sysAccreditip", ip);
 		ResultEntity entity = LoadRpcService.service().doServiceClient(
 				"ssoService", methodCode, maps, getInterfaceRegister());
-		net.sf.json.JSONObject json = JSONObject.fromObject(entity);
-		return json;
+		return JSONObject.fromObject(entity);
 	}
 
 	private InterfaceRegister getInterfaceRegister() {
@@ -235,8 +234,7 @@ public abstract class PortalPubSuperFilter extends UctSupperFilter {
 				 }
 			}
 			//检测正则匹配
-			boolean flag = isEqualString(sql);
-			return flag;
+			return isEqualString(sql);
 		}else{
 			return false;
 		}
