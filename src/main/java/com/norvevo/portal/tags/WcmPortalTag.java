@@ -129,20 +129,20 @@ public class WcmPortalTag extends TagSupport {
     private Map<String, Object> getMethodParams(HttpServletRequest request) {
         Map<String, Object> bodyMap = new HashMap<String, Object>();
         bodyMap.put("Client-IP", RequestTools.getIp(request));
-        Set keSet = request.getParameterMap().entrySet();
-        for (Iterator itr = keSet.iterator(); itr.hasNext(); ) {
-            Map.Entry me = (Map.Entry) itr.next();
-            Object ok = me.getKey();
-            Object ov = me.getValue();
+        Set entrySet = request.getParameterMap().entrySet();
+        for (Iterator iterator = entrySet.iterator(); iterator.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            Object paramKey = entry.getKey();
+            Object paramValue = entry.getValue();
             String[] value = new String[1];
-            if (ov instanceof String[]) {
-                value = (String[]) ov;
+            if (paramValue instanceof String[]) {
+                value = (String[]) paramValue;
             } else {
-                value[0] = ov.toString();
+                value[0] = paramValue.toString();
             }
             if (value.length > 0) {
-                bodyMap.put(ok.toString(), value[0]);
-                request.setAttribute(ok.toString(),value[0]);
+                bodyMap.put(paramKey.toString(), value[0]);
+                request.setAttribute(paramKey.toString(),value[0]);
             }
         }
         String sysPass = ConfigUtil.getInstance().interfacePass();
