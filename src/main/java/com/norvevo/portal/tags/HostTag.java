@@ -107,7 +107,7 @@ public class HostTag extends TagSupport {
             List<Map<String, Object>> list = (List<Map<String, Object>>) entity.getEntity();
             BaseOsCache oscache = OsCacheOtherManager.getInstance().getBaseOsCache("sys_website_data_", 30 * 24 * 3600);
             for (int i = 0; i < list.size(); i++) {
-                Map<String, Object> map_siteHost = (Map<String, Object>) list.get(i);
+                Map<String, Object> map_siteHost = list.get(i);
                 // String.valueOf turns a missing siteHost into the text "null", not a Java null.
                 String key_siteHost = String.valueOf(map_siteHost.get("siteHost"));
                 if (StrUtil.isNotNull(key_siteHost)) {
@@ -119,7 +119,7 @@ public class HostTag extends TagSupport {
                     }
                     oscache.put(key_siteHost, map_siteHost);
                 }
-                Map<String, Object> map_siteCode = (Map<String, Object>) list.get(i);
+                Map<String, Object> map_siteCode = list.get(i);
                 String key_siteCode = String.valueOf(map_siteCode.get("siteCode"));
                 if (StrUtil.isNotNull(key_siteCode)) {
                     if (StrUtil.isNotNull(siteCode) && key_siteCode.equalsIgnoreCase(siteCode)) {
