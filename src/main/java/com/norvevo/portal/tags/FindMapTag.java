@@ -42,7 +42,7 @@ public class FindMapTag extends TagSupport {
 						value = String.valueOf(obj);
 					}
 				} else {
-					value = String.valueOf(obj.toString());
+					value = obj.toString();
 				}
 			}
 			writer.print(value);

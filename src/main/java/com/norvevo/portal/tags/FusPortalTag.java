@@ -74,7 +74,7 @@ public class FusPortalTag extends TagSupport {
 				entity = LoadRpcService.service().doServiceClient("fundsService", "fundsMyAccount", params,
 						PortalPubFactory.getInstance().getRpcInfo("funds"));
 				if (entity != null && "true".equals(entity.getResult())
-						&& !String.valueOf("false").equals(String.valueOf(entity.getEntity()))) {
+						&& !"false".equals(String.valueOf(entity.getEntity()))) {
 					request.setAttribute("openFunds", "T"); // 已开通
 					request.setAttribute(StrUtil.doNull(attrName, "fusAccout"), entity.getEntity());
 				} else {
@@ -96,7 +96,7 @@ public class FusPortalTag extends TagSupport {
 						PortalPubFactory.getInstance().getRpcInfo("funds"));
 
 				if (entity != null && "true".equals(entity.getResult()) && entity.getEntity() != null
-						&& !String.valueOf("false").equals(String.valueOf(entity.getEntity()))) {
+						&& !"false".equals(String.valueOf(entity.getEntity()))) {
 					request.setAttribute(StrUtil.doNull(attrName, "fus"), entity.getEntity());
 				}
 				break;

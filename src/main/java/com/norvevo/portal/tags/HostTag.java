@@ -75,7 +75,7 @@ public class HostTag extends TagSupport {
     private InterfaceRegister getInterfaceRegister() {
         InterfaceRegister ir = new InterfaceRegister();
         String reqUrl = ConfigUtil.getInstance().findValueByKey("info_release_url");
-        String infoUrl = (new StringBuilder()).append(reqUrl).append("/wcm/service/doService.action").toString();
+        String infoUrl = reqUrl + "/wcm/service/doService.action";
         if (reqUrl.startsWith("https:")) {
             ir.setCallType("https");
             ir.setAddress(infoUrl);
