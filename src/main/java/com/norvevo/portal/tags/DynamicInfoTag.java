@@ -203,7 +203,7 @@ public class DynamicInfoTag extends TagSupport {
 		// 处理sql版本的判断参数
 		if (StrUtil.isNotNull(sqlQuery)) {
 			JSONObject jsonObject = JSONObject.fromObject(sqlQuery);
-			Map<String, Object> map1 = (Map<String, Object>) JSONObject.fromObject(jsonObject);
+			Map<String, Object> map1 = JSONObject.fromObject(jsonObject);
 			// select 参数
 			String selectUser = String.valueOf(map1.get("selectUser"));
 			if ("true".equals(selectUser)) {

@@ -150,7 +150,7 @@ public class FusPortalTag extends TagSupport {
 		if (StrUtil.isNotNull(sqlQuery)) {
 			JSONObject jsonObject = JSONObject.fromObject(sqlQuery);
 			@SuppressWarnings("unchecked")
-			Map<String, Object> map1 = (Map<String, Object>) JSONObject.fromObject(jsonObject);
+			Map<String, Object> map1 = JSONObject.fromObject(jsonObject);
 			params.putAll(map1);
 		}
 	}
