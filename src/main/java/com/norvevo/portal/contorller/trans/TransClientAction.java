@@ -50,17 +50,17 @@ public class TransClientAction extends SupperAction {
 	@Override
 	public void doInvoke(HttpServletRequest request, HttpServletResponse response,String methodType) throws Exception {
 		
-		String randCode = request.getParameter("userKeys");
+		String clientCode = request.getParameter("userKeys");
 		
 		String client_to_pass = ConfigUtil.getInstance().findValueByKey("client_to_pass");
 		
 		log.info("client request url -->"+request.getRequestURI());
 		
-		log.info("client request parameter [userKeys] present-->"+(null != randCode));
+		log.info("client request parameter [userKeys] present-->"+(null != clientCode));
 		
 		log.info("server unity_config [client_to_pass] present-->"+(null != client_to_pass));
 		
-		if(StrUtil.isNull(client_to_pass) || !client_to_pass.equalsIgnoreCase(randCode))
+		if(StrUtil.isNull(client_to_pass) || !client_to_pass.equalsIgnoreCase(clientCode))
 		{
 			gotoErrorPage(request, response, "服务端userKeys身份验证失败");
 			return ;
