@@ -134,7 +134,7 @@ public class TransClientAction extends SupperAction {
 		params.put("resultObjType", "list");
 		
 		//对请求参数process
-		params = (Map<String, String>) AdapterFactory.getInstance().getReqParamForBefor("setReqParam",params,request,response);
+		params = AdapterFactory.getInstance().getReqParamForBefor("setReqParam",params,request,response);
 							
 		String execptionMsg = String.valueOf(params.get("execptionMsg"));
 						
@@ -189,7 +189,7 @@ public class TransClientAction extends SupperAction {
 		params.put("loginUser_userEname", userEname);
 		
 		//对请求参数process
-		params = (Map<String, String>) AdapterFactory.getInstance().getReqParamForBefor("setReqParam,createInfo",params,request,response);
+		params = AdapterFactory.getInstance().getReqParamForBefor("setReqParam,createInfo",params,request,response);
 		
 		String execptionMsg = String.valueOf(params.get("execptionMsg"));
 							
@@ -230,7 +230,7 @@ public class TransClientAction extends SupperAction {
 		Map<String, Object> result = new HashMap<String, Object>();
 		
 		//对请求参数process
-		params = (Map<String, String>) AdapterFactory.getInstance().getReqParamForBefor("setReqParam,createInfo",params,request,response);
+		params = AdapterFactory.getInstance().getReqParamForBefor("setReqParam,createInfo",params,request,response);
 		
 		String execptionMsg = String.valueOf(params.get("execptionMsg"));
 							
@@ -273,7 +273,7 @@ public class TransClientAction extends SupperAction {
 		params.put("resultObjType", "obj");
 		
 		//对请求参数process
-		params = (Map<String, String>) AdapterFactory.getInstance().getReqParamForBefor("setReqParam",params,request,response);
+		params = AdapterFactory.getInstance().getReqParamForBefor("setReqParam",params,request,response);
 							
 		String execptionMsg = String.valueOf(params.get("execptionMsg"));
 						

@@ -502,7 +502,7 @@ public class TransInfoAction extends SupperAction {
 		ResultEntity entity = (ResultEntity) this.netPlugin.doInvoke(
 				request, response, params);
 		ResultMsg msg = new ResultMsg("T", "推送成功");
-		if (Validator.isEmpty((Object) entity.getEntity())) {
+		if (Validator.isEmpty(entity.getEntity())) {
 			msg = new ResultMsg("F", entity.getMessage());
 		}
  		return msg;

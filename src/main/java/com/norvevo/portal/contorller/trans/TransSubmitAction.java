@@ -1103,7 +1103,7 @@ public class TransSubmitAction extends SupperAction {
 		params.put("resultType", "processSql");
 		Map<String,Object> result = new HashMap<String,Object>();
 		params.put("loginUser_userEname", loginUser.getUserEname());
-		params=(Map<String, String>) AdapterFactory.getInstance().getReqParamForBefor("setReqParam,createInfo", params, request, response);
+		params=AdapterFactory.getInstance().getReqParamForBefor("setReqParam,createInfo", params, request, response);
 		String execptionMsg = String.valueOf(params.get("execptionMsg"));
 		if (StrUtil.isNotNull(execptionMsg)) {
 			ResultMsg msg = new ResultMsg("F", execptionMsg);
@@ -1131,7 +1131,7 @@ public class TransSubmitAction extends SupperAction {
 		params.put("resultType", "processSql");
 		Map<String,Object> result = new HashMap<String,Object>();
 		params.put("loginUser_userEname", loginUser.getUserEname());
-		params=(Map<String, String>) AdapterFactory.getInstance().getReqParamForBefor("setReqParam,createInfo", params, request, response);
+		params=AdapterFactory.getInstance().getReqParamForBefor("setReqParam,createInfo", params, request, response);
 		String execptionMsg = String.valueOf(params.get("execptionMsg"));
 		if (StrUtil.isNotNull(execptionMsg)) {
 			ResultMsg msg = new ResultMsg("F", execptionMsg);
