@@ -302,15 +302,15 @@ public class TransTemplateAction extends SupperAction {
 						k = i;
 					} else {
 						String value = IOUtils.toString(item.getInputStream(), "UTF-8");
-						String ok = item.getFieldName();
+						String fieldName = item.getFieldName();
 						if (StrUtil.isNotNull(value)) {
 							String str = new String(value.getBytes("iso8859-1"), "iso8859-1");
 							if (value.equals(str)) {
 								value = str;
 							}
-							params.put(ok, value);
-						} else if (ok.indexOf("s_") != -1) {
-							params.put(ok, "is null");
+							params.put(fieldName, value);
+						} else if (fieldName.indexOf("s_") != -1) {
+							params.put(fieldName, "is null");
 						}
 					}
 				}
