@@ -123,8 +123,8 @@ public class TransSubmitAction extends SupperAction {
 					resultFlag = String.valueOf(rMap.get("flag"));
 					id=String.valueOf(rMap.get("id"));
 				}else if (obj instanceof ResultMsg) {
-					ResultMsg resultMsgB = (ResultMsg)obj;
-					resultFlag = resultMsgB.getFlag();
+					ResultMsg resultMsg = (ResultMsg)obj;
+					resultFlag = resultMsg.getFlag();
 				}else{
 					ResultEntity resultEntity = (ResultEntity)obj;
 					resultFlag = Validator.isEmpty(resultEntity.getEntity())?"F":"T";
@@ -1383,8 +1383,8 @@ public class TransSubmitAction extends SupperAction {
 			sendSocketMessage("Excel导入完成",sysName);
 			System.out.println("num=："+result);
 			long stopTime = System.currentTimeMillis();
-			long dddd = stopTime-startTime;
-			System.out.println("加上传时间："+dddd);
+			long totalTime = stopTime-startTime;
+			System.out.println("加上传时间："+totalTime);
 			System.out.println("不加上传时间："+(stopTime -startTime2)+"result="+result);
 			
 			msg = new ResultMsg("T",jsonArray.toString());
@@ -1416,13 +1416,13 @@ public class TransSubmitAction extends SupperAction {
 			map = new HashMap();
 			params.put("methodName", "getModel");
 			RuturnConfig config = (RuturnConfig)new ImplExeclPluginsImpl().execute(params);
-			Map<String,RuturnPropertyParam> list = config.getPropertyMap();
+			Map<String,RuturnPropertyParam> propertyMap = config.getPropertyMap();
 			JSONArray json = null;
 			FileInputStream fis = null;
 			InputStreamReader isr = null;
 			BufferedReader bufferedReader = null;
-			for(String key:list.keySet()){
-				RuturnPropertyParam ruturnPropertyParam = list.get(key);
+			for(String key:propertyMap.keySet()){
+				RuturnPropertyParam ruturnPropertyParam = propertyMap.get(key);
 				if("".equals(ruturnPropertyParam.getCodeTableName())||ruturnPropertyParam.getCodeTableName() == null){//如果字典名为空,直接跳过
 					continue;
 				}
@@ -1659,17 +1659,17 @@ public class TransSubmitAction extends SupperAction {
 			dataMap.put("cateEname",cateEname);
 			dataMap.put("fatherValue", "0");
 			dataMap.put("doCode", doCode);
-			ResultEntity entity2 = DictCoreClient.getInstance().dictSelect(dataMap);
+			ResultEntity entity = DictCoreClient.getInstance().dictSelect(dataMap);
 			
 			Map data = new HashMap();
 			String enstr = "";
-			if(null!=entity2&&"true".equals(entity2.getResult())){							
+			if(null!=entity&&"true".equals(entity.getResult())){							
 				if("getTreeList".equals(doCode)){
 					//树状字典要转换成treegrid的格式
-					net.sf.json.JSONArray jsonArray = listToTreeDataJson(net.sf.json.JSONArray.fromObject(entity2.getEntity()),"0");
+					net.sf.json.JSONArray jsonArray = listToTreeDataJson(net.sf.json.JSONArray.fromObject(entity.getEntity()),"0");
 					enstr = String.valueOf(jsonArray.toString());
 				}else{
-					enstr = String.valueOf(entity2.getEntity());
+					enstr = String.valueOf(entity.getEntity());
 				}
 				log.info("数据字典["+cateEname+"]查询结果："+enstr);
 				
@@ -1685,7 +1685,7 @@ public class TransSubmitAction extends SupperAction {
 			}else{
 				enstr = "{}";
 				data = JSONObject.fromObject(enstr);
-				log.info("数据字典["+cateEname+"]数据查询异常="+entity2.getMessage());
+				log.info("数据字典["+cateEname+"]数据查询异常="+entity.getMessage());
 			}
 		}else{
 			log.info("请求的cateEname参数为空，不能生成json文件");
