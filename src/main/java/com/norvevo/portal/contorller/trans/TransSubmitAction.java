@@ -1402,8 +1402,7 @@ public class TransSubmitAction extends SupperAction {
 	private void sendSocketMessage(String msg,String sysName){
 		String sysPass = "?sysPass="+ConfigUtil.getInstance().findValueByKey("websocket_code_pass");
 		String uri = ConfigUtil.getInstance().findValueByKey("public_websocket_url");
-		String type = sysName;
-		WebsocketClient.getInstance().sendMessageJson(uri, type, sysPass, msg);
+		WebsocketClient.getInstance().sendMessageJson(uri, sysName, sysPass, msg);
 	}
 
 	/**
@@ -1667,7 +1666,7 @@ public class TransSubmitAction extends SupperAction {
 				if("getTreeList".equals(doCode)){
 					//树状字典要转换成treegrid的格式
 					net.sf.json.JSONArray jsonArray = listToTreeDataJson(net.sf.json.JSONArray.fromObject(entity.getEntity()),"0");
-					enstr = String.valueOf(jsonArray.toString());
+					enstr = jsonArray.toString();
 				}else{
 					enstr = String.valueOf(entity.getEntity());
 				}
