@@ -87,20 +87,20 @@ public class DictCoreClient {
 			return null;
 		}
 		List<Map<String, Object>> citylist = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> p : level1) {
-			List<Map<String, Object>> cs = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> c : items(cateEname, DymicSql.str(p.get("itemValue")))) {
-				List<Map<String, Object>> as = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> a : items(cateEname, DymicSql.str(c.get("itemValue")))) {
-					as.add(entry("s", a));
+		for (Map<String, Object> province : level1) {
+			List<Map<String, Object>> cities = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> city : items(cateEname, DymicSql.str(province.get("itemValue")))) {
+				List<Map<String, Object>> areas = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> area : items(cateEname, DymicSql.str(city.get("itemValue")))) {
+					areas.add(entry("s", area));
 				}
-				Map<String, Object> n = entry("n", c);
-				n.put("a", as);
-				cs.add(n);
+				Map<String, Object> cityEntry = entry("n", city);
+				cityEntry.put("a", areas);
+				cities.add(cityEntry);
 			}
-			Map<String, Object> pm = entry("p", p);
-			pm.put("c", cs);
-			citylist.add(pm);
+			Map<String, Object> provinceEntry = entry("p", province);
+			provinceEntry.put("c", cities);
+			citylist.add(provinceEntry);
 		}
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
 		result.put("citylist", citylist);
