@@ -54,8 +54,8 @@ public abstract class BaseHttpServlet extends BaseAction{
 	 */
 	private boolean unlockPath(String path){
 		Map<String, ArrayList<String>> whiteMap = new HashMap<String, ArrayList<String>>();
-		String conText = "portal";
-		XmlWhiteUtils.getInstance().deWhiteXml(whiteMap, conText);
+		String sysCode = "portal";
+		XmlWhiteUtils.getInstance().deWhiteXml(whiteMap, sysCode);
 		//是否直接允许
 		ArrayList whiteUrl = whiteMap.get("whiteUrl");
 		//允许的目录
@@ -120,8 +120,8 @@ public abstract class BaseHttpServlet extends BaseAction{
 
 	protected String getAppUrl(HttpServletRequest request) {
 		//request url
-		String path1 = request.getContextPath();
-		String basePath = request.getScheme()+"://"+request.getServerName()+":"+request.getServerPort()+path1+request.getServletPath();
+		String contextPath = request.getContextPath();
+		String basePath = request.getScheme()+"://"+request.getServerName()+":"+request.getServerPort()+contextPath+request.getServletPath();
 		return "?appUrl=" + basePath ;
 	}
 
@@ -137,17 +137,17 @@ public abstract class BaseHttpServlet extends BaseAction{
         Iterator itr = entrySet.iterator();
         while (itr.hasNext()) {
             Map.Entry me = (Map.Entry) itr.next();
-            Object ok = me.getKey();
-            Object ov = me.getValue();
+            Object key = me.getKey();
+            Object val = me.getValue();
             String[] value = new String[1];
-            if (ov instanceof String[]) {
-                value = (String[]) ov;
+            if (val instanceof String[]) {
+                value = (String[]) val;
             } else {
-                value[0] = ov.toString();
+                value[0] = val.toString();
             }
             if(value.length>0 && StrUtil.isNotNull(value[0])){
-            	map.put(ok.toString(), value[0]);
-            	request.setAttribute(ok.toString(), value[0]);
+            	map.put(key.toString(), value[0]);
+            	request.setAttribute(key.toString(), value[0]);
             }
         }
         return map;

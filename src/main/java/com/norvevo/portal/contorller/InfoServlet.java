@@ -27,7 +27,6 @@ public class InfoServlet extends BaseHttpServlet {
     String methodKey = request.getParameter("doCode");
     LoginUser loginUser = getSessionUser(request);
     String result = "";
-    ResultMsg msg = null;
     Map<String, String> params = getParameterMap(request);
     String sysPass = ConfigUtil.getInstance().interfacePass();
     params.put("sysPass", sysPass);
@@ -85,12 +84,12 @@ public class InfoServlet extends BaseHttpServlet {
     }
 
     if (StrUtil.isNull(result)) {
-      Object msg1 = PortalPubFactory.getInstance().getPlugin("info")
+      Object msg = PortalPubFactory.getInstance().getPlugin("info")
           .doInvoke(request, response, params);
-      if (null == msg1) {
-        msg1 = new ResultMsg("F", "操作失败");
+      if (null == msg) {
+        msg = new ResultMsg("F", "操作失败");
       }
-      result = JSONObject.fromObject(msg1).toString();
+      result = JSONObject.fromObject(msg).toString();
     }
 
     outputJson(result, response);

@@ -95,10 +95,10 @@ public class PrintAction extends SupperAction {
             String path = root_path + filePath;
             FileOperate.getInstance().newCreateFolder(root_path + "/atta/print");
 
-            boolean flag2 = FileOperate.getInstance().newCreateFile(
+            boolean flag = FileOperate.getInstance().newCreateFile(
                      path,content );
 
-            if(flag2){
+            if(flag){
                 log.info("文件生成成功："+filePath );
                 Map<String,String> resultMap = new HashMap<String,String>();
                 resultMap.put("fileName",fileName);

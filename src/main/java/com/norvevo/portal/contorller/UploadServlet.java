@@ -365,16 +365,16 @@ public class UploadServlet extends BaseAction{
 	/**
 	 * 文件大小换成可读单位
 	 */
-	private String getFileSize(long leng){
-		String re=String.valueOf(leng);
-		if(leng>=1024*1024*1024){
-			re=NumberUtils.divide(leng, 1024*1024*1024.0, 0)+"G";
-		}else if(leng>=1024*1024){
-			re=NumberUtils.divide(leng, 1024*1024.0, 0)+"M";
-		}else if(leng>=1024){
-			re=NumberUtils.divide(leng, 1024.0, 0)+"KB";
+	private String getFileSize(long length){
+		String re=String.valueOf(length);
+		if(length>=1024*1024*1024){
+			re=NumberUtils.divide(length, 1024*1024*1024.0, 0)+"G";
+		}else if(length>=1024*1024){
+			re=NumberUtils.divide(length, 1024*1024.0, 0)+"M";
+		}else if(length>=1024){
+			re=NumberUtils.divide(length, 1024.0, 0)+"KB";
 		}else{
-			re=leng+"";
+			re=length+"";
 		}
 		return re;
 	}
