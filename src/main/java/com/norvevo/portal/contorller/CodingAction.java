@@ -1039,8 +1039,8 @@ public class CodingAction extends SupperAction {
 			channelRoot = channelRoot.substring(0, channelRoot.lastIndexOf("/"));
 			if(!FileOperate.getInstance().checkFolder(channelRoot)) {
 				FileOperate.getInstance().newCreateFolder(channelRoot);
-				boolean fte = FileOperate.getInstance().newCreateFolder(channelRoot);
-				log.info("------ folder creation completed:"+channelRoot+" return "+fte);
+				boolean created = FileOperate.getInstance().newCreateFolder(channelRoot);
+				log.info("------ folder creation completed:"+channelRoot+" return "+created);
 			}
 
 			String html = path+siteCode+redirectUrl;
@@ -1461,8 +1461,8 @@ public class CodingAction extends SupperAction {
 
 			if(!FileOperate.getInstance().checkFolder(createFileRoot)) {
 				//创建生成的直接目录
-				boolean fte = FileOperate.getInstance().newCreateFolder(createFileRoot);
-				log.info("文件目录创建完成："+createFileRoot+" return "+fte);
+				boolean created = FileOperate.getInstance().newCreateFolder(createFileRoot);
+				log.info("文件目录创建完成："+createFileRoot+" return "+created);
 			}
 			String fileName = sysCname + "-数据库设计说明书"+("big".equals(databaseType)?"-大数据":"")+".doc";
 			String createFilePath = createFileRoot + "/"+fileName;
@@ -1771,9 +1771,9 @@ public class CodingAction extends SupperAction {
 			if ("0".equals(fatherId)) {
 				Map map = new HashMap<>();
 				map.put("p", itemValue + ":" + itemText);
-				List jss = getDictItemThreeChild("n", "a", itemId, listData);
-				if (!Validator.isEmpty(jss)) {
-					map.put("c", jss);
+				List children = getDictItemThreeChild("n", "a", itemId, listData);
+				if (!Validator.isEmpty(children)) {
+					map.put("c", children);
 				}
 				jsonArray.add(map);
 			}
@@ -1803,9 +1803,9 @@ public class CodingAction extends SupperAction {
 					map.put(title_key, itemValue + ":" + itemText);
 					//列表数据3级控制  n->s->d
 					if (!"s".equals(title_key)) {
-						List jss = getDictItemThreeChild("s", "d", itemId, listData);
-						if (!Validator.isEmpty(jss)) {
-							map.put(title_value, jss);
+						List children = getDictItemThreeChild("s", "d", itemId, listData);
+						if (!Validator.isEmpty(children)) {
+							map.put(title_value, children);
 						}
 					}
 					list.add(map);

@@ -831,11 +831,11 @@ public class UctAction extends SupperAction {
 		params.put("doCode", "configCopy");
 		Object obj = this.plugin.doInvoke(request, response, params);
 		if (obj != null) {
-			ResultEntity resd = (ResultEntity) obj;
-			if ("true".equals(resd.getResult()) && resd.getEntity() != null) {
-				msg = new ResultMsg("T", String.valueOf(resd.getEntity()));
+			ResultEntity entity = (ResultEntity) obj;
+			if ("true".equals(entity.getResult()) && entity.getEntity() != null) {
+				msg = new ResultMsg("T", String.valueOf(entity.getEntity()));
 			} else {
-				msg = new ResultMsg("F", resd.getMessage());
+				msg = new ResultMsg("F", entity.getMessage());
 			}
 		}
 

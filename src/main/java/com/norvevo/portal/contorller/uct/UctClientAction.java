@@ -75,9 +75,9 @@ public class UctClientAction extends SupperAction {
 			gotoErrorPage(request, response, resultMsg.getMsg());
 			return;
 		}
-		JSONObject objs = JSONObject.fromObject(params);
+		JSONObject paramsJson = JSONObject.fromObject(params);
 		String resultStr = PostHttp.postHttpEntityJson(service_login_url,
-				objs.toString());
+				paramsJson.toString());
 
 		if (!StrUtil.isNull(resultStr)) {
 			JSONObject res_json = JSONObject.fromObject(resultStr);
