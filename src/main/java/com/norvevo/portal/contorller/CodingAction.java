@@ -1964,8 +1964,7 @@ public class CodingAction extends SupperAction {
 				Iterator iterator = propertySet.iterator();
 
 				while (iterator.hasNext()) {
-					Object o = iterator.next();
-					Map.Entry entry = (Map.Entry) o;
+					Map.Entry entry = (Map.Entry) iterator.next();
 					param.put(entry.getKey().toString(), entry.getValue().toString());
 				}
 			}
