@@ -114,12 +114,12 @@ public class PageTempManager extends SupperTemplateManager {
 					FileOperate.getInstance().newCreateFile(xmlPath+reqObjName+"-list.jsp", result);
 					//组装curd form
 					String[] modelTypes = {"i_"+reqObjName, "u_"+reqObjName, "s_"+reqObjName};
-					String[] FormNames = {"addForm", "editForm", "searchForm"};
+					String[] formNames = {"addForm", "editForm", "searchForm"};
 					BaseOsCache oscache = OsCacheOtherManager.getInstance().getBaseOsCache("param_manager_data_", 86400);
-					for(int i=0; i<FormNames.length; i++){
+					for(int i=0; i<formNames.length; i++){
 						//pageName为objName-list
 						String pageName = reqObjName+"-list";
-						String formName = FormNames[i];
+						String formName = formNames[i];
 						String key = formName+"_"+pageName;
 						Object obj = oscache.get(key);
 						if(ToolsUtil.isEmpty(obj)){
@@ -224,12 +224,12 @@ public class PageTempManager extends SupperTemplateManager {
 					FileOperate.getInstance().newCreateFile(xmlPath+reqObjName+"-list.jsp", result);
 					//组装curd form
 					String[] modelTypes = {"i_"+reqObjName, "u_"+reqObjName, "s_"+reqObjName};
-					String[] FormNames = {"addForm", "editForm", "searchForm"};
+					String[] formNames = {"addForm", "editForm", "searchForm"};
 					BaseOsCache oscache = OsCacheOtherManager.getInstance().getBaseOsCache("param_manager_data_", 86400);
-					for(int i=0; i<FormNames.length; i++){
+					for(int i=0; i<formNames.length; i++){
 						//pageName为objName-list
 						String pageName = reqObjName+"-list";
-						String formName = FormNames[i];
+						String formName = formNames[i];
 						String key = formName+"_"+pageName;
 						Object obj = oscache.get(key);
 						if(ToolsUtil.isEmpty(obj)){

@@ -213,9 +213,9 @@ public class PagesTempManager extends SupperTemplateManager {
                     bns.put(bkey, oNames);
                     String pageName = String.valueOf(temp.get("pageName"));
                     String[] modelTypes = new String[]{modelTypesNo[0], modelTypesNo[1], modelTypesNo[2]};
-                    String[] ss = new String[]{"addForm" + detail.get("tabNo"), "editForm" + detail.get("tabNo"),
+                    String[] formNames = new String[]{"addForm" + detail.get("tabNo"), "editForm" + detail.get("tabNo"),
                             "searchForm" + detail.get("tabNo")};
-                    buildTemplateManager(pageName, modelTypes, ss);
+                    buildTemplateManager(pageName, modelTypes, formNames);
                 }
             }
             // 子表所有字段放入data容器中，供页面使用
@@ -255,23 +255,23 @@ public class PagesTempManager extends SupperTemplateManager {
      *
      * @param pageName   页面名称
      * @param modelTypes 对应权限的查询条件
-     * @param FormNames  该权限对应的用处
+     * @param formNames  该权限对应的用处
      */
-    private void buildTemplateManager(String pageName, String[] modelTypes, String[] FormNames) {
+    private void buildTemplateManager(String pageName, String[] modelTypes, String[] formNames) {
         //每次生成新页面，需要携带着生成页面用的条码
         BaseOsCache oscache = OsCacheOtherManager.getInstance().getBaseOsCache("param_manager_data_", 86400);
         // paramVo is reused, so each insert overwrites the same keys from the previous form.
         Map<String, Object> paramVo = new HashMap<String, Object>();
-        for (int k = 0; k < FormNames.length; k++) {
+        for (int k = 0; k < formNames.length; k++) {
             String pName = pageName;
-            String formName = FormNames[k];
+            String formName = formNames[k];
             String key = formName + "_" + pName;
             // Cache key is formName_pageName; a cached entry means the record exists and the
             // insert is skipped.
             Object obj = oscache.get(key);
             if (ToolsUtil.isEmpty(obj)) {
-                // modelTypes[k] pairs with FormNames[k], so modelTypes must be at least as long as
-                // FormNames.
+                // modelTypes[k] pairs with formNames[k], so modelTypes must be at least as long as
+                // formNames.
                 paramVo.put("sysParamManager.modelTypes", modelTypes[k]);
                 paramVo.put("sysParamManager.formName", formName);
                 paramVo.put("sysParamManager.delStatus", "F");
