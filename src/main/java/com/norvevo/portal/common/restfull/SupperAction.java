@@ -187,14 +187,14 @@ public abstract class SupperAction extends HttpServlet {
 		Iterator itr = keSet.iterator();
 		while (itr.hasNext()) {
 			Map.Entry me = (Map.Entry) itr.next();
-			String ok = String.valueOf(me.getKey()) ;
-			if("ifBatch".equalsIgnoreCase(ok)){
+			String paramName = String.valueOf(me.getKey()) ;
+			if("ifBatch".equalsIgnoreCase(paramName)){
 				continue;
 			}
-			Object ov = me.getValue();
+			Object paramValue = me.getValue();
 			String value = "";
-			if(ov instanceof String[]){
-				String[] vls = (String[]) ov;
+			if(paramValue instanceof String[]){
+				String[] vls = (String[]) paramValue;
 				if("F".equalsIgnoreCase(ifBatch)){
 					value = vls[0];
 				}else{
@@ -208,20 +208,20 @@ public abstract class SupperAction extends HttpServlet {
 					}
 				}
 			}else{
-				value = String.valueOf(ov);
+				value = String.valueOf(paramValue);
 			}
-			log.info(ok+"->"+value);
+			log.info(paramName+"->"+value);
 			if (StrUtil.isNotNull(value)) {
 				String converted = new String(value.getBytes("iso8859-1"),"iso8859-1");
 				if(value.equals(converted)){
 					value = converted;
 				}
-				map.put(ok, value);
+				map.put(paramName, value);
 			} else {
 				// Empty values are dropped, except for keys containing "s_" anywhere, which get
 				// the literal "is null".
-				if(ok.indexOf("s_") != -1){
-					map.put(ok, "is null");
+				if(paramName.indexOf("s_") != -1){
+					map.put(paramName, "is null");
 				}
 			}
 		}

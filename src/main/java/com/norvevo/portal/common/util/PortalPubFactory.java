@@ -83,17 +83,17 @@ public class PortalPubFactory {
 				Iterator itr = keSet.iterator();
 				while (itr.hasNext()) {
 					Map.Entry me = (Map.Entry) itr.next();
-					String ok = String.valueOf(me.getKey());
-					Object ov=me.getValue();
+					String paramName = String.valueOf(me.getKey());
+					Object paramValue=me.getValue();
 					String value="";
-					if (ov instanceof String[])
+					if (paramValue instanceof String[])
 					{
-						String[] vls=(String[])ov;
+						String[] vls=(String[])paramValue;
 						value=vls[0];
 					}
 					else
 					{
-						value=String.valueOf(ov);
+						value=String.valueOf(paramValue);
 					}
 					
 					if(StrUtil.isNotNull(value))
@@ -102,7 +102,7 @@ public class PortalPubFactory {
 						if (value.equals(str)) {	
 							value=str;
 						}
-						map.put(ok, value);
+						map.put(paramName, value);
 					}
 				}
 			} catch (Exception e) {
