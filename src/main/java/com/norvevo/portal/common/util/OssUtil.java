@@ -132,13 +132,13 @@ public class OssUtil {
 	 */
 	private static void initParams(){
 		if(StrUtil.isNull(oss_endpoint)){
-			Map<String,Object> appConfig_xcx = (Map<String,Object>)CacheAppConfigUtils.getCacheByAppConfig("oss_aliyun","plateform");
-			if(appConfig_xcx != null){
-				Map<String,String> ossAliyunEndpointMap = (Map<String,String>)appConfig_xcx.get("oss_aliyun_endpoint");
-				Map<String,String> ossAliyunAccessKeyIdMap = (Map<String,String>)appConfig_xcx.get("oss_aliyun_access_key_id");
-				Map<String,String> ossAliyunAccessKeySecretMap = (Map<String,String>)appConfig_xcx.get("oss_aliyun_access_key_secret");
-				Map<String,String> ossAliyunReturnUrlPrefixMap = (Map<String,String>)appConfig_xcx.get("oss_aliyun_return_url_prefix");
-				Map<String,String> ossAliyunBucketNameMap = (Map<String,String>)appConfig_xcx.get("oss_aliyun_bucketName");
+			Map<String,Object> ossConfig = (Map<String,Object>)CacheAppConfigUtils.getCacheByAppConfig("oss_aliyun","plateform");
+			if(ossConfig != null){
+				Map<String,String> ossAliyunEndpointMap = (Map<String,String>)ossConfig.get("oss_aliyun_endpoint");
+				Map<String,String> ossAliyunAccessKeyIdMap = (Map<String,String>)ossConfig.get("oss_aliyun_access_key_id");
+				Map<String,String> ossAliyunAccessKeySecretMap = (Map<String,String>)ossConfig.get("oss_aliyun_access_key_secret");
+				Map<String,String> ossAliyunReturnUrlPrefixMap = (Map<String,String>)ossConfig.get("oss_aliyun_return_url_prefix");
+				Map<String,String> ossAliyunBucketNameMap = (Map<String,String>)ossConfig.get("oss_aliyun_bucketName");
 		
 				oss_endpoint = StrUtil.doNull(ossAliyunEndpointMap.get("appValue"), "");
 				accessKeyId = StrUtil.doNull(ossAliyunAccessKeyIdMap.get("appValue"), "");

@@ -161,10 +161,10 @@ public final class WeiXinTools {
 	public AccessToken getAccessToken() {
 		String appid = ConfigUtil.getInstance().findValueByKey("ius_appid");
 		BaseOsCache oscache = OsCacheOtherManager.getInstance().getBaseOsCache("weixin_token_", 5400);
-		String org_key = "accessToken_" + appid; //接入的机器人appid
-		Object acc_temp = oscache.get(org_key);
-		if (!ToolsUtil.isEmpty(acc_temp)) {
-			return (AccessToken) acc_temp;
+		String cacheKey = "accessToken_" + appid; //接入的机器人appid
+		Object cachedToken = oscache.get(cacheKey);
+		if (!ToolsUtil.isEmpty(cachedToken)) {
+			return (AccessToken) cachedToken;
 		}
 		AccessToken accessToken = new AccessToken();
 		//获得密钥
@@ -181,7 +181,7 @@ public final class WeiXinTools {
 				accessToken = new AccessToken();
 				accessToken.setToken(jsonObject.getString("access_token"));
 				accessToken.setExpiresIn(jsonObject.getInt("expires_in"));
-				oscache.put(org_key, accessToken);
+				oscache.put(cacheKey, accessToken);
 			} catch (JSONException e) {
 				// 获取token失败
 				System.out.println("获取token失败 errcode:" + jsonObject.getInt("errcode"));

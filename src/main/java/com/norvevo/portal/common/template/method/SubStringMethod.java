@@ -26,7 +26,7 @@ public class SubStringMethod implements TemplateMethodModel {
 			 }
 			 // Any error while cutting renders as "".
 			 try {
-				return getTitleToTen(str, length, defStr);
+				return getTitleToLength(str, length, defStr);
 			} catch (Exception e) {
 				return "";
 			}
@@ -34,7 +34,7 @@ public class SubStringMethod implements TemplateMethodModel {
 		return "";
 	}
 	
-	private String getTitleToTen(String str, int length, String defStr) throws Exception {
+	private String getTitleToLength(String str, int length, String defStr) throws Exception {
         int textLength = str.length();
         int byteLength = 0;
         StringBuffer returnStr = new StringBuffer();
