@@ -200,7 +200,6 @@ public class NetSystemPluginImpl implements PortalPlugin{
 
         String proId = String.valueOf(paramsMap.get("proId"));
         String proNo = String.valueOf(paramsMap.get("proNo"));
-        DataMap result = null;
         if(ToolsUtil.isNull(proId)){
             ResultEntity entity = new ResultEntity();
             entity.setResult("false");
@@ -289,7 +288,6 @@ public class NetSystemPluginImpl implements PortalPlugin{
 
     private ResultEntity buildBillOut(HttpServletRequest request,Map<String, Object> paramsMap) {
         String proId = String.valueOf(paramsMap.get("proId"));
-        DataMap result = null;
         if(ToolsUtil.isNull(proId)){
             ResultEntity entity = new ResultEntity();
             entity.setResult("false");

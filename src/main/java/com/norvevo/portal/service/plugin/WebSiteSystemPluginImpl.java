@@ -554,7 +554,6 @@ public class WebSiteSystemPluginImpl implements PortalPlugin {
 
 			data.put("total", pageList.getCount());
 			for (int i = 0; i < manList.size(); i++) {
-				Map<String, Object> paramMap1 = new HashMap<String, Object>();
 				Map mpt = manList.get(i);
 				jlist.add(mpt);
 			}
