@@ -919,9 +919,7 @@ public class Uct3SystemPluginImpl implements PortalPlugin
 	
 	
 	private Object isExist(HttpServletRequest request,Map<String,String> params){		String username = StrUtil.doNull(params.get("uctUser.userEname"), "");
-		ResultEntity entity = null;
-		entity = UctCoreClient.getUserByProperty("userEname", username);
-		return entity;
+		return UctCoreClient.getUserByProperty("userEname", username);
 	
 
 }
