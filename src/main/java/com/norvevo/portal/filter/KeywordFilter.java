@@ -30,11 +30,11 @@ public class KeywordFilter {
 
 	private void init() {
 		try {
-			File oldfile = new File(filePath);
-			if (!oldfile.exists()) {
+			File keywordFile = new File(filePath);
+			if (!keywordFile.exists()) {
 				return;
 			}
-			long lastModletime = oldfile.lastModified();
+			long lastModletime = keywordFile.lastModified();
 			if (0L == lastTime || lastTime < lastModletime) {// 文件发生变化。重新写入
 				lastTime = lastModletime;
 				StringBuilder stringBuilder = new StringBuilder();
@@ -59,7 +59,7 @@ public class KeywordFilter {
 				}
 			}
 			// 等待垃圾回收机制执行垃圾回收
-			oldfile = null;
+			keywordFile = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
