@@ -91,7 +91,7 @@ public class CodingAction extends SupperAction {
 		param.put("packPath", packPath);
 		param.put("createTemplate", createTemplate);
 		param.put("templateName", templateName);
-		boolean mark = BuildProjectFactory.instance().ctreateProject(param);
+		boolean mark = BuildProjectFactory.instance().createProject(param);
 		ResultMsg rmsg = new ResultMsg("F", "工程生成失败！");
 		if (mark) {
 			rmsg = new ResultMsg("T", "工程生成成功！");
@@ -136,7 +136,7 @@ public class CodingAction extends SupperAction {
 		map.put("detail", listDetail);
 		
 		
-		boolean mark = BuildProjectFactory.instance().ctreateProjects(map);
+		boolean mark = BuildProjectFactory.instance().createProjects(map);
 		ResultMsg rmsg = new ResultMsg("F", "工程生成失败！");
 		if (mark) {
 			rmsg = new ResultMsg("T", "工程生成成功！");
@@ -181,7 +181,7 @@ public class CodingAction extends SupperAction {
 		map.put("detail", listDetail);
 		
 		
-		boolean mark = BuildProjectFactory.instance().ctreateProjects(map);
+		boolean mark = BuildProjectFactory.instance().createProjects(map);
 		ResultMsg rmsg = new ResultMsg("F", "工程生成失败！");
 		if (mark) {
 			rmsg = new ResultMsg("T", "工程生成成功！");
@@ -257,7 +257,7 @@ public class CodingAction extends SupperAction {
 		log.info("查询出字段数 ->  [" + pubMetadataList.size() + "]条记录！");
 		data.put("fieldListMap", pubMetadataList);
 		
-		boolean mark = BuildProjectFactory.instance().ctreateProjects(data);
+		boolean mark = BuildProjectFactory.instance().createProjects(data);
 		ResultMsg rmsg = new ResultMsg("F", "工程生成失败！");
 		if (mark) {
 			rmsg = new ResultMsg("T", "工程生成成功！");

@@ -50,7 +50,7 @@ public class BuildProjectFactory {
 	 * @param param 参数传递
 	 * @return boolean
 	 */
-	public boolean ctreateProject(Map<String,String> param) {
+	public boolean createProject(Map<String,String> param) {
 		String createTemplate = param.get("createTemplate");
 		boolean mark = false;
 		Map<String,Object> map = new HashMap<String, Object>();
@@ -86,7 +86,7 @@ public class BuildProjectFactory {
 		return mark;
 	}
 	
-	public boolean ctreateProjects(Map<String,Object> param) {
+	public boolean createProjects(Map<String,Object> param) {
 		boolean mark = false;
 		mark = temps.get("pagesTemp").createPage(param);
 		return mark;
