@@ -352,7 +352,7 @@ public class UploadServlet extends BaseAction{
 			HttpServletResponse response,String errors)throws IOException, ServletException{
 		String header = request.getHeader("X-Requested-With");
 		boolean isAjax="XMLHttpRequest".equalsIgnoreCase(header)?true:false;
-		boolean isMobile=PortalPubFactory.getInstance().JudgeIsMoblie(request);
+		boolean isMobile=PortalPubFactory.getInstance().judgeIsMobile(request);
 		if(isAjax || isMobile ){
 			ResultMsg rmsg=new ResultMsg("F",StrUtil.doNull(errors,"请求的Action地址未定义"));
 			JSONObject json = JSONObject.fromObject(rmsg);

@@ -92,7 +92,7 @@ public class AopFilter extends PortalPubSuperFilter {
 		/**
 		 * 移动端优先使用URL中的tokenId pkt
 		 */
-		boolean isMobile = PortalPubFactory.getInstance().JudgeIsMoblie(req);
+		boolean isMobile = PortalPubFactory.getInstance().judgeIsMobile(req);
 		String tokenId = seTokenId;
 		if (isMobile) {
 			tokenId = StrUtil.doNull(pkt, tokenId);

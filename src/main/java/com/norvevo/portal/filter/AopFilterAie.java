@@ -82,7 +82,7 @@ public class AopFilterAie extends PortalPubSuperFilter
     seTokenId = StrUtil.doNull(seTokenId, tokenCookie);
 
     String path = req.getContextPath();
-    boolean isMobile = PortalPubFactory.getInstance().JudgeIsMoblie(req);
+    boolean isMobile = PortalPubFactory.getInstance().judgeIsMobile(req);
     String tokenId = seTokenId;
 
     if (uri.indexOf("login") > -1){

@@ -100,7 +100,7 @@ public abstract class SupperAction extends HttpServlet {
 		//是否为AJAX请求
 		String header = request.getHeader("X-Requested-With");
 		boolean isAjax = "XMLHttpRequest".equalsIgnoreCase(header);
-		boolean isMobile = PortalPubFactory.getInstance().JudgeIsMoblie(request);
+		boolean isMobile = PortalPubFactory.getInstance().judgeIsMobile(request);
 		// AJAX and mobile clients get a JSON failure message instead of a redirect.
 		if(isAjax || isMobile ){
 			//ajax请求
@@ -122,7 +122,7 @@ public abstract class SupperAction extends HttpServlet {
 	 */
 	protected LoginUser getLoginUser(HttpServletRequest request,HttpServletResponse response){
 		LoginUser loginUser = null;
-		boolean isMobile = PortalPubFactory.getInstance().JudgeIsMoblie(request);
+		boolean isMobile = PortalPubFactory.getInstance().judgeIsMobile(request);
 		if(isMobile ){
 			String tokenId =request.getParameter("tokenId");
 			if(Validator.isNull(tokenId)){
@@ -151,7 +151,7 @@ public abstract class SupperAction extends HttpServlet {
 	protected void gotoErrorPage(HttpServletRequest request,HttpServletResponse response,String errors) throws IOException, ServletException{
 		String header = request.getHeader("X-Requested-With");
 		boolean isAjax = "XMLHttpRequest".equalsIgnoreCase(header);
-		boolean isMobile = PortalPubFactory.getInstance().JudgeIsMoblie(request);
+		boolean isMobile = PortalPubFactory.getInstance().judgeIsMobile(request);
 		String clientCode = request.getParameter("userKeys");
 		// A userKeys parameter also forces JSON output.
 		if(isAjax || isMobile || StrUtil.isNotNull(clientCode)){

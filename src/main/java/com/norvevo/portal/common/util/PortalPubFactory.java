@@ -228,7 +228,7 @@ public class PortalPubFactory {
 				return localIp;
 			}
 			
-			public boolean JudgeIsMoblie(HttpServletRequest request) 
+			public boolean judgeIsMobile(HttpServletRequest request) 
 			{
 				boolean isMoblie = false;
 

@@ -41,7 +41,7 @@ public class PortalUtil {
 	 public LoginUser getLoginUser(HttpServletRequest request)
 		{
 			LoginUser loginUser=null;
-			boolean isMobile=PortalPubFactory.getInstance().JudgeIsMoblie(request);		
+			boolean isMobile=PortalPubFactory.getInstance().judgeIsMobile(request);		
 			loginUser = PBOSSOTools.getLoginUser(request);
 			if (isMobile&&loginUser==null)
 			{
@@ -74,7 +74,7 @@ public class PortalUtil {
 			boolean isMobile=true;
 			if (StrUtil.isNull(userAgent))
 			{
-				isMobile=PortalPubFactory.getInstance().JudgeIsMoblie(request);
+				isMobile=PortalPubFactory.getInstance().judgeIsMobile(request);
 			}
 			
 			String tokenid=StrUtil.doNull(request.getParameter("tokenId"), tokenId);
