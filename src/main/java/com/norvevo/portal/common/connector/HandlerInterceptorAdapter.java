@@ -12,7 +12,7 @@ public abstract class HandlerInterceptorAdapter implements InterceptorAdapter {
     protected Logger log = LoggerFactory.getLogger(getClass());
 
     @Override
-    public boolean beforPreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param) {
+    public boolean beforePreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param) {
         return true;
     }
 

@@ -7,7 +7,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public interface InterceptorAdapter {
 	
-	boolean beforPreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param);
+	boolean beforePreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param);
   
     boolean preHandle(HttpServletRequest request, HttpServletResponse response,ParamsVo param);
     

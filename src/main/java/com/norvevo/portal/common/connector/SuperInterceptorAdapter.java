@@ -8,8 +8,8 @@ import javax.servlet.http.HttpServletResponse;
 public abstract class SuperInterceptorAdapter extends  BeforlerInterceptorAdapter {
 
     @Override
-    public boolean beforPreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param) {
-        log.warn("请自行在子类中实现次方法[boolean beforPreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param)]");
+    public boolean beforePreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param) {
+        log.warn("请自行在子类中实现次方法[boolean beforePreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param)]");
         return false;
     }
 }

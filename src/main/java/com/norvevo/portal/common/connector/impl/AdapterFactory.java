@@ -53,7 +53,7 @@ public class AdapterFactory {
     		for(int i=0;i<key.length;i++) {
     			boolean pass = true;
     			if("before".equals(methodType)) {
-    				pass = this.getAdapter(key[i]).beforPreHandle(request, response, vo);
+    				pass = this.getAdapter(key[i]).beforePreHandle(request, response, vo);
     			}else if("center".equals(methodType)) {
     				//请求参数认证
     				pass = this.getAdapter(key[i]).preHandle(request, response, vo);

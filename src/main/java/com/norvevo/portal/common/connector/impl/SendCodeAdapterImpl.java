@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SendCodeAdapterImpl extends BeforlerInterceptorAdapter {
 
     @Override
-    public boolean beforPreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param) {
+    public boolean beforePreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param) {
     	if(StrUtil.isNull(request.getParameter("emailCode")))
     		return false;
     	String  randCode =  String.valueOf(request.getSession().getAttribute("mailCode"));

@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SetCreateInfoAdapterImpl extends BeforlerInterceptorAdapter {
 
     @Override
-    public boolean beforPreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param) {
+    public boolean beforePreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param) {
         Map<String, Object> resultMap = param.getParams();
         String modelTypes = String.valueOf(resultMap.get("modelTypes"));
         LoginUser loginUser = PortalPubFactory.getInstance().getLoginUser(request);

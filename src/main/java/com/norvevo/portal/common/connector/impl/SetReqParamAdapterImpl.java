@@ -29,7 +29,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SetReqParamAdapterImpl extends BeforlerInterceptorAdapter {
 
     @Override
-    public boolean beforPreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param) {
+    public boolean beforePreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param) {
         Map<String, Object> resultMap = param.getParams();
         param.setParams("ParamType","json");
         String modelTypes = String.valueOf(resultMap.get("modelTypes"));

@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SetSearchParamAdapterImpl extends BeforlerInterceptorAdapter {
 
     @Override
-    public boolean beforPreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param) {
+    public boolean beforePreHandle(HttpServletRequest request, HttpServletResponse response, ParamsVo param) {
         Map<String, String> resultMap = param.getParams();
         String modelTypes = String.valueOf(resultMap.get("modelTypes"));
         LoginUser loginUser = PortalPubFactory.getInstance().getLoginUser(request);
