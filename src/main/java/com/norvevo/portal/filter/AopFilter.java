@@ -205,7 +205,7 @@ public class AopFilter extends PortalPubSuperFilter {
 				clearCookie(req, resp, "/");
 			}
 
-			boolean mark = whitePathFiter(uri, req);
+			boolean mark = whitePathFilter(uri, req);
 			if (mark) {
 				chain.doFilter(req, resp);
 				return;
@@ -397,7 +397,7 @@ public class AopFilter extends PortalPubSuperFilter {
 	 *            HttpServletRequest
 	 * @return
 	 */
-	protected boolean whitePathFiter(String uri, HttpServletRequest req) {
+	protected boolean whitePathFilter(String uri, HttpServletRequest req) {
 		String path = req.getServletPath();
 		if ((path.indexOf("sendPage.action") != -1 || path.indexOf("/admin/") != -1)) {
 			return false;

@@ -214,7 +214,7 @@ public class AopFilterAie extends PortalPubSuperFilter
         clearCookie(req, resp, "/");
       }
       
-      boolean mark = whitePathFiter(uri, req);
+      boolean mark = whitePathFilter(uri, req);
       if (mark){
         chain.doFilter(req, resp);
         return;
@@ -367,7 +367,7 @@ public class AopFilterAie extends PortalPubSuperFilter
     return false;
   }
 
-  protected boolean whitePathFiter(String uri, HttpServletRequest req)
+  protected boolean whitePathFilter(String uri, HttpServletRequest req)
   {
     String path = req.getServletPath();
     if ((path.indexOf("sendPage.action") != -1) || (path.indexOf("/admin/") != -1)) {

@@ -48,9 +48,9 @@ public class CharacterEncodingFilter
       return;
     }
     if (!filterPath(req)){
-      String mothedType = req.getMethod();
+      String methodType = req.getMethod();
       // 只有本会话签发的表单token才免检
-      if (("post".equalsIgnoreCase(mothedType)) && 
+      if (("post".equalsIgnoreCase(methodType)) && 
         (Validator.isNotNull(request.getParameter("formToken"))) &&
         request.getParameter("formToken").equals(req.getSession().getAttribute("formToken"))) {
         chain.doFilter(request, response);

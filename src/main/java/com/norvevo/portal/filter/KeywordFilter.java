@@ -34,9 +34,9 @@ public class KeywordFilter {
 			if (!keywordFile.exists()) {
 				return;
 			}
-			long lastModletime = keywordFile.lastModified();
-			if (0L == lastTime || lastTime < lastModletime) {// 文件发生变化。重新写入
-				lastTime = lastModletime;
+			long lastModifiedTime = keywordFile.lastModified();
+			if (0L == lastTime || lastTime < lastModifiedTime) {// 文件发生变化。重新写入
+				lastTime = lastModifiedTime;
 				StringBuilder stringBuilder = new StringBuilder();
 				Properties pro = new Properties();// 根据文件创建属性集对象
 				FileInputStream fileInput = new FileInputStream(filePath);// 属性文件流
