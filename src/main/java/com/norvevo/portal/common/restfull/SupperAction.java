@@ -358,11 +358,11 @@ public abstract class SupperAction extends HttpServlet {
 		if (Validator.isNull(serverToken)) {
 			return true;
 		}
-		String clinetToken = request.getParameter("formToken");
-		if (Validator.isNull(clinetToken)) {
+		String clientToken = request.getParameter("formToken");
+		if (Validator.isNull(clientToken)) {
 			return true;
 		}
-		if (!serverToken.equals(clinetToken)) {
+		if (!serverToken.equals(clientToken)) {
 			return true;
 		}
 		return false;
@@ -462,17 +462,17 @@ public abstract class SupperAction extends HttpServlet {
 	 * @return
 	 */
 	protected Map getDefaultDataMap(HttpServletRequest request){
-		Map<String,Object> parmMap = new HashMap<String,Object>();
+		Map<String,Object> paramMap = new HashMap<String,Object>();
 		Map<String,String> mapConfig = new HashMap<String,String>();
 		Map cfMap = ConfigUtil.getInstance().getLocalByKey("config.properties");
 		if(cfMap != null){
 			mapConfig.putAll(cfMap);
 		}
-		parmMap.put("config", mapConfig);
-		parmMap.put("ctx", request.getContextPath());
+		paramMap.put("config", mapConfig);
+		paramMap.put("ctx", request.getContextPath());
 		// Every call issues a new random formToken for the page.
-		parmMap.put("formToken", UUID.randomUUID().toString());
-		return parmMap;
+		paramMap.put("formToken", UUID.randomUUID().toString());
+		return paramMap;
 	}
 	
 }

@@ -87,7 +87,7 @@ public class FreemarkerHelper {
 		
 		String templateName = param[0];
 		log.info("读取[resources]下的模板：" + templateName);
-		Template template = getFreeMarkerResourcesTempalte().getTemplate(templateName);
+		Template template = getFreeMarkerResourcesTemplate().getTemplate(templateName);
 		mapData.remove("ifFontDesk");
 		template.setEncoding("UTF-8");
 		StringWriter stream = new StringWriter();
@@ -197,7 +197,7 @@ public class FreemarkerHelper {
 		return freemarker_cfg_prefix;
 	}
 	
-	private Configuration getFreeMarkerResourcesTempalte() {
+	private Configuration getFreeMarkerResourcesTemplate() {
 		if (null == freemarker_cfg_resources) {
 			freemarker_cfg_resources = new Configuration();
 			freemarker_cfg_resources.setClassForTemplateLoading(this.getClass(), "/templates");

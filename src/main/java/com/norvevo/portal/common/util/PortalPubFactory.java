@@ -230,7 +230,7 @@ public class PortalPubFactory {
 			
 			public boolean judgeIsMobile(HttpServletRequest request) 
 			{
-				boolean isMoblie = false;
+				boolean isMobile = false;
 
 				String mobileType=request.getParameter("userAgent");
 				String randCode=request.getParameter("userKeys");
@@ -242,9 +242,9 @@ public class PortalPubFactory {
 				if (request.getHeader("User-Agent") != null) 
 				{
 					String userAgent = request.getHeader("User-Agent");
-					isMoblie=IsModel.check(userAgent);
+					isMobile=IsModel.check(userAgent);
 				}
-				return isMoblie;
+				return isMobile;
 			}
 			
 			public LoginUser getLoginUser(HttpServletRequest request)
@@ -385,13 +385,13 @@ public class PortalPubFactory {
 				return beanId;
 			}
 			
-			private InterfaceRegister getInterfaceRegister(String urlKey,String portKey,String urlSubfix)
+			private InterfaceRegister getInterfaceRegister(String urlKey,String portKey,String urlSuffix)
 			{
 				InterfaceRegister register = new InterfaceRegister();
 				if(StrUtil.isNull(ConfigUtil.getInstance().findValueByKey("registry_protocol")))
 				{
 					String reqUrl = ConfigUtil.getInstance().findValueByKey(urlKey);
-					String infoUrl = reqUrl + urlSubfix;
+					String infoUrl = reqUrl + urlSuffix;
 					if (reqUrl.startsWith("https:")) {
 						register.setCallType("https");
 						register.setAddress(infoUrl);

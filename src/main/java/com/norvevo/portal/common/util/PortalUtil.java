@@ -185,12 +185,12 @@ public class PortalUtil {
 		/**
 		 * 参数物理列为字符型情况下的排序
 		 */
-		public String getOrderNum(String cloumnName)
+		public String getOrderNum(String columnName)
 		{
 			if ("mysql".equalsIgnoreCase(ToolsUtil.getInstance().getValueByKey("jdbc.properties", "database_type")))
 			{
-				return " IF(ISNULL("+cloumnName+"),1,0)";
+				return " IF(ISNULL("+columnName+"),1,0)";
 			}
-			return "to_number("+cloumnName+") asc nulls last";
+			return "to_number("+columnName+") asc nulls last";
 		}
 }

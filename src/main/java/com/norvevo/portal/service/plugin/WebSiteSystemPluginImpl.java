@@ -561,8 +561,8 @@ public class WebSiteSystemPluginImpl implements PortalPlugin {
 			JSONObject json = JSONObject.fromObject(data);
 			FileOperateUtil.newCreateFolder(defStr);//生成目录
 			String fileName = defStr + channelCode + ".json";
-			boolean returnFalg = FileOperateUtil.newCreateFile(fileName, json.toString(), "UTF-8");
-			log.info("数据文件生成：" + fileName + "   |   " + returnFalg);
+			boolean returnFlag = FileOperateUtil.newCreateFile(fileName, json.toString(), "UTF-8");
+			log.info("数据文件生成：" + fileName + "   |   " + returnFlag);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

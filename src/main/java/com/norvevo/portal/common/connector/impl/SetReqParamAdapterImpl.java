@@ -74,9 +74,9 @@ public class SetReqParamAdapterImpl extends BeforlerInterceptorAdapter {
                 param.setParams("sysParamManager.relation",StrUtil.doNull(String.valueOf(param.getParams("sysParamManager.relation")).trim(),""));
             else
                 param.setParams("sysParamManager.s_relation",StrUtil.doNull(relation.trim(),""));
-            String cloums = String.valueOf(param.getParams("sysParamManager.resultColumn"));
-            if(StrUtil.isNotNull(cloums))
-                param.setParams("sysParamManager.resultColumn",StrUtil.doNull(cloums.trim(),""));
+            String columns = String.valueOf(param.getParams("sysParamManager.resultColumn"));
+            if(StrUtil.isNotNull(columns))
+                param.setParams("sysParamManager.resultColumn",StrUtil.doNull(columns.trim(),""));
         }
         if(("T".equals(ifDataAct) || "T".equals(userOwner))  && !Validator.isEmpty(loginUser) && !"1".equals(loginUser.getDelStatus())){
             //数据权限控制处理

@@ -162,13 +162,13 @@ public class PagesTempManager extends SupperTemplateManager {
             // 子表实体类对条码字段容器
             Map<String, Object> objNameAllMap = new HashMap<>();
             // 获取从表对象
-            List<Map> listDetial = (List<Map>) param.get("detail");
+            List<Map> listDetail = (List<Map>) param.get("detail");
             // 将从表对象放入data容器中，页面使用
-            data.put("detailList", listDetial);
-            if (null != listDetial) {
+            data.put("detailList", listDetail);
+            if (null != listDetail) {
                 // 根据从表数据条数循环，每个主表对应一个或几个从表，把从表数据获取成集合进行使用
-                for (int i = 0; i < listDetial.size(); i++) {
-                    Map detail = listDetial.get(i);
+                for (int i = 0; i < listDetail.size(); i++) {
+                    Map detail = listDetail.get(i);
                     // 根据从表获取所有对象
                     String objNames = String.valueOf(detail.get("objName"));
                     // 判定是否含有逗号，有多个子表，需要分隔开
