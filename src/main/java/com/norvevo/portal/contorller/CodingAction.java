@@ -452,12 +452,12 @@ public class CodingAction extends SupperAction {
 				for(int i=0;i<count;i++) {
 					map  = (Map) list.get(i);
 					String moduleId = String.valueOf(map.get("moduleId"));
-					Map<String, Object> paramChilVo =new HashMap<>();
-					paramChilVo.put("modelTypes", "s_sysModule");
-					paramChilVo.put("sysModule.fatherId", moduleId);
-					paramChilVo.put("sysModule.w_ifShow", "T");
-					paramChilVo.put("orderBy", orderByVal);
-					List listChil = (List)CreateTableSql.instance().init(paramChilVo);
+					Map<String, Object> paramChildVo =new HashMap<>();
+					paramChildVo.put("modelTypes", "s_sysModule");
+					paramChildVo.put("sysModule.fatherId", moduleId);
+					paramChildVo.put("sysModule.w_ifShow", "T");
+					paramChildVo.put("orderBy", orderByVal);
+					List listChil = (List)CreateTableSql.instance().init(paramChildVo);
 					subMapData.put("sub-"+moduleId, listChil);
 				}
 			}

@@ -835,16 +835,16 @@ public class TransListAction extends SupperAction
 		}
 		params.put("pageSize", StrUtil.doNull(String.valueOf(params.get("pageSize")),"10"));
 		params.put("pageIndex", StrUtil.doNull(String.valueOf(params.get("pageIndex")),"1"));
-		Object resutlData=InfoReleaseCoreCleint.getInstance().selectInfo(params);
+		Object resultData=InfoReleaseCoreCleint.getInstance().selectInfo(params);
 		Map<String, Object> data = new HashMap<>();
-		if(null != resutlData){
+		if(null != resultData){
 			data.put("flag", "T");
-			if(resutlData instanceof Page){
-				Page page = (Page)resutlData;
+			if(resultData instanceof Page){
+				Page page = (Page)resultData;
 				data.put("total", page.getCount());
 				data.put("rows", page.getPageObjects());			
 			}else{
-				List list =  (List)resutlData;
+				List list =  (List)resultData;
 				data.put("total", list.size());
 				data.put("rows", list);			
 			}	

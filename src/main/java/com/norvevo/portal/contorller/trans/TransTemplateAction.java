@@ -482,8 +482,8 @@ public class TransTemplateAction extends SupperAction {
 					return new ResultMsg("F", "数据静态化失败：文件路径不合法");
 				}
 				FileOperateUtil.newCreateFolder(path+folderPath);
-				boolean returnFalg=FileOperateUtil.newCreateFile(fileName, responseStr, "UTF-8");
-				log.info("数据文件生成："+fileName+"   |   "+returnFalg);
+				boolean returnFlag=FileOperateUtil.newCreateFile(fileName, responseStr, "UTF-8");
+				log.info("数据文件生成："+fileName+"   |   "+returnFlag);
 			}
 			return new ResultMsg("T", "数据静态化成功！");
 		} catch (Exception e) {

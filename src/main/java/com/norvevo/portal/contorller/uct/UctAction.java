@@ -669,10 +669,10 @@ public class UctAction extends SupperAction {
 	private InterfaceRegister getInterfaceRegisterByMsg() {
 		String urlKey = "msg_server_url";
 		String portKey = "msg_server_port";
-		String urlSubfix = "/send/service/doService.action";
+		String urlSuffix = "/send/service/doService.action";
 		InterfaceRegister register = new InterfaceRegister();
 		String reqUrl = ConfigUtil.getInstance().findValueByKey(urlKey);
-		String infoUrl = reqUrl + urlSubfix;
+		String infoUrl = reqUrl + urlSuffix;
 		if (reqUrl.startsWith("https:")) {
 			register.setCallType("https");
 			register.setAddress(infoUrl);
