@@ -105,8 +105,8 @@ public abstract class SupperAction extends HttpServlet {
 		if(isAjax || isMobile ){
 			//ajax请求
 			ResultMsg rmsg = new ResultMsg("F",StrUtil.doNull(msg,"您还没有登录，请您先登录再进行相应操作"));
-			JSONObject array = JSONObject.fromObject(rmsg);
-			outputJson(array.toString(),response,request.getParameter("callback"));
+			JSONObject json = JSONObject.fromObject(rmsg);
+			outputJson(json.toString(),response,request.getParameter("callback"));
 		}else{
 			//正常请求
 			response.sendRedirect(request.getContextPath() + "/login.jsp");
@@ -157,8 +157,8 @@ public abstract class SupperAction extends HttpServlet {
 		if(isAjax || isMobile || StrUtil.isNotNull(clientCode)){
 			//ajax请求
 			ResultMsg rmsg = new ResultMsg("F",StrUtil.doNull(errors,"请求的Action地址未定义"));
-			JSONObject array = JSONObject.fromObject(rmsg);
-			outputJson(array.toString(),response,request.getParameter("callback"));
+			JSONObject json = JSONObject.fromObject(rmsg);
+			outputJson(json.toString(),response,request.getParameter("callback"));
 		}else{
 			//正常请求
 			request.setAttribute("errors", StrUtil.doNull(errors,"请求的Action地址未定义"));

@@ -100,9 +100,9 @@ public class TransClientAction extends SupperAction {
 
 			if(!ToolsUtil.isEmpty(obj)){// 有返回数据时输出JSON
 				
-				JSONObject array = JSONObject.fromObject(obj);
+				JSONObject json = JSONObject.fromObject(obj);
 				
-				outputJson(array.toString(), response, request.getParameter("callback"));
+				outputJson(json.toString(), response, request.getParameter("callback"));
 			}
 		}else{
 			gotoErrorPage(request, response,"请求方式有误或请求地址未定义");
@@ -283,8 +283,6 @@ public class TransClientAction extends SupperAction {
 		}
 		
 		Map<String, Object> resultMap = new HashMap<String, Object>();
-		
-		JSONObject array = new JSONObject();
 		
 		//数据传递到服务端处理
 		ResultEntity entity  = (ResultEntity) netPlugin.doInvoke(request, response, params);

@@ -72,8 +72,8 @@ public class TransInfoAction extends SupperAction {
 		if (null != method) {
 			Object obj = method.invoke(this, request, response);
 			if (! ToolsUtil.isEmpty(obj)) {
-				JSONObject array = JSONObject.fromObject(obj);
-				this.outputJson(array.toString(), response, request.getParameter("callback"));
+				JSONObject json = JSONObject.fromObject(obj);
+				this.outputJson(json.toString(), response, request.getParameter("callback"));
 			}
 		}else {
 			this.gotoErrorPage(request, response, "请求的Action地址未定义");

@@ -76,8 +76,8 @@ public class TransListAction extends SupperAction
 		if(null != method){
 			Object obj = method.invoke(this, request,response);			
 			if(!ToolsUtil.isEmpty(obj)){
-				JSONObject array = JSONObject.fromObject(obj);
-				super.outputJson(array.toString(), response, request.getParameter("callback"));
+				JSONObject json = JSONObject.fromObject(obj);
+				super.outputJson(json.toString(), response, request.getParameter("callback"));
 			}
 		}else{//未找到请求的执行方法，则提示错误返回
 			this.gotoErrorPage(request, response, "请求方式有误或请求地址未定义");

@@ -144,8 +144,8 @@ public class TransSubmitAction extends SupperAction {
 						}
 					}
 				}
-				JSONObject array = JSONObject.fromObject( obj );
-				this.outputJson(array.toString(), response,request.getParameter("callback"));
+				JSONObject json = JSONObject.fromObject( obj );
+				this.outputJson(json.toString(), response,request.getParameter("callback"));
 			}
 		} else {
 			this.gotoErrorPage(request, response, "请求方式有误或请求地址未定义");

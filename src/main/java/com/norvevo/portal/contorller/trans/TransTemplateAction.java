@@ -90,8 +90,8 @@ public class TransTemplateAction extends SupperAction {
 			log.info("start doInvoke [" + method.getName() + "] [" + methodType + "].....");
 			Object obj = method.invoke(this, request, response);
 			if (!ToolsUtil.isEmpty(obj)) {
-				JSONObject array = JSONObject.fromObject(obj);
-				outputJson(array.toString(), response, request.getParameter("callback"));
+				JSONObject json = JSONObject.fromObject(obj);
+				outputJson(json.toString(), response, request.getParameter("callback"));
 			}
 		} else {
 			gotoErrorPage(request, response, "请求的Action地址未定义");
