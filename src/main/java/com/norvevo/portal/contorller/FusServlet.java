@@ -28,7 +28,7 @@ public class FusServlet extends BaseHttpServlet {
 		//现在将所有接口使用固定的密码校验
 		String sysPass = ConfigUtil.getInstance().interfacePass();
 		params.put("sysPass", sysPass);
-		json2map1(params, request);
+		json2map(params, request);
 		msg = PortalPubFactory.getInstance().getPlugin("fus").doInvoke(request, response,params);
 		if(null == msg){
 			msg = new ResultMsg("F","通信请求失败");
@@ -44,17 +44,17 @@ public class FusServlet extends BaseHttpServlet {
     }
     
     @SuppressWarnings("unchecked")
-	private void json2map1(Map<String, String> params,HttpServletRequest request){
+	private void json2map(Map<String, String> params,HttpServletRequest request){
     	LoginUser loginUser = getSessionUser(request);
     	if(StrUtil.isNotNull(request.getParameter("sqlQuery"))){
     		JSONObject jsonObject = JSONObject.fromObject(request.getParameter("sqlQuery"));
-    		Map<String, String>  map1 = JSONObject.fromObject(jsonObject);
-    		String selectUser = String.valueOf(map1.get("selectUser"));
+    		Map<String, String>  jsonMap = JSONObject.fromObject(jsonObject);
+    		String selectUser = String.valueOf(jsonMap.get("selectUser"));
     		if("true".equals(selectUser) && null != loginUser){
     			params.put("createUser", loginUser.getUserEname());
     		}
-    		map1.remove("selectUser");
-    		params.putAll(map1);
+    		jsonMap.remove("selectUser");
+    		params.putAll(jsonMap);
     	}else{
     		//如果sqlQuery条件为空，全部为系统当前的用户
     		if(null != loginUser){

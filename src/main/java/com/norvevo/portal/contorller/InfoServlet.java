@@ -30,7 +30,7 @@ public class InfoServlet extends BaseHttpServlet {
     Map<String, String> params = getParameterMap(request);
     String sysPass = ConfigUtil.getInstance().interfacePass();
     params.put("sysPass", sysPass);
-    json2map1(params, request, loginUser);
+    json2map(params, request, loginUser);
 
     switch(InfoMethodEnum.getName(methodKey)){
       case Subcount:
@@ -106,16 +106,16 @@ public class InfoServlet extends BaseHttpServlet {
   /**
    * json 条件处理转换
    * */
-  private void json2map1(Map<String,String> params,HttpServletRequest request,LoginUser loginUser){
+  private void json2map(Map<String,String> params,HttpServletRequest request,LoginUser loginUser){
     if(StrUtil.isNotNull(request.getParameter("sqlQuery"))){
       JSONObject jsonObject = JSONObject.fromObject(request.getParameter("sqlQuery"));
-      Map<String,String > map1 = JSONObject.fromObject(jsonObject);
-      String selectUser = String.valueOf(map1.get("selectUser"));
+      Map<String,String > jsonMap = JSONObject.fromObject(jsonObject);
+      String selectUser = String.valueOf(jsonMap.get("selectUser"));
       if("true".equals(selectUser) && null != loginUser){
         params.put("createUser",loginUser.getUserEname());
       }
-      map1.remove("selectUser");
-      params.putAll(map1);
+      jsonMap.remove("selectUser");
+      params.putAll(jsonMap);
     }else if(null != loginUser){
       params.put("createUser",loginUser.getUserEname());
     }
