@@ -50,7 +50,7 @@ public class DynamicInfoTag extends TagSupport {
 			if (StrUtil.isNotNull(tabName)) {
 				params.put("tabName", tabName);
 			}
-			json2map1(params, request);
+			json2map(params, request);
 
 			switch (InfoMethodEnum.getName(doCode)) {
 			case List:
@@ -197,28 +197,28 @@ public class DynamicInfoTag extends TagSupport {
 		}
 	}
 
-	private void json2map1(Map<String, Object> params, HttpServletRequest request) {
+	private void json2map(Map<String, Object> params, HttpServletRequest request) {
 		LoginUser loginUser = (LoginUser) request.getSession().getAttribute("loginUser");
 
 		// 处理sql版本的判断参数
 		if (StrUtil.isNotNull(sqlQuery)) {
 			JSONObject jsonObject = JSONObject.fromObject(sqlQuery);
-			Map<String, Object> map1 = JSONObject.fromObject(jsonObject);
+			Map<String, Object> jsonMap = JSONObject.fromObject(jsonObject);
 			// select 参数
-			String selectUser = String.valueOf(map1.get("selectUser"));
+			String selectUser = String.valueOf(jsonMap.get("selectUser"));
 			if ("true".equals(selectUser)) {
 				params.put("createUser", loginUser.getUserEname()); // 发布人编号
 			}
 
 			// 特殊处理查询
-			if (map1.containsKey("nowtimeafter")) {
-				map1.put(String.valueOf(map1.get("nowtimeafter")),
+			if (jsonMap.containsKey("nowtimeafter")) {
+				jsonMap.put(String.valueOf(jsonMap.get("nowtimeafter")),
 						"between " + System.currentTimeMillis() + " and " + DateUtils.after(new Date(), 30).getTime());
 			}
 
 			// 剔除不必要参数
-			map1.remove("selectUser");
-			params.putAll(map1);
+			jsonMap.remove("selectUser");
+			params.putAll(jsonMap);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class FusPortalTag extends TagSupport {
 			}
 			ResultEntity entity = null;
 			Map<String, Object> params = getMethodParams(request);
-			json2map1(params);
+			json2map(params);
 			params = toMapDelNull(params);
 
 			String userEname;
@@ -145,13 +145,13 @@ public class FusPortalTag extends TagSupport {
 		return sqlStr.substring(0, sqlStr.length() - 1);
 	}
 
-	private void json2map1(Map<String, Object> params) {
+	private void json2map(Map<String, Object> params) {
 		// 处理sql版本的判断参数
 		if (StrUtil.isNotNull(sqlQuery)) {
 			JSONObject jsonObject = JSONObject.fromObject(sqlQuery);
 			@SuppressWarnings("unchecked")
-			Map<String, Object> map1 = JSONObject.fromObject(jsonObject);
-			params.putAll(map1);
+			Map<String, Object> jsonMap = JSONObject.fromObject(jsonObject);
+			params.putAll(jsonMap);
 		}
 	}
 

@@ -78,11 +78,11 @@ public class PortalParamsTag extends TagSupport {
     }
         
     @SuppressWarnings("unchecked")
-    private void json2map1(Map<String, Object> params, HttpServletRequest request) {
+    private void json2map(Map<String, Object> params, HttpServletRequest request) {
         if (StrUtil.isNotNull(sqlQuery)) {
             JSONObject jsonObject = JSONObject.fromObject(sqlQuery);
-            Map<String, Object> map1 = JSONObject.fromObject(jsonObject);
-            params.putAll(map1);
+            Map<String, Object> jsonMap = JSONObject.fromObject(jsonObject);
+            params.putAll(jsonMap);
         }
     }
 

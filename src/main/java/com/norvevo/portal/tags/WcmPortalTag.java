@@ -33,7 +33,7 @@ public class WcmPortalTag extends TagSupport {
         try {
             HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
             Map<String, Object> params=getMethodParams(request);
-            json2map1(params,request);
+            json2map(params,request);
             Object objs = null;
             switch (WcmMethodEnum.getName(doCode)) {
                 case channles:
@@ -118,11 +118,11 @@ public class WcmPortalTag extends TagSupport {
      * @param params
      * @param request
      */
-    private void json2map1(Map<String, Object> params,HttpServletRequest request) {
+    private void json2map(Map<String, Object> params,HttpServletRequest request) {
         if(StrUtil.isNotNull(sqlQuery)){
             JSONObject jsonObject = JSONObject.fromObject(sqlQuery);
-            Map<String, Object> map1 = JSONObject.fromObject(jsonObject);
-            params.putAll(map1);
+            Map<String, Object> jsonMap = JSONObject.fromObject(jsonObject);
+            params.putAll(jsonMap);
         }
     }
 
